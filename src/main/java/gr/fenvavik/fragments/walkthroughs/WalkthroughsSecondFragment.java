@@ -1,0 +1,180 @@
+package gr.fenvavik.fragments.walkthroughs;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import co.syvitro.fragments.SyvitroSupportFragment;
+import co.syvitro.views.SyvitroTextView;
+
+import gr.fenvavik.R;
+
+/**
+ * Second walkthrough page. On every resume its three images fade in one after another, and on
+ * pause they are hidden again so the next resume replays the sequence.
+ */
+public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
+
+    private LinearLayout mShareLayout;
+    private ImageView imageMorning;
+    private ImageView imageNoon;
+    private ImageView imageAfternoon;
+    private SyvitroTextView title;
+    private SyvitroTextView text;
+
+    private Animation animOvershoot1;
+    private Animation animOvershoot2;
+    private Animation animOvershoot3;
+
+    private Handler handler;
+    private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            // Animations are matched by instance, which is why each image has its own Animation
+            // object. After its fade ends, an image is left VISIBLE.
+            if (animation.equals(animOvershoot1)) {
+                imageMorning.setVisibility(View.VISIBLE);
+            } else if (animation.equals(animOvershoot2)) {
+                imageNoon.setVisibility(View.VISIBLE);
+            } else if (animation.equals(animOvershoot3)) {
+                imageAfternoon.setVisibility(View.VISIBLE);
+            }
+        }
+    };
+
+    public static WalkthroughsSecondFragment newInstance() {
+        WalkthroughsSecondFragment fragment = new WalkthroughsSecondFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public WalkthroughsSecondFragment() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Fresh animations are built before showShareLayout starts them. A failure here leaves
+        // showShareLayout to show the images without animation if any of them is null.
+        initAnimations();
+        showShareLayout();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // INVISIBLE rather than GONE keeps each image's space in the layout, so the row does not
+        // shift while the images fade in one by one.
+        hideShareLayout();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setData();
+    }
+
+    private void setData() {
+        String titleText = getLifecycleActivity().getString(R.string.walktrhoughs_second_title);
+        String textText = getLifecycleActivity().getString(R.string.walktrhoughs_second);
+        title.setText(titleText);
+        text.setText(textText);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        final View view = inflater.inflate(R.layout.fragment_walkthroughs_second, null);
+
+        title = (SyvitroTextView) view.findViewById(R.id.txtv_info_title);
+        text = (SyvitroTextView) view.findViewById(R.id.txtv_info);
+        imageMorning = (ImageView) view.findViewById(R.id.imgv_walkthrough_morning);
+        imageNoon = (ImageView) view.findViewById(R.id.imgv_walkthrough_noon);
+        imageAfternoon = (ImageView) view.findViewById(R.id.imgv_walkthrough_afternoon);
+        mShareLayout = (LinearLayout) view.findViewById(R.id.linlay_icons);
+
+        return view;
+    }
+
+    private void hideShareLayout() {
+        mShareLayout.setVisibility(View.GONE);
+        imageMorning.setVisibility(View.INVISIBLE);
+        imageNoon.setVisibility(View.INVISIBLE);
+        imageAfternoon.setVisibility(View.INVISIBLE);
+    }
+
+    private void showShareLayout() {
+        mShareLayout.setVisibility(View.VISIBLE);
+        try {
+            if (animOvershoot1 != null && animOvershoot2 != null && animOvershoot3 != null) {
+
+                // Any sequence still running is cleared, so a quick pause and resume restarts from
+                // the first image.
+                imageMorning.clearAnimation();
+                imageNoon.clearAnimation();
+                imageAfternoon.clearAnimation();
+
+                imageMorning.startAnimation(animOvershoot1);
+                imageNoon.startAnimation(animOvershoot2);
+                imageAfternoon.startAnimation(animOvershoot3);
+
+            } else {
+                imageMorning.setVisibility(View.VISIBLE);
+                imageNoon.setVisibility(View.VISIBLE);
+                imageAfternoon.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+            imageMorning.setVisibility(View.VISIBLE);
+            imageNoon.setVisibility(View.VISIBLE);
+            imageAfternoon.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void initAnimations() {
+        try {
+            animOvershoot1 = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fade_in);
+            animOvershoot2 = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fade_in);
+            animOvershoot3 = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fade_in);
+
+            animOvershoot1.setDuration(1000);
+            animOvershoot2.setDuration(1000);
+            animOvershoot3.setDuration(1000);
+            // Offset the animations so the images appear one by one
+            animOvershoot2.setStartOffset(1000);
+            // With 1000 ms fades, morning runs from 0 to 1 s, noon from 1 to 2 s and afternoon
+            // from 2 to 3 s.
+            animOvershoot3.setStartOffset(2000);
+
+            // The shared listener tells the three animations apart by instance and reveals the
+            // matching image.
+            animOvershoot1.setAnimationListener(animationListener);
+            animOvershoot2.setAnimationListener(animationListener);
+            animOvershoot3.setAnimationListener(animationListener);
+        } catch (Exception e) {
+        }
+    }
+}
