@@ -14,7 +14,7 @@ public class SharedPreferencesHelper {
 
     private static final String TAG = "SharedPreferencesHelper";
 	
-	private static final String WALKTHROUGHS = "CATEGORIES_INFO";
+	private static final String WALKTHROUGHS = "WALKTHROUGHS";
 	
 	private static final String CATEGORIES_INFO = "CATEGORIES_INFO";
 	
@@ -37,7 +37,7 @@ public class SharedPreferencesHelper {
 	public static void setHasPresentedWalkthroughs(Context ctx){
 		SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean(CATEGORIES_INFO, true);
+		edit.putBoolean(WALKTHROUGHS, true);
 		edit.commit();
 	}
 	
@@ -47,7 +47,7 @@ public class SharedPreferencesHelper {
 	 */
 	public static boolean getHasPresentedWalkthroughs(Context ctx){
 		SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
-		return prefs.getBoolean(CATEGORIES_INFO, false);
+		return prefs.getBoolean(WALKTHROUGHS, false);
 	}
 	
 	/**

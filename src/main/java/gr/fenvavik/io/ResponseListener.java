@@ -67,7 +67,7 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
     public void onResponse(JSONObject response) {
 
         Gson gson = new Gson();
-        LogHelper.with(ResponseListener.class).e("Response: ", response.toString());
+        LogHelper.with(ResponseListener.class).e("Response: ", String.valueOf(response));
 
         // Write to SD for debug
         LogHelper.writeToSD(requestType.toString(), response);

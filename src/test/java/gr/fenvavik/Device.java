@@ -1,0 +1,129 @@
+package gr.fenvavik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import gr.fenvavik.stub.NewsServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The device's part in tests and in the start command: runs the stand-in news server, points the
+ * app at it, lets the main looper and the clock run while the network answers, starts the
+ * activities the app asks for and draws screens to PNG files.
+ */
+public final class Device {
+
+    public static NewsServer server;
+
+    private Device() {
+    }
+
+    /** Starts the news server on a free loopback port (once) and points the app at it. */
+    public static void boot() throws Exception {
+        if (server == null) {
+            server = NewsServer.start(0);
+        }
+        System.setProperty("palo.api.base", "http://127.0.0.1:" + server.port());
+    }
+
+    /** Clears the static state the app's singletons (and Picasso's) keep between processes. */
+    static void clearSingletons() {
+        try {
+            for (String name : new String[] {"gr.fenvavik.io.RequestManager", "gr.fenvavik.io.RequestQueueManager",
+                    "gr.fenvavik.alarm.PaloAlarmManager", "gr.fenvavik.misc.AdUtils", "gr.fenvavik.manager.UiManager",
+                    "gr.fenvavik.dialogs.DialogManager", "gr.fenvavik.activities_new.MainAct2", "com.squareup.picasso.Picasso", "ollie.Ollie"}) {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                            && (!f.getType().isPrimitive() || f.getType() == boolean.class)) {
+                        f.setAccessible(true);
+                        f.set(null, f.getType() == boolean.class ? false : null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets time pass on the main looper in small steps until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition, long maxMillis) {
+        for (long spent = 0; spent < maxMillis; spent += 50) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static void idle(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Waits for the app to start an activity of the given class and starts it. */
+    public static <T extends Activity> ActivityController<T> startNext(Class<T> cls, long maxMillis) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = nextStarted()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, maxMillis);
+        return found[0] == null ? null : Device.<T>start(found[0]);
+    }
+
+    /** Draws the activity's window to target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

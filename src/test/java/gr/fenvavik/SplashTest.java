@@ -1,0 +1,108 @@
+package gr.fenvavik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import gr.fenvavik.activities.SplashActivity;
+import gr.fenvavik.activities_new.MainAct2;
+import gr.fenvavik.dialogs.DialogManager;
+import gr.fenvavik.dialogs.LoadingDialog;
+import gr.fenvavik.enumerations.TimeEnum;
+import gr.fenvavik.helper.PaloStatics;
+import gr.fenvavik.helper.SharedPreferencesHelper;
+import gr.fenvavik.helper.UtilitiesHelper;
+import gr.fenvavik.models.db.Digest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.boot();
+        app = RuntimeEnvironment.getApplication();
+        SharedPreferencesHelper.setHasPresentedWalkthroughs(app);
+    }
+
+    private ActivityController<MainAct2> startAndReachMain(Intent intent) throws Exception {
+        Device.start(intent);
+        return Device.startNext(MainAct2.class, 15000);
+    }
+
+    private static Intent launch() {
+        return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+    }
+
+    /** Waits for the loading dialog to show its button and returns the dialog. */
+    private static LoadingDialog failedDialog(int button) {
+        Device.waitFor(() -> DialogManager.mDialog != null
+                && DialogManager.mDialog.findViewById(button).getVisibility() == View.VISIBLE, 15000);
+        assertNotNull(DialogManager.mDialog);
+        return DialogManager.mDialog;
+    }
+
+    @Test
+    public void fetchStoresDigestsAndASecondStartAsksOnlyForNewerOnes() throws Exception {
+        Device.server.requests.clear();
+        assertNotNull(startAndReachMain(launch()));
+        assertEquals(6, Digest.getCount());
+        assertEquals(Long.valueOf(106), Digest.getMaxId());
+        assertTrue("the newest digest is marked notified", UtilitiesHelper.digest_has_been_notified(app, 106));
+        assertEquals("digests {}", Device.server.requests.get(0));
+
+        assertNotNull(startAndReachMain(launch()));
+        assertTrue(Device.server.requests.contains("digests {digest_id=106}"));
+        assertEquals(6, Digest.getCount());
+    }
+
+    @Test
+    public void serverDownWithNoDigestsOffersRefresh() throws Exception {
+        System.setProperty("palo.api.base", "http://127.0.0.1:9");
+        Device.start(launch());
+        LoadingDialog dialog = failedDialog(R.id.imgv_refresh);
+        assertEquals(app.getString(R.string.error_connectivity),
+                ((TextView) dialog.findViewById(R.id.txtv_loading_title)).getText().toString());
+
+        dialog.findViewById(R.id.imgv_refresh).performClick();
+        Intent again = Device.nextStarted();
+        assertEquals(SplashActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(PaloStatics.ACTION_SPLASH_REFRESH, again.getAction());
+    }
+
+    @Test
+    public void serverErrorWithDigestsStoredClosesToTheMainScreen() throws Exception {
+        assertNotNull(startAndReachMain(launch()));
+        DialogManager.mDialog = null;
+        System.setProperty("palo.api.base", "http://127.0.0.1:" + Device.server.port() + "/broken");
+        Device.start(launch());
+        LoadingDialog dialog = failedDialog(R.id.imgv_close);
+
+        dialog.findViewById(R.id.imgv_close).performClick();
+        assertNotNull(Device.startNext(MainAct2.class, 1000));
+    }
+
+    @Test
+    public void openedFromANotificationLogsTheClickAndFetches() throws Exception {
+        Intent intent = launch().setAction(PaloStatics.ACTION_FROM_NOTIFICATION)
+                .putExtra("NOTIFICATION_TYPE", TimeEnum.MORNING);
+        assertNotNull(startAndReachMain(intent));
+        assertEquals(6, Digest.getCount());
+        assertTrue(ShadowLog.getLogsForTag("Tracker").stream()
+                .anyMatch(l -> l.msg.contains("PUSH_NOTIFICATION") && l.msg.contains("CLICK")));
+    }
+}
