@@ -191,12 +191,6 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
             return mAdapter.onCreateViewHolder(parent, viewType);
         }
 
-        // Only the first ad view is ever inflated. Every later AdViewHolder wraps that same View,
-        // so its state, such as the failure tag, is shared by all ad rows.
-        if(itemViewAd!=null){//reuse the inflated ad view
-            return  new AdViewHolder(itemViewAd);
-        }
-
         itemViewAd = LayoutInflater.from(parent.getContext())
                 .inflate(res_ad_id, parent, false);
 

@@ -34,6 +34,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import gr.fenvavik.R;
 import gr.fenvavik.activities.NewsDetailsActivity;
+import gr.fenvavik.activities_new.MainAct2;
 import gr.fenvavik.adapters.NewsAdapter;
 import gr.fenvavik.enumerations.RequestType;
 import gr.fenvavik.helper.AnalyticsHelper;
@@ -278,6 +279,8 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
             // The header occupies position 0, so list position 1 opens page 0. Request code 1000
             // is matched in onActivityResult.
             intent.putExtra("DetailActivity:page", position - 1);
+            // NewsDetailsActivity reads its clusters from here.
+            MainAct2.news_cluster_data = clusters;
             startActivityForResult(intent,1000);
             final int positionReal = newsListView.getFirstVisiblePosition();
             final HashMap<Integer, String> extra = new HashMap<>();

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -84,6 +85,7 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fatherACt = (MainAct2) this.getLifecycleActivity();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -316,6 +318,15 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
         // Clearing first leaves only this fragment's refresh item in the menu.
         menu.clear();
         inflater.inflate(R.menu.menu_refresh, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_item_refresh) {
+            fetchVideos();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void initToolbar() {
