@@ -202,7 +202,7 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                         for (Category category : Category.getCategories()) {
 
                             for (Category catUp : res.getCategories()) {
-                                if (category.getCategory_id() == catUp.getCategory_id()) {
+                                if (category.getCategory_id().equals(catUp.getCategory_id())) {
                                     exists = true;
                                     break;
                                 }
