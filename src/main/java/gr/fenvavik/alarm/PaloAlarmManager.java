@@ -143,10 +143,8 @@ public class PaloAlarmManager {
                     if (alarmMgr != null) {
                         TimeEnum timeFrame = UtilitiesHelper.check_which_timeframe(notifValue);
 
-                        // Every timeframe maps to one PendingIntent (see
-                        // getcorrectionAlarmIntent). This cancel therefore also drops an alarm set
-                        // for an earlier key in this loop, and only the last scheduled key stays
-                        // pending.
+                        // Each timeframe has its own PendingIntent (see getcorrectionAlarmIntent),
+                        // so this cancel drops only this key's earlier alarm.
                         alarmMgr.cancel(getcorrectionAlarmIntent(timeFrame));
                         int timeValue = 0;
                         // These numbers must match the digest_time values stored with each Digest.
@@ -552,19 +550,19 @@ public class PaloAlarmManager {
     }
 
     /**
-     * Intent equality ignores extras and this intent has no action, so every timeframe yields the
-     * same PendingIntent. The latest call's simple_mode wins.
+     * Intent equality ignores extras and this intent has no action, so the request code tells the
+     * timeframes apart: each has its own PendingIntent.
      */
     private PendingIntent getcorrectionAlarmIntent(TimeEnum timeframeAsEnum) {
         Intent intent = new Intent(context, CorrectionAlarmReceiver.class);
         intent.putExtra("simple_mode", timeframeAsEnum.toString());
-        return PendingIntent.getBroadcast(context, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 1300 + timeframeAsEnum.ordinal(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
-     * This shares request code 1300 with the correction intent but targets another receiver, so
-     * the two never replace each other. All timeframes here share one PendingIntent, so a new
-     * notification alarm replaces the previous one.
+     * This shares request code 1300 with the morning correction intent but targets another
+     * receiver, so the two never replace each other. All timeframes here share one PendingIntent,
+     * so a new notification alarm replaces the previous one.
      */
     private PendingIntent getNotificationIntent(TimeEnum timeframe) {
         Intent intent = new Intent(context, AlarmReceiver.class);

@@ -13,7 +13,8 @@ import gr.fenvavik.helper.UtilitiesHelper;
 import java.util.Calendar;
 
 /**
- * This is a started-only service that does nothing beyond logging each start.
+ * This is a started-only service that logs each start and, when destroyed, sends the
+ * "YouWillNeverKillMe" broadcast that RestartREceiver answers by starting it again.
  */
 public class StickyService extends Service {
     public StickyService() {
@@ -41,5 +42,6 @@ public class StickyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i("StickyService onDestroy", "onDestroy->Sending YouWillNeverKillMe");
+        sendBroadcast(new Intent("YouWillNeverKillMe").setPackage(getPackageName()));
     }
 }
