@@ -272,7 +272,17 @@ public class MainScreenTest {
         news.performItemClick(rows.get(0), 0, 0);
         Intent open = next(SettingsMainActivity.class);
         assertEquals(PaloStatics.ACTION_HOT_TOPICS_LIST, open.getAction());
-        assertEquals("Energy storage", ((HotTopic) open.getSerializableExtra(HotTopicsListFragment.ARG_HOT_TOPIC)).getTitle());
+        HotTopic topic = (HotTopic) open.getSerializableExtra(HotTopicsListFragment.ARG_HOT_TOPIC);
+        assertEquals("Energy storage", topic.getTitle());
+
+        Activity list = Device.start(open).get();
+        ListView clusters = list.findViewById(R.id.listview_news);
+        assertTrue(Device.waitFor(() -> count("hottopics/clusters") == 1 && clusters.getCount() > 2, 5000));
+        assertTrue(Device.server.requests.contains("hottopics/clusters {hot_topic_id=" + topic.getHot_topic_id() + "}"));
+        List<View> clusterRows = rows(clusters);
+        clusters.performItemClick(clusterRows.get(2), 2, 0);
+        assertEquals(1, next(NewsDetailsActivity.class).getIntExtra("DetailActivity:page", -1));
+        assertEquals(clusters.getCount() - 1, MainAct2.news_cluster_data.size());
     }
 
     @Test
