@@ -280,6 +280,8 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
             }
 
 
+        } else {
+            super.onBackPressed();
         }
 
 

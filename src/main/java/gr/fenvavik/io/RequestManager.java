@@ -66,10 +66,10 @@ public class RequestManager {
 
 
         ResponseListener listener;
-        // The digest id reaches the listener only when the cluster has a digest; otherwise the
-        // two-argument listener is used.
+        // The digest's row id reaches the listener only when the cluster has a digest; otherwise
+        // the two-argument listener is used.
         if(cluster.getDigest() != null )
-             listener=new ResponseListener(RequestType.RELATED_ARTICLES, weakReference,cluster.getDigest().getDigest_id());
+             listener=new ResponseListener(RequestType.RELATED_ARTICLES, weakReference,cluster.getDigest().id);
         else
              listener=new ResponseListener(RequestType.RELATED_ARTICLES, weakReference);
 

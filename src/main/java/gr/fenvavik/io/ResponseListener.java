@@ -298,9 +298,9 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                             for (RelatedArticle article : archives.getRelatedArticles()) {
                                 article.cluster = cluster;
                                 // Uses the same digest-id prefix as the digest list, so ids match
-                                // the rows saved there. For example, digestId 12 and article "345"
+                                // the rows saved there. For example, digest 12 and article "345"
                                 // give "12345".
-                                article.article_id = Long.toString(digestId) + article.article_id;
+                                article.article_id = Long.toString(cluster.getDigest().getDigest_id()) + article.article_id;
                                 article.save();
                             }
                             Ollie.getDatabase().setTransactionSuccessful();

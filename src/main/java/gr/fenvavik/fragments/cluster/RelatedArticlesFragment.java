@@ -186,7 +186,7 @@ public class RelatedArticlesFragment extends SyvitroSupportFragment implements V
         WebViewFragment fragment = WebViewFragment.newInstance(" ");
 
         getLifecycleActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in,
-                android.R.anim.fade_out).add(R.id.container, fragment).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
+                android.R.anim.fade_out).add(R.id.container, fragment, WebViewFragment.class.getSimpleName()).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
 
         HashMap<Integer, String> metrics = new HashMap<>();
         metrics.put(5, cluster.getCategory());

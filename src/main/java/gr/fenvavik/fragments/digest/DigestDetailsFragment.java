@@ -471,6 +471,7 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 		relatedArticlesLayout = (LinearLayout) v.findViewById(R.id.linlay_related);
 		headerImageView = (ImageView) v.findViewById(R.id.iv_header_details_image);
 		scrollDetector = new ScrollViewScrollDetectorImpl();
+		scrollView.setOnScrollChangedListener(scrollDetector);
 
 		if (getArguments() != null) {
 			cur_cluster_pos = getArguments().getInt("cluster_pos");

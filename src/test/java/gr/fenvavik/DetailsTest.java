@@ -1,0 +1,287 @@
+package gr.fenvavik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import gr.fenvavik.activities.DigestDetailsActivity;
+import gr.fenvavik.activities.GalleryActivity;
+import gr.fenvavik.activities.NewsDetailsActivity;
+import gr.fenvavik.activities.RelatedArticlesActivity;
+import gr.fenvavik.activities.SplashActivity;
+import gr.fenvavik.activities_new.Act_video;
+import gr.fenvavik.activities_new.MainAct2;
+import gr.fenvavik.fragments.cluster.WebViewFragment;
+import gr.fenvavik.helper.SharedPreferencesHelper;
+import gr.fenvavik.models.db.Category;
+import gr.fenvavik.models.db.Cluster;
+
+import java.lang.ref.WeakReference;
+
+import ollie.query.Select;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.boot();
+        app = RuntimeEnvironment.getApplication();
+        SharedPreferencesHelper.setHasPresentedWalkthroughs(app);
+    }
+
+    private MainAct2 reachMain() throws Exception {
+        Device.start(new Intent(app, SplashActivity.class));
+        MainAct2 main = Device.startNext(MainAct2.class, 15000).get();
+        Device.idle(300);
+        return main;
+    }
+
+    /** Lays out the current tab's list and taps row n. */
+    private static void tapRow(MainAct2 main, int n) {
+        Device.waitFor(() -> visibleList(main) != null && visibleList(main).getAdapter().getItemCount() > n, 10000);
+        RecyclerView list = visibleList(main);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(n).itemView.performClick();
+    }
+
+    private static RecyclerView visibleList(MainAct2 main) {
+        androidx.fragment.app.Fragment tab = main.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.container + ":" + ((ViewPager) main.findViewById(R.id.container)).getCurrentItem());
+        return tab == null || tab.getView() == null ? null : (RecyclerView) tab.getView().findViewById(R.id.rv_home_news_digest);
+    }
+
+    /** From the digest tab, opens row n of the shown digest and lets its pages load. */
+    private static DigestDetailsActivity openDigestRow(MainAct2 main, int n) throws Exception {
+        tapRow(main, n);
+        DigestDetailsActivity details = Device.startNext(DigestDetailsActivity.class, 2000).get();
+        Device.idle(1500);
+        return details;
+    }
+
+    private static View page(DigestDetailsActivity details, int n) {
+        return details.digestDetailsFragmentArraylist.get(n).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String nextStartedClass() {
+        Intent i = Device.nextStarted();
+        return i == null ? null : i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
+    }
+
+    private static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 5; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
+    }
+
+    @Test
+    public void digestDetailsShowTheTappedClusterWithItsMediaActionsAndTextSize() throws Exception {
+        MainAct2 main = reachMain();
+        DigestDetailsActivity details = openDigestRow(main, 1);
+        Cluster cluster = details.clusters.get(1);
+        View page = page(details, 1);
+        assertEquals(((ViewPager) details.findViewById(R.id.pager_details)).getCurrentItem(), 1);
+        assertEquals("Volos port upgrade enters final phase", text(page, R.id.txtv_item_title));
+        assertEquals(" / Local", text(page, R.id.txtv_item_category));
+        assertEquals("4 articles · 2 media", text(page, R.id.txtv_item_stats));
+        assertEquals(2, ((ViewGroup) page.findViewById(R.id.linlay_summaries)).getChildCount());
+        assertEquals(3, ((ViewGroup) page.findViewById(R.id.linlay_related)).getChildCount());
+        assertTrue(Select.from(Cluster.class).where("cluster_id=?", "5025").fetchSingle().isRead());
+
+        // POST cluster filled the images and videos pagers.
+        assertTrue(Device.server.requests.contains("cluster {cluster_id=5025}"));
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.pager_multimedia)).getAdapter().getCount());
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.pager_videos)).getAdapter().getCount());
+        page.findViewById(R.id.pager_multimedia).findViewById(R.id.imgv_multimedia).performClick();
+        assertEquals(GalleryActivity.class.getName(), nextStartedClass());
+        page.findViewById(R.id.pager_videos).findViewById(R.id.imgv_multimedia).performClick();
+        assertEquals(Act_video.class.getName(), nextStartedClass());
+
+        // Text size: larger on every live page, kept in the settings; reset back to 15.
+        page.findViewById(R.id.tv_increase).performClick();
+        assertEquals("16", SharedPreferencesHelper.getdefaultTextSize(app));
+        for (int p : new int[] {0, 1, 2}) {
+            TextView summary = ((ViewGroup) page(details, p).findViewById(R.id.linlay_summaries)).getChildAt(0).findViewById(R.id.txtv_text);
+            assertEquals(16 * app.getResources().getDisplayMetrics().scaledDensity, summary.getTextSize(), 0.01);
+        }
+        page.findViewById(R.id.tv_reset).performClick();
+        assertEquals("15", SharedPreferencesHelper.getdefaultTextSize(app));
+
+        // Source, mail and phone; share.
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.source_web_site_url)));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        page.findViewById(R.id.tvSource).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStartedClass());
+        page.findViewById(R.id.tvMail).performClick();
+        assertEquals(Intent.ACTION_SENDTO, nextStartedClass());
+        page.findViewById(R.id.tvPhone).performClick();
+        assertEquals(Intent.ACTION_DIAL, nextStartedClass());
+        shadowOf(details).clickMenuItem(R.id.menu_item_share);
+        Intent share = Device.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Read more: " + cluster.getUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Scrolling down hides the toolbar, back up shows it; pulling down at the top zooms the header.
+        View scroll = page.findViewById(R.id.scrollview_details);
+        View toolbar = details.findViewById(R.id.linlay_toolbar);
+        scroll.scrollTo(0, 300);
+        Device.idle(600);
+        assertTrue(toolbar.getTranslationY() < 0);
+        scroll.scrollTo(0, 100);
+        Device.idle(600);
+        assertEquals(0f, toolbar.getTranslationY(), 0.01);
+        scroll.scrollTo(0, 0);
+        drag(scroll, 100, 300);
+        assertTrue(page.findViewById(R.id.iv_header_details_image).getScaleX() > 1f);
+
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertEquals(1, shadowOf(details).getResultIntent().getIntExtra("page", -1));
+    }
+
+    /** Opens row 0 of the shown digest, swipes to its completed page and taps a button. */
+    private static DigestDetailsActivity completeAndTap(MainAct2 main, int button) throws Exception {
+        DigestDetailsActivity details = openDigestRow(main, 0);
+        ((ViewPager) details.findViewById(R.id.pager_details)).setCurrentItem(10);
+        Device.idle(1500);
+        page(details, 10).findViewById(button).performClick();
+        assertTrue(details.isFinishing());
+        return details;
+    }
+
+    @Test
+    public void digestCompletedPageShowsTheReadCountAndLeadsBackToATab() throws Exception {
+        MainAct2 main = reachMain();
+        ViewPager tabs = main.findViewById(R.id.container);
+        DigestDetailsActivity details = completeAndTap(main, R.id.btn_digest_completed_action_b);
+        assertEquals(app.getString(R.string.digest_completed_info, "1", "10", app.getString(R.string.digest_completed_noon)),
+                text(page(details, 10), R.id.txtv_digest_completed_info));
+        assertEquals(2, tabs.getCurrentItem()); // hot topics after the evening digest
+
+        tabs.setCurrentItem(0);
+        completeAndTap(main, R.id.btn_digest_completed_action_a);
+        assertEquals(1, tabs.getCurrentItem()); // news
+
+        tabs.setCurrentItem(0);
+        main.findViewById(R.id.btn_prev_digest).performClick(); // the midday digest
+        completeAndTap(main, R.id.btn_digest_completed_action_b);
+        assertEquals(3, tabs.getCurrentItem()); // videos
+    }
+
+    @Test
+    public void newsDetailsPageThroughTheStreamAndReturnTheLastPage() throws Exception {
+        Category greece = new Category(); // chosen before, so the stream opens on it
+        greece.setCategory_id(1);
+        greece.setSelected(true);
+        greece.save();
+        MainAct2 main = reachMain();
+        ((ViewGroup) main.findViewById(R.id.linlay_tabs)).getChildAt(1).performClick();
+        Device.idle(500);
+        tapRow(main, 2);
+        NewsDetailsActivity details = Device.startNext(NewsDetailsActivity.class, 2000).get();
+        Device.idle(1500);
+        ViewPager pager = details.findViewById(R.id.pager_details);
+        assertEquals(2, pager.getCurrentItem());
+        String title = MainAct2.news_cluster_data.get(2).getTitle();
+        assertEquals(title, text(details.mDetailsAdapter.instances.get(2).getView(), R.id.txtv_item_title));
+        assertTrue(Device.server.requests.contains("cluster {cluster_id=" + MainAct2.news_cluster_data.get(2).getCluster_id() + "}"));
+
+        pager.setCurrentItem(3);
+        Device.idle(500);
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+        assertEquals(3, shadowOf(details).getResultIntent().getIntExtra("page", -1));
+
+        // With the main screen gone, Back still leaves.
+        MainAct2.mActivityRef = new WeakReference<>(null);
+        details = Device.<NewsDetailsActivity>start(new Intent(app, NewsDetailsActivity.class).putExtra("DetailActivity:page", 0)).get();
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void relatedArticlesListFetchedWhenFewAreStoredOpensAPageAndGoesBack() throws Exception {
+        MainAct2 main = reachMain();
+        // The digest brought three of the cluster's four articles.
+        Cluster stored = Select.from(Cluster.class).where("cluster_id=?", "5025").fetchSingle();
+        stored.getRelated_articles().get(3).delete();
+        DigestDetailsActivity details = openDigestRow(main, 1);
+        page(details, 1).findViewById(R.id.btn_related_more).performClick();
+        RelatedArticlesActivity related = Device.startNext(RelatedArticlesActivity.class, 2000).get();
+        Device.idle(1500);
+        assertTrue(Device.server.requests.contains("cluster/related {cluster_id=5025}"));
+        assertEquals(4, stored.getRelated_articles().size());
+        assertTrue(stored.getRelated_articles().get(0).getArticle_id().startsWith("106"));
+        ListView list = related.findViewById(R.id.listview_related_articles);
+        assertEquals(5, list.getAdapter().getCount()); // a header and four articles
+
+        list.performItemClick(null, 2, 0);
+        Device.idle(500);
+        WebViewFragment web = (WebViewFragment) related.getSupportFragmentManager().findFragmentById(R.id.container);
+        ShadowWebView shadowWeb = shadowOf((android.webkit.WebView) web.getView().findViewById(R.id.webview));
+        assertEquals(related.relatedArticle.getUrl(), shadowWeb.getLastLoadedUrl());
+        shadowWeb.setCanGoBack(true); // a link followed on the page
+
+        related.onBackPressed(); // back in the page's history
+        assertEquals(1, shadowWeb.getGoBackInvocations());
+        shadowWeb.setCanGoBack(false);
+        related.onBackPressed(); // to the list
+        Device.idle(500);
+        assertEquals(1, related.getSupportFragmentManager().getBackStackEntryCount());
+        related.onBackPressed();
+        assertTrue(related.isFinishing());
+    }
+
+    @Test
+    public void galleryShowsTheClusterImagesOneByOne() throws Exception {
+        MainAct2 main = reachMain();
+        DigestDetailsActivity details = openDigestRow(main, 0); // two images
+        page(details, 0).findViewById(R.id.pager_multimedia).findViewById(R.id.imgv_multimedia).performClick();
+        GalleryActivity gallery = Device.startNext(GalleryActivity.class, 2000).get();
+        View pages = gallery.findViewById(R.id.view_pager);
+        assertEquals("1", text(gallery.getWindow().getDecorView(), R.id.txtv_multimedia_page));
+        assertEquals("2", text(gallery.getWindow().getDecorView(), R.id.txtv_multimedia_size));
+        assertEquals("Hellas Times", text(gallery.getWindow().getDecorView(), R.id.txtv_origin));
+        assertTrue(((ViewGroup) pages).getChildAt(0).findViewById(R.id.imgv_multimedia)
+                instanceof co.syvitro.views.zoomable.ZoomableDraweeView);
+        ((ViewPager) pages).setCurrentItem(1);
+        assertEquals("2", text(gallery.getWindow().getDecorView(), R.id.txtv_multimedia_page));
+        assertTrue(text(gallery.getWindow().getDecorView(), R.id.txtv_title).startsWith("Photo 2"));
+    }
+}
