@@ -37,6 +37,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 import gr.fenvavik.R;
 import gr.fenvavik.activities.NewsDetailsActivity;
 import gr.fenvavik.activities.SettingsMainActivity;
+import gr.fenvavik.activities_new.MainAct2;
 import gr.fenvavik.adapters.AdAdapter;
 import gr.fenvavik.adapters.NewsAdapter;
 import gr.fenvavik.enumerations.RequestType;
@@ -261,6 +262,8 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
         if (position != 1) {
             toggle(false);
         }
+        // The details screen reads its clusters from MainAct2.news_cluster_data.
+        MainAct2.news_cluster_data = clusters;
         Intent intent = new Intent(getLifecycleActivity(), NewsDetailsActivity.class);
         // List row 0 is the progress header, so 1 is subtracted, then one more for every full 11
         // rows before the click. Row 1 gives page 0, row 12 gives 10, row 23 gives 20.
