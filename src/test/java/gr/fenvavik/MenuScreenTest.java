@@ -39,11 +39,8 @@ import gr.fenvavik.models.db.Category;
 import gr.fenvavik.models.db.Digest;
 
 import java.lang.reflect.Field;
-import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 
-import ollie.query.Select;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,14 +66,6 @@ public class MenuScreenTest {
         SharedPreferencesHelper.setHasPresentedWalkthroughs(RuntimeEnvironment.getApplication());
         Device.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         ActivityController<MainAct2> main = Device.startNext(MainAct2.class, 15000);
-        // The app reads the day from java.util.Date, which Robolectric leaves on the host's clock:
-        // the stored digests are moved by whole days so that the stub's last day is yesterday.
-        long days = ChronoUnit.DAYS.between(LocalDate.of(2026, 12, 15), LocalDate.now().minusDays(1));
-        for (Digest d : Select.from(Digest.class).fetch()) {
-            d.setDigest_date(LocalDate.parse(d.getDigest_date()).plusDays(days).toString());
-            d.setDigest_timestamp(d.getDigest_timestamp() + days * 86400);
-            d.save();
-        }
         MainActivity.show(main.get());
         controller = Device.startNext(MainActivity.class, 1000);
         activity = controller.get();
