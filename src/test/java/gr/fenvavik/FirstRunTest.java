@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import gr.fenvavik.activities.SplashActivity;
 import gr.fenvavik.activities.WalkThroughsActivity;
 import gr.fenvavik.activities_new.MainAct2;
+import gr.fenvavik.dialogs.DialogManager;
 import gr.fenvavik.fragments.walkthroughs.WalkthroughsSecondFragment;
 import gr.fenvavik.models.db.Digest;
 
@@ -68,7 +69,8 @@ public class FirstRunTest {
 
         splash.restart().start().resume();
         Device.idle(300);
-        passed(splash.get(), "3-splash-loading");
+        System.out.println("screen: loading dialog -> "
+                + Device.screenshot(DialogManager.mDialog.getWindow().getDecorView(), "3-splash-loading"));
         ActivityController<MainAct2> main = Device.startNext(MainAct2.class, 15000);
         assertNotNull("the splash opens the main screen", main);
         assertTrue(splash.get().isFinishing());
