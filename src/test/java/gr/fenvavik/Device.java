@@ -93,8 +93,8 @@ public final class Device {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /** Waits for the app to start an activity of the given class and starts it. */
-    public static <T extends Activity> ActivityController<T> startNext(Class<T> cls, long maxMillis) throws Exception {
+    /** Waits for the app to start an activity of the given class: its intent, or null. */
+    public static Intent awaitStarted(Class<?> cls, long maxMillis) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i;
@@ -106,7 +106,13 @@ public final class Device {
             }
             return false;
         }, maxMillis);
-        return found[0] == null ? null : Device.<T>start(found[0]);
+        return found[0];
+    }
+
+    /** Waits for the app to start an activity of the given class and starts it. */
+    public static <T extends Activity> ActivityController<T> startNext(Class<T> cls, long maxMillis) throws Exception {
+        Intent intent = awaitStarted(cls, maxMillis);
+        return intent == null ? null : Device.<T>start(intent);
     }
 
     /** Draws the activity's window to target/screens/NAME.png. */

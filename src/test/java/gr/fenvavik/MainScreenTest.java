@@ -123,19 +123,9 @@ public class MainScreenTest {
     }
 
     private Intent next(Class<?> cls) {
-        Intent[] found = new Intent[1];
-        Device.waitFor(() -> {
-            Intent i;
-            while ((i = Device.nextStarted()) != null) {
-                if (i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 3000);
-        assertNotNull(cls.getSimpleName() + " started", found[0]);
-        return found[0];
+        Intent found = Device.awaitStarted(cls, 3000);
+        assertNotNull(cls.getSimpleName() + " started", found);
+        return found;
     }
 
     private long count(String endpoint) {

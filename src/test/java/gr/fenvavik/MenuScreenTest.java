@@ -90,13 +90,7 @@ public class MenuScreenTest {
     }
 
     private Intent started(Class<?> cls) {
-        Intent i;
-        while ((i = Device.nextStarted()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        return null;
+        return Device.awaitStarted(cls, 0);
     }
 
     /** The view of the menu's chart page for the given day (6 is today). */
