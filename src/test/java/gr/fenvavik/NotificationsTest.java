@@ -177,6 +177,20 @@ public class NotificationsTest {
     }
 
     @Test
+    public void correctionAlarmOfASlotTurnedOffAfterItWasSetPostsNothing() {
+        startProcessAt(12, 5);
+        ScheduledAlarm afternoon = alarms().getScheduledAlarms().get(1);
+        assertEquals("NOON", intentOf(afternoon).getStringExtra("simple_mode"));
+        SharedPreferencesHelper.setNoonNotificationStatus(app, false);
+        app.onCreate();
+        clock(20, 32);
+        alarms().fireAlarm(afternoon);
+
+        Device.idle(1000);
+        assertTrue(posted().isEmpty());
+    }
+
+    @Test
     public void jobRunInASlotNotifiesItsStoredDigestOnce() {
         stored(100, 3);
         clock(19, 5);

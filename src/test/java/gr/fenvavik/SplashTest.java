@@ -22,6 +22,7 @@ import gr.fenvavik.models.db.Digest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,17 +72,25 @@ public class SplashTest {
     }
 
     @Test
-    public void serverDownWithNoDigestsOffersRefresh() throws Exception {
+    public void serverDownWithNoDigestsOffersRefreshWhichFetchesAgainAndOpensTheMainScreen() throws Exception {
         System.setProperty("palo.api.base", "http://127.0.0.1:9");
-        Device.start(launch());
+        ActivityController<SplashActivity> old = Device.start(launch());
         LoadingDialog dialog = failedDialog(R.id.imgv_refresh);
         assertEquals(app.getString(R.string.error_connectivity),
                 ((TextView) dialog.findViewById(R.id.txtv_loading_title)).getText().toString());
 
+        Device.boot(); // the server answers again
         dialog.findViewById(R.id.imgv_refresh).performClick();
         Intent again = Device.nextStarted();
         assertEquals(SplashActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(PaloStatics.ACTION_SPLASH_REFRESH, again.getAction());
+        // A device's order; the main looper does not run until the old splash is gone, so the
+        // answer reaches the new splash only after the old one stopped, as from a slow server.
+        old.pause();
+        Robolectric.buildActivity(SplashActivity.class, again).create().start().resume();
+        old.stop().destroy();
+        assertNotNull(Device.startNext(MainAct2.class, 15000));
+        assertEquals(6, Digest.getCount());
     }
 
     @Test

@@ -125,9 +125,11 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
         }
     }
 
+    // In onPause, not onStop: a splash started by Refresh resumes before this one stops, and by
+    // then the shared dialog and the DIGESTS_LIST request are its own.
     @Override
-    public void onStop(){
-        super.onStop();
+    public void onPause(){
+        super.onPause();
         try{
             // The dialog may never have been created; any failure is ignored.
             DialogManager.mDialog.dismiss();
@@ -141,7 +143,7 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
     @Override
     public void onResume(){
         super.onResume();
-        // Runs on every resume, so a request and timer cancelled in onStop are started again.
+        // Runs on every resume, so a request and timer cancelled in onPause are started again.
         handleIntent(getIntent());
     }
     private void fetchData() {

@@ -14,13 +14,14 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import gr.fenvavik.Palo;
 import gr.fenvavik.enumerations.TimeEnum;
 import gr.fenvavik.helper.AnalyticsHelper;
+import gr.fenvavik.helper.SharedPreferencesHelper;
 import gr.fenvavik.helper.UtilitiesHelper;
 
 import java.util.HashMap;
 
 /**
- * Shows the notification for the alarm's simple_mode at once, with optional analytics reports. It
- * never starts DigestService.
+ * Shows the notification for the alarm's simple_mode at once, unless the user turned that slot
+ * off, with optional analytics reports. It never starts DigestService.
  */
 public class CorrectionAlarmReceiver extends BroadcastReceiver {
 
@@ -76,6 +77,10 @@ public class CorrectionAlarmReceiver extends BroadcastReceiver {
                 mode = TimeEnum.NOON;
 
 
+            // A slot the user turned off is not notified, as the job's run leaves it out too.
+            if (mode == TimeEnum.MORNING && !SharedPreferencesHelper.getMorningNotificationStatus(context)
+                    || mode == TimeEnum.MIDDAY && !SharedPreferencesHelper.getMiddayNotificationStatus(context)
+                    || mode == TimeEnum.NOON && !SharedPreferencesHelper.getNoonNotificationStatus(context)) return;
             //call now notif with this mode
             UtilitiesHelper.presentLocalNotificationNow(context, mode);
 
