@@ -31,8 +31,10 @@ import gr.fenvavik.fragments.cluster.WebViewFragment;
 import gr.fenvavik.helper.SharedPreferencesHelper;
 import gr.fenvavik.models.db.Category;
 import gr.fenvavik.models.db.Cluster;
+import gr.fenvavik.models.db.Multimedia;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 import ollie.query.Select;
 
@@ -273,7 +275,9 @@ public class DetailsTest {
         MainAct2 main = reachMain();
         DigestDetailsActivity details = openDigestRow(main, 0); // two images
         page(details, 0).findViewById(R.id.pager_multimedia).findViewById(R.id.imgv_multimedia).performClick();
-        GalleryActivity gallery = Device.startNext(GalleryActivity.class, 2000).get();
+        Intent shown = Device.awaitStarted(GalleryActivity.class, 2000);
+        ((List<Multimedia>) shown.getSerializableExtra(GalleryActivity.ARG_CLUSTER_MULTIMEDIA)).get(1).origin = null;
+        GalleryActivity gallery = Device.<GalleryActivity>start(shown).get();
         View pages = gallery.findViewById(R.id.view_pager);
         assertEquals("1", text(gallery.getWindow().getDecorView(), R.id.txtv_multimedia_page));
         assertEquals("2", text(gallery.getWindow().getDecorView(), R.id.txtv_multimedia_size));
@@ -283,5 +287,6 @@ public class DetailsTest {
         ((ViewPager) pages).setCurrentItem(1);
         assertEquals("2", text(gallery.getWindow().getDecorView(), R.id.txtv_multimedia_page));
         assertTrue(text(gallery.getWindow().getDecorView(), R.id.txtv_title).startsWith("Photo 2"));
+        assertEquals("no origin, not the previous one's", "", text(gallery.getWindow().getDecorView(), R.id.txtv_origin));
     }
 }

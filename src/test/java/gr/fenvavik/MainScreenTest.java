@@ -166,7 +166,8 @@ public class MainScreenTest {
         main.resume();
         assertEquals(0, pager().getCurrentItem());
         layout(list, 800);
-        assertEquals(5, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        int top = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        assertEquals("story 5 at the top, past the ad row", expected.get(5), text(row(list, top), R.id.txtv_title));
     }
 
     @Test

@@ -210,6 +210,8 @@ public class MenuScreenTest {
         list().performItemClick(null, 2, 2);
         Intent details = started(NewsDetailsActivity.class);
         assertEquals(1, details.getIntExtra("DetailActivity:page", -1));
+        int n = MainAct2.news_cluster_data.size(); // the stories shown, a header and an ad row per ten
+        assertEquals(1 + n + n / 10, list().getCount());
         assertFalse("the details screen gets the stream's stories", Device.start(details).get().isFinishing());
     }
 

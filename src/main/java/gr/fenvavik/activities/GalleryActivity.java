@@ -110,10 +110,11 @@ public class GalleryActivity extends SyvitroActivity implements View.OnClickList
 			    titleTextView.setText(m.getTitle());
 			}
 
-			// An empty origin leaves the text view unchanged, so it can still show the previous
-			// item's origin.
+			// An empty origin clears the text view, so it does not show the previous item's origin.
 			if(!UtilitiesHelper.isEmpty(m.getOrigin())){
 			    originTextView.setText(m.getOrigin());
+			} else {
+			    originTextView.setText("");
 			}
 			titleTextView.setText(m.getTitle());
 

@@ -21,6 +21,7 @@ import co.syvitro.fragments.SyvitroSupportFragment;
 import gr.fenvavik.R;
 import gr.fenvavik.adapters.HotTopicsAdapter;
 import gr.fenvavik.adapters_new.HomeVideosListAdapter;
+import gr.fenvavik.adapters_new.WrapperRecyclerAdapter;
 import gr.fenvavik.fragments_new.mainScreen.FatherHotTopicsFrag;
 import gr.fenvavik.fragments_new.mainScreen.HomeTabVideoFragment;
 import gr.fenvavik.fragments_new.mainScreen.NewsDigestFrag;
@@ -290,7 +291,11 @@ public class MainAct2 extends SyvitroActivity implements ViewPager.OnPageChangeL
             if (page >= 0 && tab != null && tab.getView() != null) {
                 RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.rv_home_news_digest);
                 if (list != null && list.getLayoutManager() != null) {
-                    list.getLayoutManager().scrollToPosition(page);
+                    // page counts stories; the list also holds ad rows, so walk to the story's row.
+                    int row = 0;
+                    while (row < list.getAdapter().getItemCount() - 1
+                            && (list.getAdapter().getItemViewType(row) == WrapperRecyclerAdapter.VIEW_TYPE_AD || page-- > 0)) row++;
+                    list.getLayoutManager().scrollToPosition(row);
                 }
             }
         }

@@ -45,9 +45,9 @@ public class AdAdapter extends BaseAdapter {
     public int getCount() {
         // one ad slot is interleaved for every ten delegate items
         final int itemCount = delegate.getCount() + delegate.getCount() / 10;
-        // When the delegate count is a multiple of ten, the total is n + n/10. For example, 20
-        // items give 22 rows and 0 items give 0.
-        return delegate.getCount() % 10 == 0 ? itemCount : itemCount - 1;
+        // The total is n + n/10. For example, 4 items give 4 rows, 15 give 16, 20 give 22 and 0
+        // give 0.
+        return itemCount;
     }
 
     @Override
