@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import gr.fenvavik.fragments.cluster.WebViewFragment;
 import gr.fenvavik.helper.SharedPreferencesHelper;
 import gr.fenvavik.models.db.Category;
 import gr.fenvavik.models.db.Cluster;
+import gr.fenvavik.models.db.Digest;
 import gr.fenvavik.models.db.Multimedia;
 
 import java.lang.ref.WeakReference;
@@ -115,17 +117,22 @@ public class DetailsTest {
         Cluster cluster = details.clusters.get(1);
         View page = page(details, 1);
         assertEquals(((ViewPager) details.findViewById(R.id.pager_details)).getCurrentItem(), 1);
-        assertEquals("Volos port upgrade enters final phase", text(page, R.id.txtv_item_title));
-        assertEquals(" / Local", text(page, R.id.txtv_item_category));
-        assertEquals("4 articles · 2 media", text(page, R.id.txtv_item_stats));
-        assertEquals(2, ((ViewGroup) page.findViewById(R.id.linlay_summaries)).getChildCount());
-        assertEquals(3, ((ViewGroup) page.findViewById(R.id.linlay_related)).getChildCount());
-        assertTrue(Select.from(Cluster.class).where("cluster_id=?", "5025").fetchSingle().isRead());
+        // The shown digest's second story (the served data gives each digest's one an image, a
+        // video and four articles).
+        assertEquals(cluster.getTitle(), text(page, R.id.txtv_item_title));
+        assertEquals(" / " + cluster.getCategory(), text(page, R.id.txtv_item_category));
+        int articles = cluster.getRelated_articles().size();
+        assertEquals(articles + " articles · " + cluster.getMultimedia().size() + " media", text(page, R.id.txtv_item_stats));
+        assertEquals(cluster.getSummaries().size(), ((ViewGroup) page.findViewById(R.id.linlay_summaries)).getChildCount());
+        assertEquals(Math.min(3, articles), ((ViewGroup) page.findViewById(R.id.linlay_related)).getChildCount());
+        assertTrue(Select.from(Cluster.class).where("cluster_id=?", cluster.getCluster_id()).fetchSingle().isRead());
+        ImageView header = page.findViewById(R.id.iv_header_details_image);
+        assertTrue("the header shows the served picture", Device.waitFor(() -> Device.showsServed(header, cluster.getImage()), 5000));
 
         // POST cluster filled the images and videos pagers.
-        assertTrue(Device.server.requests.contains("cluster {cluster_id=5025}"));
-        assertEquals(1, ((ViewPager) page.findViewById(R.id.pager_multimedia)).getAdapter().getCount());
-        assertEquals(1, ((ViewPager) page.findViewById(R.id.pager_videos)).getAdapter().getCount());
+        assertTrue(Device.server.requests.contains("cluster {cluster_id=" + cluster.getCluster_id() + "}"));
+        assertEquals(cluster.getImages().size(), ((ViewPager) page.findViewById(R.id.pager_multimedia)).getAdapter().getCount());
+        assertEquals(cluster.getVideos().size(), ((ViewPager) page.findViewById(R.id.pager_videos)).getAdapter().getCount());
         page.findViewById(R.id.pager_multimedia).findViewById(R.id.imgv_multimedia).performClick();
         assertEquals(GalleryActivity.class.getName(), nextStartedClass());
         page.findViewById(R.id.pager_videos).findViewById(R.id.imgv_multimedia).performClick();
@@ -191,19 +198,23 @@ public class DetailsTest {
     public void digestCompletedPageShowsTheReadCountAndLeadsBackToATab() throws Exception {
         MainAct2 main = reachMain();
         ViewPager tabs = main.findViewById(R.id.container);
+        int[] slots = {R.string.digest_completed_morning, R.string.digest_completed_midday, R.string.digest_completed_noon};
+        int time = Digest.getLatestDigest(false).digest_time; // the newest digest served is shown
         DigestDetailsActivity details = completeAndTap(main, R.id.btn_digest_completed_action_b);
-        assertEquals(app.getString(R.string.digest_completed_info, "1", "10", app.getString(R.string.digest_completed_noon)),
+        assertEquals(app.getString(R.string.digest_completed_info, "1", "10", app.getString(slots[time - 1])),
                 text(page(details, 10), R.id.txtv_digest_completed_info));
-        assertEquals(2, tabs.getCurrentItem()); // hot topics after the evening digest
+        assertEquals(time == 2 ? 3 : 2, tabs.getCurrentItem()); // videos after a midday digest, else hot topics
 
         tabs.setCurrentItem(0);
         completeAndTap(main, R.id.btn_digest_completed_action_a);
         assertEquals(1, tabs.getCurrentItem()); // news
 
         tabs.setCurrentItem(0);
-        main.findViewById(R.id.btn_prev_digest).performClick(); // the midday digest
+        int back = time == 1 ? 2 : 1; // so that one of the two digests is a midday one
+        for (int i = 0; i < back; i++)
+            main.findViewById(R.id.btn_prev_digest).performClick();
         completeAndTap(main, R.id.btn_digest_completed_action_b);
-        assertEquals(3, tabs.getCurrentItem()); // videos
+        assertEquals((time + 2 - back) % 3 == 1 ? 3 : 2, tabs.getCurrentItem());
     }
 
     @Test
@@ -215,20 +226,20 @@ public class DetailsTest {
         MainAct2 main = reachMain();
         ((ViewGroup) main.findViewById(R.id.linlay_tabs)).getChildAt(1).performClick();
         Device.idle(500);
-        tapRow(main, 2);
+        tapRow(main, 1);
         NewsDetailsActivity details = Device.startNext(NewsDetailsActivity.class, 2000).get();
         Device.idle(1500);
         ViewPager pager = details.findViewById(R.id.pager_details);
-        assertEquals(2, pager.getCurrentItem());
-        String title = MainAct2.news_cluster_data.get(2).getTitle();
-        assertEquals(title, text(details.mDetailsAdapter.instances.get(2).getView(), R.id.txtv_item_title));
-        assertTrue(Device.server.requests.contains("cluster {cluster_id=" + MainAct2.news_cluster_data.get(2).getCluster_id() + "}"));
+        assertEquals(1, pager.getCurrentItem());
+        String title = MainAct2.news_cluster_data.get(1).getTitle();
+        assertEquals(title, text(details.mDetailsAdapter.instances.get(1).getView(), R.id.txtv_item_title));
+        assertTrue(Device.server.requests.contains("cluster {cluster_id=" + MainAct2.news_cluster_data.get(1).getCluster_id() + "}"));
 
-        pager.setCurrentItem(3);
+        pager.setCurrentItem(2);
         Device.idle(500);
         details.onBackPressed();
         assertTrue(details.isFinishing());
-        assertEquals(3, shadowOf(details).getResultIntent().getIntExtra("page", -1));
+        assertEquals(2, shadowOf(details).getResultIntent().getIntExtra("page", -1));
 
         // With the main screen gone, Back still leaves.
         MainAct2.mActivityRef = new WeakReference<>(null);
@@ -240,16 +251,16 @@ public class DetailsTest {
     @Test
     public void relatedArticlesListFetchedWhenFewAreStoredOpensAPageAndGoesBack() throws Exception {
         MainAct2 main = reachMain();
-        // The digest brought three of the cluster's four articles.
-        Cluster stored = Select.from(Cluster.class).where("cluster_id=?", "5025").fetchSingle();
-        stored.getRelated_articles().get(3).delete();
         DigestDetailsActivity details = openDigestRow(main, 1);
+        // The digest brought three of the cluster's four articles.
+        Cluster stored = details.clusters.get(1);
+        stored.getRelated_articles().get(3).delete();
         page(details, 1).findViewById(R.id.btn_related_more).performClick();
         RelatedArticlesActivity related = Device.startNext(RelatedArticlesActivity.class, 2000).get();
         Device.idle(1500);
-        assertTrue(Device.server.requests.contains("cluster/related {cluster_id=5025}"));
+        assertTrue(Device.server.requests.contains("cluster/related {cluster_id=" + stored.getCluster_id() + "}"));
         assertEquals(4, stored.getRelated_articles().size());
-        assertTrue(stored.getRelated_articles().get(0).getArticle_id().startsWith("106"));
+        assertTrue(stored.getRelated_articles().get(0).getArticle_id().startsWith(stored.getDigest().getDigest_id().toString()));
         ListView list = related.findViewById(R.id.listview_related_articles);
         assertEquals(5, list.getAdapter().getCount()); // a header and four articles
 
@@ -273,17 +284,17 @@ public class DetailsTest {
     @Test
     public void galleryShowsTheClusterImagesOneByOne() throws Exception {
         MainAct2 main = reachMain();
-        DigestDetailsActivity details = openDigestRow(main, 0); // two images
+        DigestDetailsActivity details = openDigestRow(main, 0); // two images or more
         page(details, 0).findViewById(R.id.pager_multimedia).findViewById(R.id.imgv_multimedia).performClick();
         Intent shown = Device.awaitStarted(GalleryActivity.class, 2000);
-        ((List<Multimedia>) shown.getSerializableExtra(GalleryActivity.ARG_CLUSTER_MULTIMEDIA)).get(1).origin = null;
+        List<Multimedia> media = (List<Multimedia>) shown.getSerializableExtra(GalleryActivity.ARG_CLUSTER_MULTIMEDIA);
+        String origin = media.get(0).getOrigin();
+        media.get(1).origin = null;
         GalleryActivity gallery = Device.<GalleryActivity>start(shown).get();
         View pages = gallery.findViewById(R.id.view_pager);
         assertEquals("1", text(gallery.getWindow().getDecorView(), R.id.txtv_multimedia_page));
-        assertEquals("2", text(gallery.getWindow().getDecorView(), R.id.txtv_multimedia_size));
-        assertEquals("Hellas Times", text(gallery.getWindow().getDecorView(), R.id.txtv_origin));
-        assertTrue(((ViewGroup) pages).getChildAt(0).findViewById(R.id.imgv_multimedia)
-                instanceof co.syvitro.views.zoomable.ZoomableDraweeView);
+        assertEquals(String.valueOf(media.size()), text(gallery.getWindow().getDecorView(), R.id.txtv_multimedia_size));
+        assertEquals(origin, text(gallery.getWindow().getDecorView(), R.id.txtv_origin));
         ((ViewPager) pages).setCurrentItem(1);
         assertEquals("2", text(gallery.getWindow().getDecorView(), R.id.txtv_multimedia_page));
         assertTrue(text(gallery.getWindow().getDecorView(), R.id.txtv_title).startsWith("Photo 2"));

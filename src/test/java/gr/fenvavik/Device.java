@@ -6,16 +6,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import gr.fenvavik.stub.NewsServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Clock;
 import java.time.Duration;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -39,7 +51,33 @@ public final class Device {
         if (server == null) {
             server = NewsServer.start(0);
         }
+        server.clock = Clock.system(ZoneId.of("Europe/Athens"));
         System.setProperty("palo.api.base", "http://127.0.0.1:" + server.port());
+    }
+
+    /** What the news server serves now at an endpoint (the list under key), as the app reads it. */
+    public static JsonArray served(String endpoint, String key) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.port() + NewsServer.API + endpoint);
+        try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray(key);
+        } finally { // leaves the app's own requests alone
+            synchronized (server.requests) {
+                String name = endpoint.split("\\?")[0] + " ";
+                for (int i = server.requests.size() - 1; i >= 0; i--) {
+                    if (server.requests.get(i).startsWith(name)) {
+                        server.requests.remove(i);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /** Whether the view shows the picture the news server served at url, not a fallback of the app's. */
+    public static boolean showsServed(ImageView view, String url) {
+        Drawable shown = view.getDrawable();
+        return server.requests.contains(url.substring(url.indexOf("img/"))) && shown instanceof BitmapDrawable
+                && !shadowOf(((BitmapDrawable) shown).getBitmap()).getDescription().contains("resource");
     }
 
     /** Clears the static state the app's singletons (and Picasso's) keep between processes. */

@@ -74,7 +74,7 @@ public class FirstRunTest {
         ActivityController<MainAct2> main = Device.startNext(MainAct2.class, 15000);
         assertNotNull("the splash opens the main screen", main);
         assertTrue(splash.get().isFinishing());
-        assertEquals(6, Digest.getCount());
+        assertEquals(Device.served("digests", "digests").size(), Digest.getCount());
         Device.idle(1000);
         passed(main.get(), "4-main");
         RecyclerView digestList = main.get().findViewById(R.id.rv_home_news_digest);

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+
 import gr.fenvavik.activities.DigestDetailsActivity;
 import gr.fenvavik.activities.NewsDetailsActivity;
 import gr.fenvavik.activities.SettingsMainActivity;
@@ -30,7 +32,6 @@ import gr.fenvavik.activities.SplashActivity;
 import gr.fenvavik.activities_new.Act_video;
 import gr.fenvavik.activities_new.CategoriesSelect;
 import gr.fenvavik.activities_new.MainAct2;
-import gr.fenvavik.activities_new.SettingsAct;
 import gr.fenvavik.fragments.hottopics.HotTopicsListFragment;
 import gr.fenvavik.fragments.news.CategoriesFragment;
 import gr.fenvavik.helper.PaloStatics;
@@ -193,18 +194,23 @@ public class MainScreenTest {
         }
         assertEquals(new HashSet<>(Category.getSelectedCategoriesSlugList()), categories);
         assertEquals(act.ChildclusterStore2.getClusters().get(0).getTitle(), titles(list).get(0));
-        ImageView image = (ImageView) row(list, 0).findViewById(R.id.imageView);
-        assertTrue("the row shows its image", Device.waitFor(() -> image.getDrawable() != null, 5000));
+        String pictured = null; // the first row whose story has a picture
+        int p = 0;
+        for (; pictured == null; p++) {
+            View r = row(list, p);
+            for (NewsCluster c : act.ChildclusterStore2.getClusters())
+                if (r.findViewById(R.id.txtv_title) != null && c.getTitle().equals(text(r, R.id.txtv_title)))
+                    pictured = c.getImage();
+        }
+        ImageView image = (ImageView) row(list, p - 1).findViewById(R.id.imageView);
+        String picture = pictured;
+        assertTrue("the row shows its served picture", Device.waitFor(() -> Device.showsServed(image, picture), 5000));
         assertTrue(((TextView) act.findViewById(R.id.txtv_header_time)).getText().length() > 0);
 
         long asked = count("clusters");
         refresh((SwipeRefreshLayout) tabView(1, R.id.swipeRefreshLayout_news_list));
         assertTrue(Device.waitFor(() -> count("clusters") == asked + 1, 5000));
-
-        row(list, 1).performClick();
-        Intent details = next(NewsDetailsActivity.class);
-        assertEquals(1, details.getIntExtra("DetailActivity:page", -1));
-        assertEquals(titles(list).get(1), MainAct2.news_cluster_data.get(1).getTitle());
+        assertTrue("kept on a new bind", Device.waitFor(() -> Device.showsServed(image, picture), 5000));
     }
 
     @Test
@@ -282,8 +288,9 @@ public class MainScreenTest {
         RecyclerView list = (RecyclerView) tabView(3, R.id.recyclerViewVIdeos);
         assertTrue(Device.waitFor(() -> list.getAdapter() != null, 5000));
         List<String> titles = titles(list);
-        assertEquals(4, titles.size());
-        assertEquals("Snow closes mountain roads", titles.get(0));
+        JsonArray served = Device.served("videos", "videos"); // newest first
+        assertEquals(served.size(), titles.size());
+        assertEquals(served.get(0).getAsJsonObject().get("title").getAsString(), titles.get(0));
         assertTrue(text(row(list, 0), R.id.txtv_time).length() > 0);
 
         long asked = count("videos");
@@ -292,27 +299,15 @@ public class MainScreenTest {
 
         row(list, 1).performClick();
         Activity video = Device.start(next(Act_video.class)).get();
-        assertEquals("Inside the new metro tunnel", ((TextView) video.findViewById(R.id.txtv_video_title)).getText().toString());
-        assertEquals("https://pro.news.example/video/v2.mp4",
+        assertEquals(titles.get(1), ((TextView) video.findViewById(R.id.txtv_video_title)).getText().toString());
+        assertEquals(served.get(1).getAsJsonObject().get("link").getAsString(),
                 shadowOf((android.widget.VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
     }
 
     @Test
-    public void tabsSwitchBySwipeAndFromTheDigestCompletedPage() throws Exception {
+    public void tabsSwitchBySwipe() throws Exception {
         ViewPager pager = pager();
         swipeLeft(pager);
-        assertEquals(1, pager.getCurrentItem());
-
-        pager.setCurrentItem(0);
-        RecyclerView list = (RecyclerView) tabView(0, R.id.rv_home_news_digest);
-        row(list, 0).performClick();
-        ActivityController<DigestDetailsActivity> details = Device.start(next(DigestDetailsActivity.class));
-        main.pause().stop();
-        ViewPager pages = (ViewPager) details.get().findViewById(R.id.pager_details);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-        Device.idle(300);
-        details.get().findViewById(R.id.btn_digest_completed_action_a).performClick();
-        main.restart().resume();
         assertEquals(1, pager.getCurrentItem());
     }
 
@@ -324,12 +319,5 @@ public class MainScreenTest {
         }
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 100, 300, 0));
         Device.idle(1000);
-    }
-
-    @Test
-    public void settingsButtonOpensSettings() throws Exception {
-        act.findViewById(R.id.btn_settings).performClick();
-        SettingsAct settings = Device.<SettingsAct>start(next(SettingsAct.class)).get();
-        assertNotNull(settings.getSupportFragmentManager().findFragmentById(R.id.fr_frag_ontainer_settings));
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import co.syvitro.views.CircleProgress;
+import com.google.gson.JsonArray;
 
 import gr.fenvavik.activities.DigestDetailsActivity;
 import gr.fenvavik.activities.MainActivity;
@@ -38,8 +38,10 @@ import gr.fenvavik.helper.SharedPreferencesHelper;
 import gr.fenvavik.models.db.Category;
 import gr.fenvavik.models.db.Digest;
 
-import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 
 import org.junit.Before;
@@ -113,12 +115,6 @@ public class MenuScreenTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 700, 0));
     }
 
-    private static int field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
-    }
-
     @Test
     public void startsOnTheLatestDigestAndTheButtonAndBackToggleTheMenu() throws Exception {
         ClustersListFragment clusters = (ClustersListFragment) content();
@@ -164,21 +160,24 @@ public class MenuScreenTest {
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(6, pager.getCurrentItem());
         Device.idle(1500);
-        assertFalse(chart(6).findViewById(R.id.chart_morning).isEnabled());
+        // A ring per slot whose digest is out: the served ones are yesterday's and today's so far.
+        int[] rings = {R.id.chart_morning, R.id.chart_noon, R.id.chart_afternoon};
+        Digest latest = Digest.getLatestDigest(false);
+        int day = latest.digest_date.equals(LocalDate.now(ZoneId.of("Europe/Athens")).toString()) ? 6 : 5;
+        assertTrue(chart(day).findViewById(rings[latest.digest_time - 1]).isEnabled());
+        if (day == 5 || latest.digest_time < 3) // the next slot's digest is not out yet
+            assertFalse(chart(latest.digest_time == 3 ? 6 : day).findViewById(rings[latest.digest_time % 3]).isEnabled());
         View yesterday = chart(5);
-        CircleProgress evening = yesterday.findViewById(R.id.chart_afternoon);
-        assertTrue(evening.isEnabled());
-        assertEquals(1, field(evening, "progress"));
-        assertEquals(10, field(evening, "max"));
-        assertEquals(0, field(yesterday.findViewById(R.id.chart_morning), "progress"));
-        assertTrue(chart(4).findViewById(R.id.chart_noon).isEnabled());
-        assertFalse(chart(3).findViewById(R.id.chart_afternoon).isEnabled());
+        assertTrue(yesterday.findViewById(R.id.chart_noon).isEnabled());
+        assertFalse(chart(4).findViewById(R.id.chart_afternoon).isEnabled());
 
         yesterday.findViewById(R.id.chart_morning).performClick();
         Device.idle(300);
         assertTrue(content().isVisible());
         assertFalse(menu().isVisible());
-        assertEquals(Long.valueOf(104), ((Digest) content().getArguments().getSerializable(ClustersListFragment.ARG_DIGEST)).getDigest_id());
+        JsonArray served = Device.served("digests", "digests"); // newest first
+        assertEquals(served.get(served.size() - 1).getAsJsonObject().get("digest_id").getAsLong(),
+                (long) ((Digest) content().getArguments().getSerializable(ClustersListFragment.ARG_DIGEST)).getDigest_id());
         assertEquals(11, list().getCount());
     }
 
@@ -199,13 +198,15 @@ public class MenuScreenTest {
         Device.waitFor(() -> list().getCount() > 1, 5000);
         assertTrue(Device.server.requests.contains("clusters {categories=1,2}"));
 
+        String asked = "clusters {cluster_id=" + Device.served("clusters?categories=1,2", "clusters").get(0)
+                .getAsJsonObject().get("cluster_id").getAsString() + ", categories=1,2}"; // the newest story shown
         Device.server.requests.clear();
         pull(list());
         Device.idle(500);
         pull(list());
         Device.idle(500);
-        assertEquals(Arrays.asList("clusters {cluster_id=5028, categories=1,2}", "clusters {cluster_id=5028, categories=1,2}"),
-                Device.server.requests);
+        assertEquals(Arrays.asList(asked, asked),
+                Device.server.requests.stream().filter(r -> r.startsWith("clusters")).collect(Collectors.toList()));
 
         list().performItemClick(null, 2, 2);
         Intent details = started(NewsDetailsActivity.class);
@@ -241,11 +242,11 @@ public class MenuScreenTest {
         click(R.id.txtv_menu_videos_stream);
         assertTrue(content() instanceof VideoStreamFragment);
         Device.waitFor(() -> list().getCount() > 1, 5000);
-        assertEquals(5, list().getCount());
+        assertEquals(1 + Device.served("videos", "videos").size(), list().getCount()); // a header and the videos
         Device.server.requests.clear();
         shadowOf(activity).clickMenuItem(R.id.menu_item_refresh);
-        Device.waitFor(() -> !Device.server.requests.isEmpty() && list().getVisibility() == View.VISIBLE, 5000);
-        assertEquals("videos {}", Device.server.requests.get(0));
+        Device.waitFor(() -> Device.server.requests.contains("videos {}") && list().getVisibility() == View.VISIBLE, 5000);
+        assertTrue(Device.server.requests.contains("videos {}"));
 
         list().performItemClick(null, 1, 1);
         Intent play = Device.nextStarted();

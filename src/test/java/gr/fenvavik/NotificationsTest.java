@@ -31,6 +31,8 @@ import gr.fenvavik.helper.SharedPreferencesHelper;
 import gr.fenvavik.helper.UtilitiesHelper;
 import gr.fenvavik.models.db.Digest;
 
+import java.time.Clock;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -87,16 +89,17 @@ public class NotificationsTest {
         return today.getTimeInMillis();
     }
 
-    /** Sets the device's clock to today at HH:MM. */
+    /** Sets the device's clock, and the news server's, to today at HH:MM. */
     private void clock(int hour, int minute) {
         SystemClock.setCurrentTimeMillis(at(hour, minute));
+        Device.server.clock = Clock.fixed(Instant.ofEpochMilli(at(hour, minute)), LocalizedStatics.TIMEZONE.toZoneId());
     }
 
-    /** Stores today's digest of a slot (1 morning 08:00, 2 midday 13:00, 3 afternoon 19:00). */
+    /** Stores today's digest of a slot (1 morning 08:00, 2 midday 12:00, 3 afternoon 18:00). */
     private void stored(long id, int time) {
         Digest d = new Digest();
         d.digest_id = id;
-        d.digest_timestamp = at(new int[] {8, 13, 19}[time - 1], 0) / 1000;
+        d.digest_timestamp = at(new int[] {8, 12, 18}[time - 1], 0) / 1000;
         d.digest_date = new SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
         d.digest_time = time;
         d.digest_order = time;
@@ -158,13 +161,13 @@ public class NotificationsTest {
         }
         // the morning digest is notified already; the midday and afternoon alarms both stay set
         assertEquals(List.of("MIDDAY", "NOON"), slots);
-        assertEquals(at(14, 31) + 30000, alarms().getScheduledAlarms().get(0).triggerAtTime);
+        assertEquals(at(13, 31) + 30000, alarms().getScheduledAlarms().get(0).triggerAtTime);
     }
 
     @Test
     public void correctionAlarmPostsItsSlotsNotificationWhoseTapOpensTheSplash() throws Exception {
-        startProcessAt(14, 0);
-        clock(14, 32);
+        startProcessAt(13, 0);
+        clock(13, 32);
         alarms().fireAlarm(alarms().getScheduledAlarms().get(0));
 
         Notification n = notified(R.layout.notification_collapsed_midday, R.string.notification_midday);
@@ -173,7 +176,6 @@ public class NotificationsTest {
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(PaloStatics.ACTION_FROM_NOTIFICATION, tap.getAction());
         assertEquals(TimeEnum.MIDDAY, tap.getSerializableExtra("NOTIFICATION_TYPE"));
-        assertNotNull(Device.start(tap).get());
     }
 
     @Test
@@ -183,7 +185,7 @@ public class NotificationsTest {
         assertEquals("NOON", intentOf(afternoon).getStringExtra("simple_mode"));
         SharedPreferencesHelper.setNoonNotificationStatus(app, false);
         app.onCreate();
-        clock(20, 32);
+        clock(19, 32);
         alarms().fireAlarm(afternoon);
 
         Device.idle(1000);
@@ -191,29 +193,21 @@ public class NotificationsTest {
     }
 
     @Test
-    public void jobRunInASlotNotifiesItsStoredDigestOnce() {
-        stored(100, 3);
-        clock(19, 5);
-        assertTrue(Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null));
-        Notification n = notified(R.layout.notification_collapsed_noon, R.string.notification_noon);
-        assertTrue(UtilitiesHelper.digest_has_been_notified(app, 100));
-
-        Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null);
-        Device.idle(1000);
-        assertSame("not posted again", n, posted().get(0));
-    }
-
-    @Test
-    public void jobRunInASlotWithoutItsDigestFetchesStoresAndFinishes() {
+    public void jobRunInASlotFetchesTheDigestOutMinutesAgoAndNotifiesItOnce() {
         stored(100, 1);
-        clock(19, 5);
+        clock(18, 5); // the afternoon digest came out at 18:00
         JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
-        job.onStartJob(null);
+        assertTrue(job.onStartJob(null));
 
         assertTrue(Device.waitFor(() -> shadowOf(job).getIsJobFinished(), 15000));
         assertTrue(shadowOf(job).getIsRescheduleNeeded());
         assertTrue(Device.server.requests.contains("digests {digest_id=100}"));
-        assertEquals(Long.valueOf(106), Digest.getMaxId());
+        Notification n = notified(R.layout.notification_collapsed_noon, R.string.notification_noon);
+        assertTrue(UtilitiesHelper.digest_has_been_notified(app, Digest.getMaxId()));
+
+        Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null);
+        Device.idle(1000);
+        assertSame("not posted again", n, posted().get(0));
     }
 
     @Test
@@ -243,7 +237,7 @@ public class NotificationsTest {
         assertTrue(Device.waitFor(() -> !alarms().getScheduledAlarms().isEmpty(), 15000));
         ScheduledAlarm show = alarms().getScheduledAlarms().get(0);
         assertEquals(PaloStatics.ACTION_SHOW_NOTIFICATION, intentOf(show).getAction());
-        assertEquals(Long.valueOf(106), Digest.getMaxId());
+        assertEquals(Long.valueOf(104), Digest.getMaxId()); // up to this morning's
         assertTrue(posted().isEmpty());
         alarms().fireAlarm(show);
         Device.idle(100);

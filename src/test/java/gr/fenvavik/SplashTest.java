@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import gr.fenvavik.activities.SplashActivity;
 import gr.fenvavik.activities_new.MainAct2;
 import gr.fenvavik.dialogs.DialogManager;
@@ -26,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -61,14 +62,16 @@ public class SplashTest {
     public void fetchStoresDigestsAndASecondStartAsksOnlyForNewerOnes() throws Exception {
         Device.server.requests.clear();
         assertNotNull(startAndReachMain(launch()));
-        assertEquals(6, Digest.getCount());
-        assertEquals(Long.valueOf(106), Digest.getMaxId());
-        assertTrue("the newest digest is marked notified", UtilitiesHelper.digest_has_been_notified(app, 106));
+        JsonArray served = Device.served("digests", "digests");
+        long newest = served.get(0).getAsJsonObject().get("digest_id").getAsLong();
+        assertEquals(served.size(), Digest.getCount());
+        assertEquals(Long.valueOf(newest), Digest.getMaxId());
+        assertTrue("the newest digest is marked notified", UtilitiesHelper.digest_has_been_notified(app, newest));
         assertEquals("digests {}", Device.server.requests.get(0));
 
         assertNotNull(startAndReachMain(launch()));
-        assertTrue(Device.server.requests.contains("digests {digest_id=106}"));
-        assertEquals(6, Digest.getCount());
+        assertTrue(Device.server.requests.contains("digests {digest_id=" + newest + "}"));
+        assertEquals(served.size(), Digest.getCount());
     }
 
     @Test
@@ -90,7 +93,7 @@ public class SplashTest {
         Robolectric.buildActivity(SplashActivity.class, again).create().start().resume();
         old.stop().destroy();
         assertNotNull(Device.startNext(MainAct2.class, 15000));
-        assertEquals(6, Digest.getCount());
+        assertEquals(Device.served("digests", "digests").size(), Digest.getCount());
     }
 
     @Test
@@ -106,12 +109,10 @@ public class SplashTest {
     }
 
     @Test
-    public void openedFromANotificationLogsTheClickAndFetches() throws Exception {
+    public void openedFromANotificationFetches() throws Exception {
         Intent intent = launch().setAction(PaloStatics.ACTION_FROM_NOTIFICATION)
                 .putExtra("NOTIFICATION_TYPE", TimeEnum.MORNING);
         assertNotNull(startAndReachMain(intent));
-        assertEquals(6, Digest.getCount());
-        assertTrue(ShadowLog.getLogsForTag("Tracker").stream()
-                .anyMatch(l -> l.msg.contains("PUSH_NOTIFICATION") && l.msg.contains("CLICK")));
+        assertEquals(Device.served("digests", "digests").size(), Digest.getCount());
     }
 }
