@@ -61,13 +61,11 @@ public final class Device {
         try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray(key);
         } finally { // leaves the app's own requests alone
-            synchronized (server.requests) {
-                String name = endpoint.split("\\?")[0] + " ";
-                for (int i = server.requests.size() - 1; i >= 0; i--) {
-                    if (server.requests.get(i).startsWith(name)) {
-                        server.requests.remove(i);
-                        break;
-                    }
+            String name = endpoint.split("\\?")[0] + " ";
+            for (int i = server.requests.size() - 1; i >= 0; i--) {
+                if (server.requests.get(i).startsWith(name)) {
+                    server.requests.remove(i);
+                    break;
                 }
             }
         }
