@@ -270,5 +270,10 @@ public class MenuScreenTest {
         assertTrue(content() instanceof VideoStreamFragment);
         controller.newIntent(new Intent(PaloStatics.ACTION_NEWS_STREAM));
         assertTrue(content() instanceof CategoriesFragment);
+
+        click(R.id.btn_menu); // an intent while the menu is open replaces the menu
+        controller.newIntent(new Intent(PaloStatics.ACTION_HOT_TOPICS));
+        assertTrue(content().isVisible());
+        assertFalse(menu().isVisible());
     }
 }

@@ -290,11 +290,12 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
 	@Override
     public void onPageSelected(int position) {
-        // Positions below 10 count as cluster pages, and position 10 as the completed page.
-        if (position < 10) {
+        // Positions below clusters.size() count as cluster pages, and position clusters.size()
+        // as the completed page.
+        if (position < clusters.size()) {
             // page still holds the previous position here (it is updated at the end). The toolbar
             // slides back only when leaving the completed page.
-            if (page == 10 ) {
+            if (page == clusters.size()) {
 
                 lock = false;
                 ViewPropertyAnimator.animate(toolbarWraperLayout)
@@ -306,9 +307,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
                 mVisible = true;
             }
 
-            // With fewer than 10 clusters, the completed page reaches this branch at position
-            // clusters.size(). The guard skips it, and the get(position) reads below sit inside
-            // the try.
+            // Only cluster pages reach this branch, so the guard always holds here.
             if (position < clusters.size()) {
                 clusters.get(position).setRead(true);
             }
@@ -333,7 +332,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
                     AnalyticsHelper.logEventWithExtra(this, "DIGESTS", "CLUSTER_VIEW", null, viewExtra);
                 } catch (Exception e) {}
             }
-        } else if (position == 10){
+        } else if (position == clusters.size()){
 
             try {
                 DigestCompletedFragment frag = (DigestCompletedFragment) digestDetailsFragmentArraylist.get(position);
@@ -373,7 +372,6 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 	 */
 	public void toggle(final boolean visible) {
 		if (mVisible != visible) {
-			mVisible = visible;
 			final int toolbarHeight = toolbarWraperLayout.getHeight();
 			if (toolbarHeight == 0) {
 				// Toolbar Layout has not been measured. OnPreDrawListener
@@ -396,6 +394,8 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 					return;
 				}
 			}
+			// Recorded only now, so the pre-draw retry above still sees the change pending.
+			mVisible = visible;
 			int translationY;
 			if (visible) {
 				translationY = 0;

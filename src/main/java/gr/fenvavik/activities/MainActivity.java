@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -181,6 +182,11 @@ public class MainActivity extends SyvitroActivity implements View.OnClickListene
             // ClustersListFragment tag so the menu logic finds it.
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+            // An open menu is detached too, so the new content replaces it.
+            Fragment menuFragment = fm.findFragmentByTag(MenuFragment.class.getSimpleName());
+            if (menuFragment != null) {
+                transaction.detach(menuFragment);
+            }
             if (intent.getAction().equals(PaloStatics.ACTION_NEWS_STREAM)) {
                 transaction.detach(fm.findFragmentByTag(ClustersListFragment.class.getSimpleName()));
 
@@ -204,6 +210,7 @@ public class MainActivity extends SyvitroActivity implements View.OnClickListene
             fm.executePendingTransactions();
 
             fab.show(false);
+            mmd.animateIconState(MaterialMenuDrawable.IconState.BURGER, false);
         }
     }
 

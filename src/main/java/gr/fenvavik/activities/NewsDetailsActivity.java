@@ -226,7 +226,7 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
             getSupportFragmentManager()
                     .beginTransaction()
                     .remove(adFrag)
-                    .commit();
+                    .commitAllowingStateLoss();
         } else {
             LogHelper.with(NewsDetailsActivity.class).d("onStop", "onStop Cannot remove AdFragmnet.. was Null");
 
@@ -319,7 +319,6 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
     public void toggle(final boolean visible) {
         // We need to make sure we only animate when we need to
         if (mVisible != visible) {
-            mVisible = visible;
             final int toolbarHeight = toolbarWraperLayout.getHeight();
             if (toolbarHeight == 0) {
                 final ViewTreeObserver vto = toolbarWraperLayout.getViewTreeObserver();
@@ -340,6 +339,8 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
                     return;
                 }
             }
+            // Recorded only now, so the pre-draw retry above still sees the change pending.
+            mVisible = visible;
 
             int translationY;
             if (visible) {

@@ -247,7 +247,6 @@ public class RelatedArticlesActivity extends SyvitroActivity {
         // shown at first.
         if (mVisible == visible)
             return;
-        mVisible = visible;
         int height = toolbar.getHeight();
         // toolbar has not been laid out yet, retry before the next draw
         if (height == 0) {
@@ -267,6 +266,8 @@ public class RelatedArticlesActivity extends SyvitroActivity {
                 return;
             }
         }
+        // Recorded only now, so the pre-draw retry above still sees the change pending.
+        mVisible = visible;
         // For a 56 px toolbar, hiding moves it to -56, fully above its slot.
         int translationY = visible ? 0 : -height;
         ViewPropertyAnimator.animate(toolbar)

@@ -44,6 +44,7 @@ import java.util.Map;
 public class SplashActivity extends SyvitroActivity implements ResponseHandlerInterface {
 
     private CountDownTimer c;
+    private CountDownTimer t;
     private boolean timer = false;
     private String message;
     private boolean fromNotification;
@@ -139,11 +140,14 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
         RequestManager.getInstance(this)
                 .cancelRequestWithTag(RequestType.DIGESTS_LIST.toString());
         cancelTimer();
+        // The minimum-time timer too, so it cannot open the gate of the run onResume starts.
+        if (t != null)
+            t.cancel();
     }
     @Override
     public void onResume(){
         super.onResume();
-        // Runs on every resume, so a request and timer cancelled in onPause are started again.
+        // Runs on every resume, so a request and the timers cancelled in onPause are started again.
         handleIntent(getIntent());
     }
     private void fetchData() {
@@ -163,7 +167,7 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
         requestFinished = false;
         final WeakReference<Context> splashRef = new WeakReference<Context>(this);
         // Minimum splash time: after 2 s it opens the timer half of the gate in notifyDialog.
-        CountDownTimer t = new CountDownTimer(2000L, 1000) {
+        t = new CountDownTimer(2000L, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

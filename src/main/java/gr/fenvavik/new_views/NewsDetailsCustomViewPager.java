@@ -65,7 +65,7 @@ public class NewsDetailsCustomViewPager  extends ViewPager{
                 case MotionEvent.ACTION_SCROLL:
                     return "ACTION_SCROLL";
                 case MotionEvent.ACTION_MOVE:
-                    // falls through: a move is reported as a cancel
+                    return "ACTION_MOVE";
                 case MotionEvent.ACTION_CANCEL:
                     return "ACTION_CANCEL";
             }
