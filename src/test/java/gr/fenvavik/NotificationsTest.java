@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import gr.fenvavik.activities.SplashActivity;
+import gr.fenvavik.alarm.CorrectionAlarmReceiver;
 import gr.fenvavik.alarm.DigestService;
 import gr.fenvavik.alarm.JobSchedulerService;
 import gr.fenvavik.alarm.PaloAlarmManager;
@@ -193,6 +194,16 @@ public class NotificationsTest {
     }
 
     @Test
+    public void correctionAlarmOfNoneOfTheFourSlotsPostsNothing() {
+        clock(13, 32);
+        new CorrectionAlarmReceiver().onReceive(app,
+                new Intent(app, CorrectionAlarmReceiver.class).putExtra("simple_mode", "GENERIC"));
+
+        Device.idle(1000);
+        assertTrue(posted().isEmpty());
+    }
+
+    @Test
     public void jobRunInASlotFetchesTheDigestOutMinutesAgoAndNotifiesItOnce() {
         stored(100, 1);
         clock(18, 5); // the afternoon digest came out at 18:00
@@ -214,10 +225,15 @@ public class NotificationsTest {
     public void jobRunOutsideEveryWindowOrInASlotTurnedOffPostsNothing() {
         stored(100, 3);
         clock(10, 0);
-        Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null);
+        JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
+        job.onStartJob(null);
+        // nothing to fetch: the run is over at once, and the job is to come again
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertTrue(shadowOf(job).getIsRescheduleNeeded());
+        Device.idle(1000); // the ad id lookup finds none on this host
         SharedPreferencesHelper.setNoonNotificationStatus(app, false);
         clock(19, 5);
-        Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null);
+        job.onStartJob(null); // the same service runs the job again
 
         Device.idle(1000);
         assertTrue(posted().isEmpty());
@@ -243,6 +259,15 @@ public class NotificationsTest {
         Device.idle(100);
         runStartedService();
         notified(R.layout.notification_collapsed_morning, R.string.notification_morning);
+    }
+
+    @Test
+    public void digestAlarmSetBeforeItsTimeComesTheSameDay() {
+        clock(7, 0); // the morning alarm is due from 07:48 to 07:53
+        PaloAlarmManager.getInstance(app).setMorningAlarm();
+
+        long trigger = alarms().getScheduledAlarms().get(0).triggerAtTime;
+        assertTrue(trigger >= at(7, 48) && trigger <= at(7, 53));
     }
 
     @Test

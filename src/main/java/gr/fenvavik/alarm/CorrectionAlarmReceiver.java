@@ -20,8 +20,8 @@ import gr.fenvavik.helper.UtilitiesHelper;
 import java.util.HashMap;
 
 /**
- * Shows the notification for the alarm's simple_mode at once, unless the user turned that slot
- * off, with optional analytics reports. It never starts DigestService.
+ * Shows the notification for the alarm's simple_mode at once, unless it names no mode or the user
+ * turned that slot off, with optional analytics reports. It never starts DigestService.
  */
 public class CorrectionAlarmReceiver extends BroadcastReceiver {
 
@@ -64,7 +64,7 @@ public class CorrectionAlarmReceiver extends BroadcastReceiver {
             String simple_mode= intent.getStringExtra("simple_mode");
             LogHelper.with(CorrectionAlarmReceiver.class).e("onReceive","simple_mode=->"+simple_mode);
             // Stays null unless simple_mode, which must be non-null, equals one of the four
-            // TimeEnum names. That value is passed to presentLocalNotificationNow as is.
+            // TimeEnum names. A null mode shows no notification and sends no report.
             TimeEnum mode = null;
 
             if(simple_mode.equals(TimeEnum.TEST_NOTIF.toString()))
@@ -77,8 +77,9 @@ public class CorrectionAlarmReceiver extends BroadcastReceiver {
                 mode = TimeEnum.NOON;
 
 
-            // A slot the user turned off is not notified, as the job's run leaves it out too.
-            if (mode == TimeEnum.MORNING && !SharedPreferencesHelper.getMorningNotificationStatus(context)
+            // A slot the user turned off is not notified, as the job's run leaves it out too; nor
+            // is a simple_mode that names no mode.
+            if (mode == null || mode == TimeEnum.MORNING && !SharedPreferencesHelper.getMorningNotificationStatus(context)
                     || mode == TimeEnum.MIDDAY && !SharedPreferencesHelper.getMiddayNotificationStatus(context)
                     || mode == TimeEnum.NOON && !SharedPreferencesHelper.getNoonNotificationStatus(context)) return;
             //call now notif with this mode

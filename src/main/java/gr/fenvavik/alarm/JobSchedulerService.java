@@ -71,7 +71,7 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
             try {
                 final AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
                 // A null info or any caught exception yields "". An empty ad_id is stored, and the
-                // lookup is tried again on the next job.
+                // lookup is tried again when a new service runs the job.
                 if (adInfo != null) return adInfo.getId();
                 return "";
             } catch (IOException e) {
@@ -114,8 +114,9 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
 
         Log.i("JobSchedulerService","onStartJob onStartJob");
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
-        // A stored empty string is treated the same as no stored id.
-        if(prefs.getString("ad_id","").equals("")) {
+        // A stored empty string is treated the same as no stored id. This service's task is
+        // started only once, since a second execute() throws.
+        if(prefs.getString("ad_id","").equals("") && task.getStatus() == AsyncTask.Status.PENDING) {
             task.execute();
         }else{
             uniqueAdId = prefs.getString("ad_id","");
@@ -139,13 +140,14 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
                 SharedPreferencesHelper.setAlarmRunToday(getApplicationContext());
             }
         }
-        // Only the request path reaches jobFinished, through onSuccess or onFailure. Every return
-        // here reports the job as still running.
+        // The request path reaches jobFinished through onSuccess or onFailure; every other path
+        // calls it here before returning, so that the job ends and comes again.
         if(!in_time_frame) {
             Log.i("JobSchedulerService","onStartJob in_time_frame->FALSE");
             if(UtilitiesHelper.should_send_analytics_event(rem_config)) {
                 sendGAEvent(getApplicationContext(),  getuid()+"onStartJob:in_time_frame=false" + UtilitiesHelper.getCurrentTimeInString());
             }
+            jobFinished(jobParameters, true);
             return true;
         }else{
 
@@ -156,10 +158,12 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
             }
 
             if(current_time_frame == TimeEnum.TEST_NOTIF) {
+                jobFinished(jobParameters, true);
                 return true;
             }else {
                 // With no local digest there is nothing to compare or notify.
                 if (Digest.getLatestDigest(true) == null) {
+                    jobFinished(jobParameters, true);
                     return true;
                 }
                 if (UtilitiesHelper.digest_exists_for_current_date_and_mode(current_time_frame)) {
@@ -171,6 +175,7 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
                         if(UtilitiesHelper.should_send_analytics_event(rem_config)) {
                             sendGAEvent(getApplicationContext(),  getuid()+"onStartJob:in_time_frame=true but already notified" + UtilitiesHelper.getCurrentTimeInString());
                         }
+                        jobFinished(jobParameters, true);
                         return true;
                     } else {
                         Digest last = Digest.getLatestDigest(true);
@@ -203,6 +208,7 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
                                 PaloAlarmManager.getInstance(this).setExactAlarmsForCorrectNotifs_overMarshmellow(true);
                             }
                         }
+                        jobFinished(jobParameters, true);
                     }
                 } else {
                     Log.i("JobSchedulerService","onStartJob:in_time_frame=true GET_DIGEST_LIST NOW");

@@ -287,15 +287,10 @@ public class PaloAlarmManager {
 
         if (timeframe == TimeEnum.TEST_NOTIF) {
 
-            boolean isDaylight = LocalizedStatics.TIMEZONE.inDaylightTime(new Date());
             digestNotifCal.set(Calendar.SECOND, digestNotifCal.get(Calendar.SECOND) + 15);
 
+            // A delay from now, so the daylight shift of the fixed hours above does not apply.
             long triggerAtMillis = digestNotifCal.getTimeInMillis();
-            // The extra hour applies here too. Outside daylight time the test therefore fires
-            // about one hour and 15 s from now.
-            if (!isDaylight) {
-                triggerAtMillis = triggerAtMillis + 1 * 60 * 60 * 1000;
-            }
 
             if (Build.VERSION.SDK_INT >= 23) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, getNotificationIntent(timeframe));
@@ -323,13 +318,11 @@ public class PaloAlarmManager {
 
 
     /**
-     * Sets a test alarm about 20 s from now, plus an hour outside daylight time, on the TEST_NOTIF
-     * digest intent that cancelTEstAlarmAlso removes.
+     * Sets a test alarm about 20 s from now on the TEST_NOTIF digest intent that
+     * cancelTEstAlarmAlso removes.
      */
     private void setACustomTestAlarm() {
 
-
-        boolean isDaylight = LocalizedStatics.TIMEZONE.inDaylightTime(new Date());
 
         Calendar digestNotifCal = Calendar.getInstance();
         digestNotifCal.setTimeZone(LocalizedStatics.TIMEZONE);
@@ -338,9 +331,6 @@ public class PaloAlarmManager {
         digestNotifCal.set(Calendar.SECOND, digestNotifCal.get(Calendar.SECOND) + 20);
 
         long triggerAtMillis = digestNotifCal.getTimeInMillis();
-        if (!isDaylight) {
-            triggerAtMillis = triggerAtMillis + 1 * 60 * 60 * 1000;
-        }
 
 
         String timeHuman = String.format("%1$tA %1$tb %1$td %1$tY at %1$tI:%1$tM %1$Tp", digestNotifCal);
@@ -391,10 +381,9 @@ public class PaloAlarmManager {
 
             long morningNotifCal;
 
-            // The past check runs before the daylight shift. Outside daylight time at 05:00 GMT, a
-            // 04:50 base counts as past, so the alarm goes to 05:50 GMT tomorrow even though 05:50
-            // today is still ahead.
-            if (morningCal.getTimeInMillis() < (System.currentTimeMillis())) {
+            // The past check counts the daylight shift in. Outside daylight time at 05:00 GMT, a
+            // 04:50 base stays today and fires at 05:50 GMT.
+            if (morningCal.getTimeInMillis() + (isDaylight ? 0 : 1 * 60 * 60 * 1000) < (System.currentTimeMillis())) {
                 morningNotifCal = morningCal.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
             } else {
                 morningNotifCal = morningCal.getTimeInMillis();
@@ -430,7 +419,7 @@ public class PaloAlarmManager {
 
             long middayNotifCal;
 
-            if (notificationCal.getTimeInMillis() < (System.currentTimeMillis())) {
+            if (notificationCal.getTimeInMillis() + (isDaylight ? 0 : 1 * 60 * 60 * 1000) < (System.currentTimeMillis())) {
                 LogHelper.with(DigestService.class).e("isEligibleForLocalNotification", "setNotificationAlarm " + "TOMMOROW");
                 middayNotifCal = notificationCal.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
             } else {
@@ -470,7 +459,7 @@ public class PaloAlarmManager {
 
             long noonNotifCal;
 
-            if (noonCal.getTimeInMillis() < (System.currentTimeMillis())) {
+            if (noonCal.getTimeInMillis() + (isDaylight ? 0 : 1 * 60 * 60 * 1000) < (System.currentTimeMillis())) {
                 noonNotifCal = noonCal.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
             } else {
                 noonNotifCal = noonCal.getTimeInMillis();
