@@ -37,6 +37,7 @@ import gr.fenvavik.fragments.news.CategoriesFragment;
 import gr.fenvavik.helper.PaloStatics;
 import gr.fenvavik.helper.SharedPreferencesHelper;
 import gr.fenvavik.models.HotTopic;
+import gr.fenvavik.models.HotTopicStats;
 import gr.fenvavik.models.NewsCluster;
 import gr.fenvavik.models.db.Category;
 import gr.fenvavik.models.db.Cluster;
@@ -271,6 +272,8 @@ public class MainScreenTest {
         assertEquals(PaloStatics.ACTION_HOT_TOPICS_LIST, open.getAction());
         HotTopic topic = (HotTopic) open.getSerializableExtra(HotTopicsListFragment.ARG_HOT_TOPIC);
         assertEquals("Energy storage", topic.getTitle());
+        // The chart's hourly points hold all the topic's mentions.
+        assertEquals((long) topic.getMentions(), topic.getFullStats().stream().mapToLong(HotTopicStats::getCount).sum());
 
         Activity list = Device.start(open).get();
         ListView clusters = list.findViewById(R.id.listview_news);

@@ -78,9 +78,9 @@ public class HotTopic extends PaloModelOllieSerializable {
   }
 
   /**
-   * Appends 24 hourly points starting at fromDate, with keys stepping by 3,600,000. Hours missing
-   * from stats count as 0. Calling it twice gives 48 entries. It needs fromDate and stats to be
-   * non-null.
+   * Appends 24 hourly points starting at fromDate, with keys in seconds stepping by 3,600. Hours
+   * missing from stats count as 0. Calling it twice gives 48 entries. It needs fromDate and stats
+   * to be non-null.
    */
   public void setData() {
     long d = fromDate;
@@ -96,7 +96,7 @@ public class HotTopic extends PaloModelOllieSerializable {
       // Only the last pair of points decides this. For example, counts 5 then 3 make it true.
       decrease = previous_count > count;
       previous_count = count;
-      d += 3600000; //one hour step
+      d += 3600; //one hour step
     }
   }
 
