@@ -85,6 +85,7 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
         switch (requestType) {
             case DIGESTS_LIST: {
                 Digests digests = null;
+                VolleyError failure = null;
                 try {
                     digests = gson.fromJson(response.toString(), Digests.class);
 
@@ -117,11 +118,12 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                                     try {
                                         for (RelatedArticle a : cluster.related_articles) {
                                             a.cluster = cluster;
-                                            // The digest id is prepended to the article id so the
-                                            // same article under different digests gets distinct
-                                            // ids. For example, digest 12 and article "345" give
-                                            // "12345".
-                                            a.article_id = Long.toString(d.getDigest_id()) + a.article_id;
+                                            // The digest id and a "_" are prepended to the article
+                                            // id so the same article under different digests gets
+                                            // distinct ids. For example, digest 12 and article "345"
+                                            // give "12_345", apart from "123_45" of digest 123 and
+                                            // article "45".
+                                            a.article_id = Long.toString(d.getDigest_id()) + "_" + a.article_id;
                                             a.save();
                                         }
                                     } catch (Exception e) {
@@ -133,14 +135,15 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                         }
 
                         // Reached only if every digest and cluster saved. An exception above skips
-                        // this, so ending the transaction discards the writes. Failures in
-                        // summaries or related articles are caught per cluster and do not undo the
-                        // digest.
+                        // this, so ending the transaction discards the writes and the handler gets
+                        // onFailure. Failures in summaries or related articles are caught per
+                        // cluster and do not undo the digest.
                         Ollie.getDatabase().setTransactionSuccessful();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failure = new VolleyError(e);
                 } finally {
                     try {
                         // The transaction is begun only when digests were parsed and non-empty, so
@@ -150,7 +153,9 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                     }
                 }
 
-                if (mHandler != null)
+                if (mHandler != null && failure != null)
+                    mHandler.onFailure(requestType, failure);
+                else if (mHandler != null)
                     mHandler.onSuccess(requestType, digests);
 
 
@@ -188,6 +193,7 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
 
                         Ollie.getDatabase().setTransactionSuccessful();
                     } catch (Exception e) {
+                        throw e;
                     } finally {
                         endTransaction();
                     }
@@ -218,15 +224,20 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
 
                         Ollie.getDatabase().setTransactionSuccessful();
                     } catch (Exception e) {
+                        throw e;
                     } finally {
                         endTransaction();
                     }
                 } catch (Exception e) {
+                    // Both transactions are ended by now. A failed save skips the removal.
+                    if (mHandler != null)
+                        mHandler.onFailure(requestType, new VolleyError(e));
+                    break;
                 }
 
             }
             // This sits outside the case block but is still reached only for CATEGORIES_LIST. It
-            // reports success with null data even if parsing or saving failed.
+            // reports success with null data once parsing, saving and removal succeeded.
             if (mHandler != null)
                 mHandler.onSuccess(requestType, null);
             break;
@@ -246,6 +257,7 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
 
             case CLUSTER_DETAILS: {
                 NewsCluster result = null;
+                VolleyError failure = null;
 
                 try {
                     result = gson.fromJson(response.toString(), NewsCluster.class);
@@ -269,6 +281,7 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                     LogHelper.with(NewsDetailsFragment.class).d("CLUSTER_DETAILS", result.getCluster_id());
 
                 } catch (Exception e) {
+                    failure = new VolleyError(e);
                 } finally {
                     // Runs even when no multimedia was present and no transaction was begun. The
                     // helper ignores the resulting failure.
@@ -276,7 +289,9 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                 }
 
 
-                if (mHandler != null)
+                if (mHandler != null && failure != null)
+                    mHandler.onFailure(requestType, failure);
+                else if (mHandler != null)
                     mHandler.onSuccess(requestType, result);
                 break;
             }
@@ -299,8 +314,8 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                                 article.cluster = cluster;
                                 // Uses the same digest-id prefix as the digest list, so ids match
                                 // the rows saved there. For example, digest 12 and article "345"
-                                // give "12345".
-                                article.article_id = Long.toString(cluster.getDigest().getDigest_id()) + article.article_id;
+                                // give "12_345".
+                                article.article_id = Long.toString(cluster.getDigest().getDigest_id()) + "_" + article.article_id;
                                 article.save();
                             }
                             Ollie.getDatabase().setTransactionSuccessful();
@@ -327,7 +342,7 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                     topics = gson.fromJson(response.toString(), HotTopics.class);
 
                     // The hottopics object is parsed on its own and set on the result. A missing
-                    // key throws and is caught, which leaves topics unsorted or null.
+                    // key throws and is caught, and the handler gets onFailure.
                     HotTopics.HotTopicsCrap hotTopicsCrap =
                             gson.fromJson(((JSONObject) response.get("hottopics")).toString(), HotTopics.HotTopicsCrap.class);
                     topics.setHotTopics(hotTopicsCrap);
@@ -337,6 +352,9 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                     Collections.sort(topics.getBlogsHotTopics(), new HotTopicsComparator());
 
                 } catch (Exception e) {
+                    if (mHandler != null)
+                        mHandler.onFailure(requestType, new VolleyError(e));
+                    break;
                 }
 
                 if (mHandler != null)

@@ -247,8 +247,8 @@ public class Cluster extends PaloModelOllieSerializable implements ClusterInterf
    * Get a formatted timestamp to show to user.
    */
   public String getFormattedTimestamp() {
-    // timestamp is stored in seconds; times 1000 gives milliseconds, so 1,500 becomes 1,500,000.
-    return DateHelper.formatClusterTime(this.timestamp * 1000);
+    // getTimestamp gives milliseconds, or 0, formatted as an empty string, when none is set.
+    return DateHelper.formatClusterTime(getTimestamp());
   }
 
   /**
