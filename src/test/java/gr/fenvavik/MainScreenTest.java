@@ -299,6 +299,11 @@ public class MainScreenTest {
         long asked = count("videos");
         assertTrue(shadowOf(act).clickMenuItem(R.id.menu_item_refresh));
         assertTrue(Device.waitFor(() -> count("videos") == asked + 1, 5000));
+        refresh((SwipeRefreshLayout) tabView(3, R.id.swipeRefreshLayout_video_list));
+        main.pause().stop(); // left before the reply lands
+        main.restart().resume();
+        assertTrue("the list is back", Device.waitFor(() -> list.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, tabView(3, R.id.progress_wheel).getVisibility());
 
         row(list, 1).performClick();
         Activity video = Device.start(next(Act_video.class)).get();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -237,6 +238,15 @@ public class MenuScreenTest {
     }
 
     @Test
+    public void hotTopicsPausedWhileLoadingLoadOnResume() throws Exception {
+        controller.newIntent(new Intent(PaloStatics.ACTION_HOT_TOPICS));
+        controller.pause().resume(); // before the reply lands
+        ViewPager pager = activity.findViewById(R.id.pager_hot_topics);
+        assertTrue(Device.waitFor(() -> pager.getAdapter() != null, 5000));
+        assertEquals(View.GONE, content().getView().findViewById(R.id.progress_wheel_main).getVisibility());
+    }
+
+    @Test
     public void videosListRefreshAndPlay() throws Exception {
         click(R.id.btn_menu);
         click(R.id.txtv_menu_videos_stream);
@@ -247,6 +257,13 @@ public class MenuScreenTest {
         shadowOf(activity).clickMenuItem(R.id.menu_item_refresh);
         Device.waitFor(() -> Device.server.requests.contains("videos {}") && list().getVisibility() == View.VISIBLE, 5000);
         assertTrue(Device.server.requests.contains("videos {}"));
+
+        list().requestFocus(); // Enter from a keyboard on the top row plays the first video
+        list().setSelection(0);
+        Device.idle(300);
+        list().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        list().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(Intent.ACTION_VIEW, Device.nextStarted().getAction());
 
         list().performItemClick(null, 1, 1);
         Intent play = Device.nextStarted();

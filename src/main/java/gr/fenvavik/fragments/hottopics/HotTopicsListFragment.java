@@ -201,9 +201,9 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
             loadingLayout.setMinimumHeight((int)getResources().getDimension(R.dimen.padding_xlarge));
             loadingLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)(toolbarHeight - getResources().getDimension(R.dimen.padding_large))));
         }
-        // This header takes list position 0, so cluster rows start at position 1. onItemClick and
-        // onActivityResult offset by one for it.
-        newsListView.addHeaderView(loadingLayout);
+        // This header takes list position 0 and is not clickable, so cluster rows start at
+        // position 1. onItemClick and onActivityResult offset by one for it.
+        newsListView.addHeaderView(loadingLayout, null, false);
     }
 
         @Override
@@ -233,12 +233,11 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
     }
 
     /**
-     * Does nothing when the toolbar is already in the requested state. mVisible is updated before
-     * the height check.
+     * Does nothing when the toolbar is already in the requested state. mVisible is updated after
+     * the height check, so the retry from the pre-draw listener still finds the change pending.
      */
     private void toggle(final boolean visible) {
         if (mVisible != visible) {
-            mVisible = visible;
             final int height = toolbar.getHeight();
             if (height == 0) {
                 // Toolbar not laid out yet: retry once it is about to be drawn
@@ -261,6 +260,7 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
                     return;
                 }
             }
+            mVisible = visible;
             // Hiding moves the toolbar up by its full height. For example, a height of 168 gives
             // -168, animated over 200 ms.
             int translationY = visible ? 0 : -height;
@@ -282,7 +282,7 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
             // NewsDetailsActivity reads its clusters from here.
             MainAct2.news_cluster_data = clusters;
             startActivityForResult(intent,1000);
-            final int positionReal = newsListView.getFirstVisiblePosition();
+            final int positionReal = position - 1;
             final HashMap<Integer, String> extra = new HashMap<>();
             extra.put(10, clusters.get(positionReal).getTitle());
             AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "HOT TOPICS", "CLICK_TO_TOPIC", null, extra);

@@ -39,8 +39,8 @@ import java.util.ArrayList;
 
 /**
  * Hot-topic pages in a pager: page 0 is news (button A), page 1 is blogs (button B) when both
- * lists are present. Data is loaded once when the activity is created, and again only through the
- * error view's refresh icon.
+ * lists are present. Data is loaded once when the activity is created, again on resume when a
+ * pause cut that load short, and otherwise only through the error view's refresh icon.
  */
 public class HotTopicsMainFragment extends SyvitroSupportFragment implements ResponseHandlerInterface, ViewPager.OnPageChangeListener,
         View.OnClickListener {
@@ -61,6 +61,10 @@ public class HotTopicsMainFragment extends SyvitroSupportFragment implements Res
      * including on the refresh tap.
      */
     private boolean fromDetails = false;
+    /**
+     * Set when onPause cancels the request while it is still loading, so onResume sends it again.
+     */
+    private boolean cancelledWhileLoading = false;
 
     public HotTopicsMainFragment() {
     }
@@ -100,6 +104,9 @@ public class HotTopicsMainFragment extends SyvitroSupportFragment implements Res
     @Override
     public void onResume() {
         super.onResume();
+        if (cancelledWhileLoading) {
+            fetchData();
+        }
     }
 
     private void fetchData() {
@@ -117,7 +124,8 @@ public class HotTopicsMainFragment extends SyvitroSupportFragment implements Res
     @Override
     public void onPause() {
         // Drops any pending hot-topics request, so onSuccess/onFailure are not delivered to a
-        // paused fragment.
+        // paused fragment. One dropped while loading is sent again on resume.
+        cancelledWhileLoading = progress.getVisibility() == View.VISIBLE;
         RequestManager.getInstance(getLifecycleActivity()).cancelRequestWithTag(RequestType.HOT_TOPICS.toString());
         super.onPause();
     }

@@ -205,7 +205,7 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
                     (int) (toolbarHeight - getResources().getDimension(R.dimen.padding_small))));
         }
 
-        categoriesGrid.addHeaderView(padding);
+        categoriesGrid.addHeaderView(padding, null, false);
 
         categoriesGrid.setOnItemClickListener(this);
 
@@ -242,7 +242,6 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
         // Only a change of state starts an animation, so repeated scroll callbacks in one
         // direction do nothing.
         if (mVisible != visible) {
-            mVisible = visible;
 
             // The height is read from toolbarLayout, while the translation is applied to toolbar.
             int height = toolbarLayout.getHeight();
@@ -266,6 +265,8 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
                     return;
                 }
             }
+            // Recorded only now, so the retry from the pre-draw listener still finds the change.
+            mVisible = visible;
 
             // Hiding moves the toolbar up by its full height, e.g. height 168 gives -168, over 200
             // ms.

@@ -191,9 +191,9 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
             progresLayout.setMinimumHeight((int) getResources().getDimension(R.dimen.padding_xlarge));
             progresLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (minHeight - getResources().getDimension(R.dimen.padding_large))));
         }
-        // The header is added before any adapter is set. It is resized only when the toolbar has a
-        // minimum height.
-        newsListView.addHeaderView(progresLayout);
+        // The header is added before any adapter is set and is not clickable. It is resized only
+        // when the toolbar has a minimum height.
+        newsListView.addHeaderView(progresLayout, null, false);
     }
 
     @Override
@@ -225,11 +225,11 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
         if (mVisible == becomeVisible) {
             return;
         }
-        mVisible = becomeVisible;
         // Determine the actual height of the Toolbar:
         final int toolbarHeight = toolbar.getHeight();
         // A height of 0 means the toolbar is not measured yet. The check is repeated on the next
-        // pre-draw pass, and the listener removes itself so it fires only once.
+        // pre-draw pass, and the listener removes itself so it fires only once. mVisible is set
+        // only after this, so the repeated check still finds the change pending.
         if (toolbarHeight == 0) {
             final ViewTreeObserver vto = toolbar.getViewTreeObserver();
             if (vto.isAlive()) {
@@ -246,6 +246,7 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
                 return;
             }
         }
+        mVisible = becomeVisible;
         // Hiding moves the toolbar up by its full height; showing moves it back to 0.
         int translationY = becomeVisible ? 0 : -toolbarHeight;
         ViewPropertyAnimator.animate(toolbar).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).translationY(translationY);
@@ -269,10 +270,9 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
         // rows before the click. Row 1 gives page 0, row 12 gives 10, row 23 gives 20.
         intent.putExtra("DetailActivity:page", position - 1 - ((position - 1) / 11));
         startActivityForResult(intent, 1000);
-        // Analytics reads the cluster at the first visible row, not the clicked row. It runs after
-        // the details screen is started and any exception is dropped, so logging cannot stop
-        // navigation.
-        int index = newsListView.getFirstVisiblePosition();
+        // Analytics reads the clicked cluster, the page sent above. It runs after the details
+        // screen is started and any exception is dropped, so logging cannot stop navigation.
+        int index = position - 1 - ((position - 1) / 11);
         try {
             HashMap<Integer, String> extraMap = new HashMap<Integer, String>();
             extraMap.put(1, clusters.get(index).getCluster_id());
@@ -296,9 +296,10 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
                     @Override
                     public void run() {
                         newsListView.requestFocusFromTouch();
-                        // Maps the page back to a list row by adding the header and one row per
-                        // 11. Page 0 gives row 1, page 10 gives row 12.
-                        newsListView.setSelection(position + 1 + ((position + 1) / 11));
+                        // Maps the page back to a list row by adding the header and one ad row per
+                        // ten stories before it. Page 0 gives row 1, page 10 gives row 12, page 20
+                        // gives row 23.
+                        newsListView.setSelection(position + 1 + (position / 10));
                         newsListAdapter.notifyDataSetChanged();
                         adAdapter.notifyDataSetChanged();
                     }

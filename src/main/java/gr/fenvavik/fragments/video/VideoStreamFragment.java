@@ -165,7 +165,7 @@ public class VideoStreamFragment extends SyvitroSupportFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // An empty transparent header reserves space under the overlaid toolbar, so the first
-        // video is not hidden behind it. The header takes list position 0.
+        // video is not hidden behind it. The header takes list position 0 and is not clickable.
         final Toolbar transparentToolbar = new Toolbar(getLifecycleActivity());
         transparentToolbar.setBackgroundColor(Color.TRANSPARENT);
         int height = ViewCompat.getMinimumHeight(toolbar);
@@ -177,7 +177,7 @@ public class VideoStreamFragment extends SyvitroSupportFragment
                     (int) (height - getResources().getDimension(R.dimen.padding_large))));
         }
         // Added here, before initList sets an adapter after the first successful fetch.
-        newsListView.addHeaderView(transparentToolbar);
+        newsListView.addHeaderView(transparentToolbar, null, false);
     }
 
     @Override
@@ -204,10 +204,9 @@ public class VideoStreamFragment extends SyvitroSupportFragment
     }
 
     private void toggle(boolean visible) {
-        // The new state is recorded before the height check, including on the path that defers to
-        // a pre-draw listener.
+        // The new state is recorded after the height check, so the retry from the pre-draw
+        // listener still finds the change pending.
         if (mVisible != visible) {
-            mVisible = visible;
             // Scroll the toolbar off the top
             int height = toolbar.getHeight();
             // Not laid out yet: retry once the toolbar is about to be drawn
@@ -232,6 +231,7 @@ public class VideoStreamFragment extends SyvitroSupportFragment
                     return;
                 }
             }
+            mVisible = visible;
 
             // For example, with a height of 168 px, hiding moves the toolbar to -168, fully above
             // its top edge. Showing moves it back to 0 over 200 ms.

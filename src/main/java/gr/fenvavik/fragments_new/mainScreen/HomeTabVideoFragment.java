@@ -51,7 +51,7 @@ import java.util.List;
 
 /**
  * Video list tab. The list adapter and the last scroll position live on MainAct2, so returning to
- * the tab reuses them without refetching.
+ * the tab reuses them without refetching, unless leaving it cut a refresh short.
  */
 public class HomeTabVideoFragment extends SyvitroSupportFragment implements ResponseHandlerInterface {
     private List<Video> videos;
@@ -143,13 +143,17 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
     public void onStart() {
         super.onStart();
         // onStart runs before onResume, so the adapter is bound here before onResume restores the
-        // scroll position. Each start builds a fresh ad wrapper around the cached inner adapter.
+        // scroll position. Each start builds a fresh ad wrapper around the cached inner adapter. A
+        // refresh that onPause cancelled (loading still set) is sent again.
         if (fatherACt.homeVideosListAdapter != null && recyclerView != null) {
             if (LocalizedStatics.Ads_ENABLED) {
                 WrapperRecyclerAdapter adWrapper = new WrapperRecyclerAdapter(R.layout.item_ad_videolist,fatherACt.homeVideosListAdapter,ad_show_per,ad_start_at,getLifecycleActivity());
                 recyclerView.setAdapter(adWrapper);
             } else {
                 recyclerView.setAdapter(fatherACt.homeVideosListAdapter);
+            }
+            if (loading) {
+                fetchVideos();
             }
         } else {
             fetchVideos();

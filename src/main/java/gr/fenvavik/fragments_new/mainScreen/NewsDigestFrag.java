@@ -108,7 +108,10 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
                 .color(getResources().getColor(R.color.digest_list_background_start))
                 .overlay(true)
                 .build();
-        newsDigestRecyclerView.addItemDecoration(divider);
+        // Added once, though every onStart runs this again.
+        if (newsDigestRecyclerView.getItemDecorationCount() == 0) {
+            newsDigestRecyclerView.addItemDecoration(divider);
+        }
         // A null result leaves the list with no adapter; only the progress wheel is hidden.
         digest = Digest.getLatestDigest(false);
         if (digest != null) {

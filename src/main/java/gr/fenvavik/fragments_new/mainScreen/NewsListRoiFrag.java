@@ -194,7 +194,10 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
                 .color(getResources().getColor(R.color.digest_list_background_start))
                 .overlay(true)
                 .build();
-        newsRecyclerView.addItemDecoration(divider);
+        // Added once, though every onStart runs this again.
+        if (newsRecyclerView.getItemDecorationCount() == 0) {
+            newsRecyclerView.addItemDecoration(divider);
+        }
     }
 
     void fetch() {
