@@ -1,6 +1,7 @@
 package gr.fenvavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,15 @@ import gr.fenvavik.activities_new.Act_video;
 import gr.fenvavik.activities_new.MainAct2;
 import gr.fenvavik.fragments.cluster.WebViewFragment;
 import gr.fenvavik.helper.SharedPreferencesHelper;
+import gr.fenvavik.models.NewsCluster;
 import gr.fenvavik.models.db.Category;
 import gr.fenvavik.models.db.Cluster;
 import gr.fenvavik.models.db.Digest;
 import gr.fenvavik.models.db.Multimedia;
 
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import ollie.query.Select;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +164,10 @@ public class DetailsTest {
         assertEquals(Intent.ACTION_VIEW, nextStartedClass());
         page.findViewById(R.id.tvMail).performClick();
         assertEquals(Intent.ACTION_SENDTO, nextStartedClass());
+        shadowOf(app).checkActivities(true); // no mail app: the tap is passed over
+        page.findViewById(R.id.tvMail).performClick();
+        assertNull(Device.nextStarted());
+        shadowOf(app).checkActivities(false);
         page.findViewById(R.id.tvPhone).performClick();
         assertEquals(Intent.ACTION_DIAL, nextStartedClass());
         shadowOf(details).clickMenuItem(R.id.menu_item_share);
@@ -182,6 +191,27 @@ public class DetailsTest {
         assertTrue(details.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertEquals(1, shadowOf(details).getResultIntent().getIntExtra("page", -1));
+    }
+
+    @Test
+    public void digestDetailsLeftWhileTheirMediaLoadFetchThemOnReturn() throws Exception {
+        MainAct2 main = reachMain();
+        ActivityController<DigestDetailsActivity> details;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("palo.api.base", "http://127.0.0.1:" + silent.getLocalPort()); // no answer yet
+            tapRow(main, 1);
+            details = Device.startNext(DigestDetailsActivity.class, 2000);
+            Device.idle(1000); // the pages ask for their media
+            details.pause(); // left while they load
+        }
+        Device.boot();
+        details.resume();
+        Device.idle(1500);
+        View page = page(details.get(), 1);
+        Cluster cluster = details.get().clusters.get(1);
+        assertEquals(View.GONE, page.findViewById(R.id.rl_details_loading_bar).getVisibility());
+        assertTrue(Device.server.requests.contains("cluster {cluster_id=" + cluster.getCluster_id() + "}"));
+        assertEquals(cluster.getImages().size(), ((ViewPager) page.findViewById(R.id.pager_multimedia)).getAdapter().getCount());
     }
 
     /** Opens row 0 of the shown digest, swipes to its completed page and taps a button. */
@@ -279,6 +309,36 @@ public class DetailsTest {
         assertEquals(1, related.getSupportFragmentManager().getBackStackEntryCount());
         related.onBackPressed();
         assertTrue(related.isFinishing());
+    }
+
+    @Test
+    public void relatedArticlesOfANewsStoryWithoutAListAreFetchedAgainAfterAPause() throws Exception {
+        Category greece = new Category();
+        greece.setCategory_id(1);
+        greece.setSelected(true);
+        greece.save();
+        MainAct2 main = reachMain();
+        ((ViewGroup) main.findViewById(R.id.linlay_tabs)).getChildAt(1).performClick();
+        Device.idle(500);
+        tapRow(main, 1);
+        NewsDetailsActivity details = Device.startNext(NewsDetailsActivity.class, 2000).get();
+        Device.idle(1500);
+        NewsCluster story = details.news_Clusters.get(1);
+        story.related_articles = null; // a story served without its list
+        details.mDetailsAdapter.instances.get(1).getView().findViewById(R.id.btn_related_more).performClick();
+        ActivityController<RelatedArticlesActivity> related;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("palo.api.base", "http://127.0.0.1:" + silent.getLocalPort()); // no answer yet
+            related = Device.startNext(RelatedArticlesActivity.class, 2000);
+            related.pause(); // left while the list loads
+        }
+        Device.boot();
+        related.resume();
+        Device.idle(1500);
+        assertTrue(Device.server.requests.contains("cluster/related {cluster_id=" + story.getCluster_id() + "}"));
+        ListView list = related.get().findViewById(R.id.listview_related_articles);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(list.getAdapter().getCount() > 1); // a header and the articles
     }
 
     @Test

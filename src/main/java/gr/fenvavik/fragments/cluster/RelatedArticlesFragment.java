@@ -57,6 +57,10 @@ public class RelatedArticlesFragment extends SyvitroSupportFragment implements V
     private RelativeLayout errorLayout;
 
     private ProgressWheel progress;
+    /**
+     * Set when onPause cancels a fetch that was still loading, so that onResume starts it again.
+     */
+    private boolean fetchCancelled;
 
     /**
      * Creates a new instance of the fragment
@@ -86,9 +90,8 @@ public class RelatedArticlesFragment extends SyvitroSupportFragment implements V
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Fewer than 4 articles triggers a network fetch. A non-null cluster with a null list
-        // falls to the else branch.
-        if (cluster != null && cluster.getRelated_articles() != null && cluster.getRelated_articles().size() < 4) {
+        // A null list or fewer than 4 articles triggers a network fetch.
+        if (cluster != null && (cluster.getRelated_articles() == null || cluster.getRelated_articles().size() < 4)) {
             fetchNews();
         } else if (cluster != null) {
             relatedArticles = cluster.getRelated_articles();
@@ -112,12 +115,17 @@ public class RelatedArticlesFragment extends SyvitroSupportFragment implements V
         AnalyticsHelper.logScreenWithExtra(getLifecycleActivity(), "RELATED_ARTICLES_LIST", null);
 
         setTitle();
+
+        if (fetchCancelled) {
+            fetchCancelled = false;
+            fetchNews();
+        }
     }
 
     @Override
     public void onPause() {
-        // A fetch cancelled here is not restarted by onResume; only the refresh button starts
-        // another.
+        // A fetch still loading is cancelled here, and onResume starts it again.
+        fetchCancelled = progress.getVisibility() == View.VISIBLE;
         RequestManager.getInstance(getLifecycleActivity()).cancelRequestWithTag(RequestType.RELATED_ARTICLES.toString());
 
         super.onPause();

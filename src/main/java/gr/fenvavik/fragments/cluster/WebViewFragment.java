@@ -150,9 +150,10 @@ public class WebViewFragment extends SyvitroSupportFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Links keep loading inside this WebView instead of being handed to another app.
+            // Links keep loading inside this WebView instead of being handed to another app. The
+            // load is made here, so true keeps the WebView from loading the same link again.
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
 

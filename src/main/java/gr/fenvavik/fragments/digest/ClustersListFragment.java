@@ -66,10 +66,10 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
     private ArrayList<Cluster> clusters;
     private LinearLayout tutorialLayout;
     /**
-     * Adapter position of the first visible row. It includes the header row, so 1 is the first
-     * cluster. A detail result can overwrite it.
+     * Index of the cluster in the first visible row: its adapter position less the header row, so
+     * 0 is the first cluster. A detail result can overwrite it.
      */
-    private int position = 1;
+    private int position = 0;
     private boolean fromDetails = false;
 
     private Digest digest;
@@ -263,10 +263,9 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
     }
 
     private void toggle(boolean visible) {
-        // The state is recorded before the height check. Repeated calls with the same value do
-        // nothing, including while a pre-draw listener is pending.
+        // The state is recorded after the height check, so the pre-draw retry still finds the
+        // change pending. Repeated calls with the value already recorded do nothing.
         if (mVisible != visible) {
-            mVisible = visible;
             int height = toolbar.getHeight();
 
             // Toolbar not measured yet: retry once it is about to be drawn
@@ -287,6 +286,7 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
                     return;
                 }
             }
+            mVisible = visible;
             // Hiding moves the toolbar up by its full height, e.g. a 56 px toolbar goes to -56, so
             // none of it stays on screen.
             int translationY = visible ? 0 : -height;
@@ -319,7 +319,7 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
 
             // The first visible row is remembered so the list can return to it if the result
             // carries no page.
-            this.position = newsListView.getFirstVisiblePosition();
+            this.position = newsListView.getFirstVisiblePosition() - 1;
 
             cluster.setRead(true);
 

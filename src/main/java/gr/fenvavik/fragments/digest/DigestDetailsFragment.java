@@ -3,6 +3,7 @@ package gr.fenvavik.fragments.digest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -226,8 +227,9 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 		Log.d("DigestDetailsFragment", "onActivityCreated called from pos->" + cur_cluster_pos);
 
 		// initUi needs the views from onCreateView and currentDigestCluster from onCreate, so it
-		// runs only after both.
-		initUi();
+		// runs only after both, and not at all when onCreate found no cluster and finished the host.
+		if (currentDigestCluster != null)
+			initUi();
 	}
 
 	@Override
@@ -239,6 +241,9 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 		} catch (Exception e) {
 
 		}
+		// The loading bars still show when onPause cancelled the cluster fetch, so it is made again.
+		if (rl_loading_bar.getVisibility() == View.VISIBLE)
+			addMultimedia();
 	}
 
 	/**
@@ -312,7 +317,8 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 					} else {
 						videosLayout.setVisibility(View.GONE);
 					}
-
+					rl_loading_bar.setVisibility(View.GONE);
+					loadingVideosLayout.setVisibility(View.GONE);
 				}
 
 				// The listener removes itself on the first layout pass, so it runs once per
@@ -331,8 +337,6 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 						Log.d("DigestDetailsFragment", "setting ImageViewPager at CircleIndicator after layout rendered for pos->" + cur_cluster_pos);
 					}
 				});
-				rl_loading_bar.setVisibility(View.GONE);
-				loadingVideosLayout.setVisibility(View.GONE);
 
 				if (LocalizedStatics.Ads_ENABLED) {
 					initAd();
@@ -612,13 +616,14 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			try {
 				// The bottom is reached when the child's bottom equals the view height plus
 				// scrollY. The footer event fires once until the view leaves the bottom.
-				if (scrollView.getChildAt(0).getBottom() - (scrollView.getHeight() + scrollView.getScrollY()) == 0 && !reachedEnd) {
+				boolean atBottom = scrollView.getChildAt(0).getBottom() - (scrollView.getHeight() + scrollView.getScrollY()) == 0;
+				if (atBottom && !reachedEnd) {
 					reachedEnd = true;
 					HashMap<Integer, String> dimensions = new HashMap<>();
 					dimensions.put(1, currentDigestCluster.getCluster_id());
 					dimensions.put(5, currentDigestCluster.getCategorySlug());
 					AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "CLUSTER_FOOTER", null, dimensions);
-				} else {
+				} else if (!atBottom) {
 					reachedEnd = false;
 				}
 			} catch (Exception e) {
@@ -872,7 +877,11 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 		intent.setData(Uri.parse("mailto:")); // only email apps should handle
 												// this
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
-		getLifecycleActivity().startActivity(intent);
+		// With no email app present, the tap does nothing.
+		try {
+			getLifecycleActivity().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 
 	}
 
