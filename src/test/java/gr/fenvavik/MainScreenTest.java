@@ -32,6 +32,8 @@ import gr.fenvavik.activities.SplashActivity;
 import gr.fenvavik.activities_new.Act_video;
 import gr.fenvavik.activities_new.CategoriesSelect;
 import gr.fenvavik.activities_new.MainAct2;
+import gr.fenvavik.adapters_new.HomeNewsListAdapter;
+import gr.fenvavik.adapters_new.WrapperRecyclerAdapter;
 import gr.fenvavik.fragments.hottopics.HotTopicsListFragment;
 import gr.fenvavik.fragments.news.CategoriesFragment;
 import gr.fenvavik.helper.PaloStatics;
@@ -244,6 +246,50 @@ public class MainScreenTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+
+    private static NewsCluster story(String title) {
+        NewsCluster c = new NewsCluster();
+        c.setTitle(title);
+        c.setTimestamp(0L);
+        return c;
+    }
+
+    private static List<String> titles(List<NewsCluster> stories) {
+        List<String> titles = new ArrayList<>();
+        for (NewsCluster c : stories) {
+            titles.add(c.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void adRowsLeaveEveryStoryShownInOrderAsTheStoriesChange() throws Exception {
+        ArrayList<NewsCluster> stories = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            stories.add(story("story " + i));
+        }
+        HomeNewsListAdapter adapter = new HomeNewsListAdapter(act, stories);
+        RecyclerView list = (RecyclerView) tabView(0, R.id.rv_home_news_digest);
+        list.setAdapter(new WrapperRecyclerAdapter(R.layout.item_ad_newlist, adapter, 5, 3, act)); // ads at 3, 8, 13, ...
+        assertEquals(titles(stories), titles(list));
+        assertEquals("ads at 3, 8, 13, 18 and 23, story 19 last", 25, list.getAdapter().getItemCount());
+
+        row(list, 6);
+        stories.get(5).setTitle("story 5, changed");
+        adapter.notifyItemChanged(5);
+        assertEquals("story 5, changed", text(row(list, 6), R.id.txtv_title));
+        row(list, 5);
+        stories.add(5, story("inserted"));
+        adapter.notifyItemInserted(5);
+        assertEquals("inserted", text(row(list, 6), R.id.txtv_title));
+
+        for (int i = 0; i < 10; i++) {
+            stories.add(story("appended " + i));
+        }
+        adapter.notifyItemRangeInserted(21, 10);
+        assertEquals(titles(stories), titles(list));
+        assertEquals("ads at 3, 8, ..., 28 and 33", 38, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -36,12 +36,15 @@ import gr.fenvavik.fragments.settings.SettingsFragment;
 import gr.fenvavik.fragments.video.VideoStreamFragment;
 import gr.fenvavik.helper.PaloStatics;
 import gr.fenvavik.helper.SharedPreferencesHelper;
+import gr.fenvavik.models.NewsCluster;
 import gr.fenvavik.models.db.Category;
 import gr.fenvavik.models.db.Digest;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 
@@ -215,6 +218,18 @@ public class MenuScreenTest {
         int n = MainAct2.news_cluster_data.size(); // the stories shown, a header and an ad row per ten
         assertEquals(1 + n + n / 10, list().getCount());
         assertFalse("the details screen gets the stream's stories", Device.start(details).get().isFinishing());
+
+        List<NewsCluster> stories = MainAct2.news_cluster_data; // the list the stream's rows read
+        while (stories.size() < 110) {
+            stories.addAll(new ArrayList<>(stories));
+        }
+        List<Object> shown = new ArrayList<>();
+        for (int row = 1; row < list().getAdapter().getCount(); row++) {
+            if (list().getAdapter().getItem(row) != null) {
+                shown.add(list().getAdapter().getItem(row));
+            }
+        }
+        assertEquals("every story once and in order, past a hundred rows", stories, shown);
     }
 
     @Test

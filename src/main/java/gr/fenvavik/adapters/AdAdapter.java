@@ -25,8 +25,6 @@ import gr.fenvavik.models.db.Category;
 public class AdAdapter extends BaseAdapter {
 
     private final ArrayAdapter<NewsCluster> delegate;
-    private PublisherAdView                adView      = null;
-    private ImageView                      fallbackImageView;
     private LayoutInflater                 inflater;
     private final Activity                 activity;
 
@@ -66,11 +64,10 @@ public class AdAdapter extends BaseAdapter {
                 adLayout = inflater.inflate(R.layout.item_ad, null);
             }
 
-            // The listener below reads these fields rather than locals, so its callbacks act on
-            // the ad row bound most recently.
-            adView = (PublisherAdView) adLayout.findViewById(R.id.adView);
+            // The listener below reads these locals, so its callbacks act on this row's views.
+            final PublisherAdView adView = (PublisherAdView) adLayout.findViewById(R.id.adView);
 
-            fallbackImageView = (ImageView) adLayout.findViewById(R.id.imgv_fallback);
+            final ImageView fallbackImageView = (ImageView) adLayout.findViewById(R.id.imgv_fallback);
             // Both views stay hidden until the listener reports a load or a failure.
             fallbackImageView.setVisibility(View.INVISIBLE);
             adView.setVisibility(View.INVISIBLE);
@@ -145,9 +142,9 @@ public class AdAdapter extends BaseAdapter {
         if (oneBased == 0) {
             return false;
         }
-        // Example: position 10 gives 11 - 1 = 10, which is an ad. Position 21 gives 22 - 2 = 20,
-        // also an ad. Position 20 gives 21 - 2 = 19, which is not.
-        return (oneBased - oneBased / 10) % 10 == 0;
+        // Example: position 10 gives 11, which is an ad. Position 21 gives 22, also an ad.
+        // Position 20 gives 21, which is not.
+        return oneBased % 11 == 0;
     }
 
     private int getOffsetPosition(final int position) {

@@ -26,16 +26,16 @@ import gr.fenvavik.models.db.Category;
 import java.util.ArrayList;
 
 /**
- * Wraps another adapter and inserts ad rows into its list. Ad slots are laid out once, in the
- * constructor, from the wrapped adapter's item count at that moment. Later data changes are
- * forwarded but do not move ad slots or change the ad count.
+ * Wraps another adapter and inserts ad rows into its list. Ad slots are laid out in the
+ * constructor from the wrapped adapter's item count, and again whenever that count changes.
  */
 public class WrapperRecyclerAdapter extends RecyclerView.Adapter
 {
     private final String Ad_adapter_tag = "Ad_adapter_tag";
     /**
      * Counted in wrapper positions, the ad row included. With 5 and offset 3, ads sit at 3, 8, 13,
-     * so four content rows lie between ads. Must be positive, since it is used as a divisor.
+     * so four content rows lie between ads. Must be above one, since one less is used as a
+     * divisor and one alone would leave no row for content.
      */
     int ads_frequency_in_list = 5;// new ads every 5 news
     int ads_offset_Start = 3;//first ads to show after 3 news
@@ -52,7 +52,7 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
     protected ArrayList<Integer> view_types = new ArrayList<>();
     ArrayList<Integer> heights = new ArrayList<>();
 
-    //inflated ad view, reused for every ad position
+    //the ad view inflated last; each ad row gets its own
     View itemViewAd = null;
     int calculated_numb_of_ads = 0;
 
@@ -67,8 +67,7 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
         this.mAdapter = adapter;
 
         // Reads ads_offset_Start and ads_frequency_in_list, so it must follow their assignment. It
-        // runs only here, so view_types and calculated_numb_of_ads reflect the count at
-        // construction.
+        // runs again when the wrapped adapter reports a change in its item count.
         build_view_type_arraylist();
         mAdapter.registerAdapterDataObserver(new ForwardingDataSetObserver());
 
@@ -149,13 +148,15 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
                 ads_offset_Start = 3;
             }
 
-            // The loop walks content plus this estimate. The ads it actually places are counted in
-            // calculated_numb_of_ads, which getItemCount uses.
+            // The estimate is only logged. The loop walks until every content item has its row, so
+            // no ad trails the list; the ads it places are counted in calculated_numb_of_ads, which
+            // getItemCount uses.
             int estim_of_Ads = getCountOfAdsOnly();
             int all_list_count = real_content_count + estim_of_Ads;
             Log.i(Ad_adapter_tag, "all new list Count->" + all_list_count);
 
             view_types = new ArrayList<>();
+            calculated_numb_of_ads = 0;
 
 
             // Starts at 1, so after each ad, frequency-1 normal rows pass before the counter
@@ -163,7 +164,7 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
             int ads_shown_count_till_now = 1;
 
 
-            for (int i = 0; i < all_list_count; i++) {
+            for (int i = 0; i - calculated_numb_of_ads < real_content_count; i++) {
 
                 if (i < ads_offset_Start) {
                     view_types.add(i, VIEW_TYPE_NORMAL);
@@ -330,6 +331,17 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
 
         return originalPos;
     }
+
+    /**
+     * The wrapper position of a content index, the inverse of getOriginalContentPosition. With
+     * offset 3 and frequency 5, index 3 gives 4 and index 7 gives 9.
+     */
+    private int getWrapperPosition(int content_pos) {
+        if (content_pos < ads_offset_Start) {
+            return content_pos;
+        }
+        return content_pos + (content_pos - ads_offset_Start) / (ads_frequency_in_list - 1) + 1;
+    }
     /**
      * Ordinal of the ad among all ads, used to index heights. With offset 3 and frequency 5,
      * positions 3, 8, 13 give 0, 1, 2.
@@ -389,28 +401,33 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Forwards changes with positions as the wrapped adapter reports them, not shifted for ad
-     * rows. A move becomes a full refresh. None of these rebuild view_types.
+     * Forwards a change as the wrapper rows from the first changed item to the last, ad rows
+     * between them included. An insert or removal moves content across the ad slots, so it lays
+     * the slots out again and, like a move, becomes a full refresh.
      */
     private class ForwardingDataSetObserver extends RecyclerView.AdapterDataObserver {
         @Override
         public void onChanged() {
+            build_view_type_arraylist();
             notifyDataSetChanged();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            notifyItemRangeChanged(positionStart, itemCount);
+            int first = getWrapperPosition(positionStart);
+            notifyItemRangeChanged(first, getWrapperPosition(positionStart + itemCount - 1) - first + 1);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            notifyItemRangeInserted(positionStart, itemCount);
+            build_view_type_arraylist();
+            notifyDataSetChanged();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            notifyItemRangeRemoved(positionStart, itemCount);
+            build_view_type_arraylist();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -468,7 +485,8 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
 
     @Override
     public int getItemCount() {
-        // The ad count is fixed at construction, while the content count is read live.
+        // The ad count is that of the last layout of the slots, while the content count is read
+        // live.
         return mAdapter.getItemCount()+calculated_numb_of_ads;
     }
 }
