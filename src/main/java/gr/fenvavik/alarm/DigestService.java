@@ -26,8 +26,6 @@ import gr.fenvavik.models.db.Digest;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -41,8 +39,6 @@ public class DigestService extends IntentService implements ResponseHandlerInter
     private Intent intent;
     private String action;
     private TimeEnum mode;
-    /** Holds each request's handler until it is called, as the request keeps it only weakly. */
-    private final Set<ResponseHandlerInterface> handlers = ConcurrentHashMap.newKeySet();
     public static final String ARG_ACTION = "DigestService:action";
 
     public DigestService(String name) {
@@ -68,12 +64,13 @@ public class DigestService extends IntentService implements ResponseHandlerInter
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
             final FirebaseRemoteConfig rem_config = getFB();
+            // Stored in fields so that onSuccess and onFailure, which run after this method
+            // returns, can read the intent and mode.
+            this.intent = intent;
             // A missing extra leaves action null, so the fetch branch runs.
             action = intent.hasExtra(ARG_ACTION) ? intent.getStringExtra(ARG_ACTION) : null;
-            // A missing or absent TimeEnum extra leaves mode null, and no request is made. The
-            // intent and mode reach this intent's onSuccess or onFailure through the handler
-            // below, so a later intent handled in the meantime does not change them.
-            final TimeEnum mode = (TimeEnum) (intent.hasExtra(TimeEnum.class.getSimpleName()) ? intent.getSerializableExtra(TimeEnum.class.getSimpleName()) : null);
+            // A missing or absent TimeEnum extra leaves mode null, and no request is made.
+            mode = (TimeEnum) (intent.hasExtra(TimeEnum.class.getSimpleName()) ? intent.getSerializableExtra(TimeEnum.class.getSimpleName()) : null);
             // The notification path shows the notification on this worker thread and completes the
             // wakeful intent here, because no request follows.
             if (action != null && action.equals(PaloStatics.ACTION_SHOW_NOTIFICATION)) {
@@ -94,8 +91,9 @@ public class DigestService extends IntentService implements ResponseHandlerInter
 
                     // The request starts on a separate thread 200 ms later, so onHandleIntent
                     // returns before it is made. Completing the wakeful intent is left to
-                    // onSuccess or onFailure. The shut down executor still runs this delayed
-                    // request and then lets its thread end.
+                    // onSuccess or onFailure. The request reads this intent's mode, kept in a local,
+                    // and the shut down executor still runs it and then lets its thread end.
+                    final TimeEnum requestMode = mode;
                     ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
                     executor.schedule(new Runnable() {
                         @Override
@@ -103,32 +101,12 @@ public class DigestService extends IntentService implements ResponseHandlerInter
                             if(UtilitiesHelper.should_send_analytics_event(rem_config)) {
                                 DigestService.this.sendGAEvent("onHandleIntent:action Getting Digest List now -" + UtilitiesHelper.getCurrentTimeInString());
                             }
-                            // Hands this intent and mode to the fields on the main thread, just
-                            // before onSuccess or onFailure reads them.
-                            ResponseHandlerInterface handler = new ResponseHandlerInterface() {
-                                @Override
-                                public void onSuccess(RequestType requestType, PaloModelOllieSerializable response) {
-                                    handlers.remove(this);
-                                    DigestService.this.intent = intent;
-                                    DigestService.this.mode = mode;
-                                    DigestService.this.onSuccess(requestType, response);
-                                }
-
-                                @Override
-                                public void onFailure(RequestType requestType, VolleyError error) {
-                                    handlers.remove(this);
-                                    DigestService.this.intent = intent;
-                                    DigestService.this.mode = mode;
-                                    DigestService.this.onFailure(requestType, error);
-                                }
-                            };
-                            handlers.add(handler);
                             // TEST_NOTIF uses the debug digest request, and every other mode uses
                             // the regular one.
-                            if(mode == TimeEnum.TEST_NOTIF) {
-                                RequestManager.getInstance(DigestService.this).getDigestFromAlarmDebug(DigestService.this, new WeakReference<ResponseHandlerInterface>(handler));
+                            if(requestMode == TimeEnum.TEST_NOTIF) {
+                                RequestManager.getInstance(DigestService.this).getDigestFromAlarmDebug(DigestService.this, new WeakReference<ResponseHandlerInterface>(DigestService.this));
                             }else {
-                                RequestManager.getInstance(DigestService.this).getDigestFromAlarm(DigestService.this, new WeakReference<ResponseHandlerInterface>(handler));
+                                RequestManager.getInstance(DigestService.this).getDigestFromAlarm(DigestService.this, new WeakReference<ResponseHandlerInterface>(DigestService.this));
                             }
 
                         }
@@ -189,7 +167,7 @@ public class DigestService extends IntentService implements ResponseHandlerInter
             }
         }
 
-        // This is the intent the request was made for.
+        // This is the most recent intent stored by onHandleIntent.
         if(intent!=null) {
             AlarmReceiver.completeWakefulIntent(intent);
         }
