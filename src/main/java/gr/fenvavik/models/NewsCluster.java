@@ -115,10 +115,10 @@ public class NewsCluster extends PaloModelOllieSerializable implements ClusterIn
   }
 
   /**
-   * Unlike getTimestamp, this unboxes without a null check and throws when timestamp is unset.
+   * Through getTimestamp, so an unset timestamp gives 0, formatted as an empty string.
    */
   public String getFormattedTimestamp() {
-    return DateHelper.formatClusterTime(timestamp * 1000);
+    return DateHelper.formatClusterTime(getTimestamp());
   }
 
   /***
