@@ -247,8 +247,8 @@ public class DetailsTest {
         assertEquals((time + 2 - back) % 3 == 1 ? 3 : 2, tabs.getCurrentItem());
     }
 
-    @Test
-    public void newsDetailsPageThroughTheStreamAndReturnTheLastPage() throws Exception {
+    /** Opens the second story of the news tab, whose stream opens on a category chosen before. */
+    private NewsDetailsActivity openStreamStory() throws Exception {
         Category greece = new Category(); // chosen before, so the stream opens on it
         greece.setCategory_id(1);
         greece.setSelected(true);
@@ -259,6 +259,12 @@ public class DetailsTest {
         tapRow(main, 1);
         NewsDetailsActivity details = Device.startNext(NewsDetailsActivity.class, 2000).get();
         Device.idle(1500);
+        return details;
+    }
+
+    @Test
+    public void newsDetailsPageThroughTheStreamAndReturnTheLastPage() throws Exception {
+        NewsDetailsActivity details = openStreamStory();
         ViewPager pager = details.findViewById(R.id.pager_details);
         assertEquals(1, pager.getCurrentItem());
         String title = MainAct2.news_cluster_data.get(1).getTitle();
@@ -313,16 +319,7 @@ public class DetailsTest {
 
     @Test
     public void relatedArticlesOfANewsStoryWithoutAListAreFetchedAgainAfterAPause() throws Exception {
-        Category greece = new Category();
-        greece.setCategory_id(1);
-        greece.setSelected(true);
-        greece.save();
-        MainAct2 main = reachMain();
-        ((ViewGroup) main.findViewById(R.id.linlay_tabs)).getChildAt(1).performClick();
-        Device.idle(500);
-        tapRow(main, 1);
-        NewsDetailsActivity details = Device.startNext(NewsDetailsActivity.class, 2000).get();
-        Device.idle(1500);
+        NewsDetailsActivity details = openStreamStory();
         NewsCluster story = details.news_Clusters.get(1);
         story.related_articles = null; // a story served without its list
         details.mDetailsAdapter.instances.get(1).getView().findViewById(R.id.btn_related_more).performClick();
