@@ -22,6 +22,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import gr.fenvavik.activities.DigestDetailsActivity;
 import gr.fenvavik.activities.GalleryActivity;
 import gr.fenvavik.activities.NewsDetailsActivity;
@@ -36,10 +40,14 @@ import gr.fenvavik.models.db.Category;
 import gr.fenvavik.models.db.Cluster;
 import gr.fenvavik.models.db.Digest;
 import gr.fenvavik.models.db.Multimedia;
+import gr.fenvavik.stub.NewsServer;
 
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import ollie.query.Select;
@@ -245,6 +253,38 @@ public class DetailsTest {
             main.findViewById(R.id.btn_prev_digest).performClick();
         completeAndTap(main, R.id.btn_digest_completed_action_b);
         assertEquals((time + 2 - back) % 3 == 1 ? 3 : 2, tabs.getCurrentItem());
+    }
+
+    @Test
+    public void digestOfSevenStoriesEndsOnItsCompletedPage() throws Exception {
+        Path data = Files.createTempDirectory("seven");
+        for (String name : new String[] {"categories.json", "clusters.json", "hottopics.json", "videos.json"})
+            Files.copy(Paths.get("stubs/data", name), data.resolve(name));
+        JsonObject digests = JsonParser.parseString(new String(
+                Files.readAllBytes(Paths.get("stubs/data/digests.json")))).getAsJsonObject();
+        for (JsonElement d : digests.getAsJsonArray("digests")) // each digest keeps its first seven stories
+            while (d.getAsJsonObject().getAsJsonArray("clusters").size() > 7)
+                d.getAsJsonObject().getAsJsonArray("clusters").remove(7);
+        Files.write(data.resolve("digests.json"), digests.toString().getBytes());
+        NewsServer seven = NewsServer.start(0, data.toFile());
+        System.setProperty("palo.api.base", "http://127.0.0.1:" + seven.port());
+        try {
+            MainAct2 main = reachMain();
+            int time = Digest.getLatestDigest(false).digest_time;
+            int[] slots = {R.string.digest_completed_morning, R.string.digest_completed_midday, R.string.digest_completed_noon};
+            DigestDetailsActivity details = openDigestRow(main, 0);
+            ((ViewPager) details.findViewById(R.id.pager_details)).setCurrentItem(7);
+            Device.idle(1500);
+            assertEquals(app.getString(R.string.digest_completed_info, "1", "7", app.getString(slots[time - 1])),
+                    text(page(details, 7), R.id.txtv_digest_completed_info));
+            View bar = details.findViewById(R.id.linlay_toolbar);
+            assertTrue(bar.getTranslationY() < 0); // the toolbar slides away on the completed page
+            ((ViewPager) details.findViewById(R.id.pager_details)).setCurrentItem(6);
+            Device.idle(1500);
+            assertEquals(0f, bar.getTranslationY(), 0f); // and back on the last story
+        } finally {
+            seven.stop();
+        }
     }
 
     /** Opens the second story of the news tab, whose stream opens on a category chosen before. */

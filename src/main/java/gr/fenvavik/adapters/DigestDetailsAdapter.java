@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 public class DigestDetailsAdapter extends FragmentStatePagerAdapter  {
     /**
-     * getCount is always 11, so data must hold at least 11 fragments for getItem to succeed.
+     * The page count when no data is given; with data, there is a page per fragment in it.
      */
     private static final int      PAGES     = 11;
 
@@ -41,7 +41,7 @@ public class DigestDetailsAdapter extends FragmentStatePagerAdapter  {
     }
     @Override
     public int getCount() {
-        return PAGES;
+        return data == null ? PAGES : data.size();
     }
 
     @Override
