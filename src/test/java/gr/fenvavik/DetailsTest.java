@@ -65,6 +65,9 @@ public class DetailsTest {
 
     private Application app;
 
+    /** The completed page's name of each digest time, 1 to 3. */
+    private static final int[] SLOTS = {R.string.digest_completed_morning, R.string.digest_completed_midday, R.string.digest_completed_noon};
+
     @Before
     public void setUp() throws Exception {
         Device.boot();
@@ -236,10 +239,9 @@ public class DetailsTest {
     public void digestCompletedPageShowsTheReadCountAndLeadsBackToATab() throws Exception {
         MainAct2 main = reachMain();
         ViewPager tabs = main.findViewById(R.id.container);
-        int[] slots = {R.string.digest_completed_morning, R.string.digest_completed_midday, R.string.digest_completed_noon};
         int time = Digest.getLatestDigest(false).digest_time; // the newest digest served is shown
         DigestDetailsActivity details = completeAndTap(main, R.id.btn_digest_completed_action_b);
-        assertEquals(app.getString(R.string.digest_completed_info, "1", "10", app.getString(slots[time - 1])),
+        assertEquals(app.getString(R.string.digest_completed_info, "1", "10", app.getString(SLOTS[time - 1])),
                 text(page(details, 10), R.id.txtv_digest_completed_info));
         assertEquals(time == 2 ? 3 : 2, tabs.getCurrentItem()); // videos after a midday digest, else hot topics
 
@@ -271,11 +273,10 @@ public class DetailsTest {
         try {
             MainAct2 main = reachMain();
             int time = Digest.getLatestDigest(false).digest_time;
-            int[] slots = {R.string.digest_completed_morning, R.string.digest_completed_midday, R.string.digest_completed_noon};
             DigestDetailsActivity details = openDigestRow(main, 0);
             ((ViewPager) details.findViewById(R.id.pager_details)).setCurrentItem(7);
             Device.idle(1500);
-            assertEquals(app.getString(R.string.digest_completed_info, "1", "7", app.getString(slots[time - 1])),
+            assertEquals(app.getString(R.string.digest_completed_info, "1", "7", app.getString(SLOTS[time - 1])),
                     text(page(details, 7), R.id.txtv_digest_completed_info));
             View bar = details.findViewById(R.id.linlay_toolbar);
             assertTrue(bar.getTranslationY() < 0); // the toolbar slides away on the completed page

@@ -217,7 +217,9 @@ public class MenuScreenTest {
         assertEquals(1, details.getIntExtra("DetailActivity:page", -1));
         int n = MainAct2.news_cluster_data.size(); // the stories shown, a header and an ad row per ten
         assertEquals(1 + n + n / 10, list().getCount());
-        assertFalse("the details screen gets the stream's stories", Device.start(details).get().isFinishing());
+        ActivityController<NewsDetailsActivity> pager = Device.start(details);
+        assertFalse("the details screen gets the stream's stories", pager.get().isFinishing());
+        pager.pause().stop().destroy(); // its pages read the list grown below
 
         List<NewsCluster> stories = MainAct2.news_cluster_data; // the list the stream's rows read
         while (stories.size() < 110) {
