@@ -97,14 +97,14 @@ public class DigestAdapter extends ArrayAdapter<Cluster> {
     }
 
     @Override
-    public Cluster getItem(final int arg0) {
-        return data.get(arg0);
+    public Cluster getItem(final int position) {
+        return data.get(position);
     }
 
     @Override
-    public long getItemId(final int arg0) {
+    public long getItemId(final int position) {
         // The id is the position, so ids change whenever the list is reordered.
-        return arg0;
+        return position;
     }
 
     /**

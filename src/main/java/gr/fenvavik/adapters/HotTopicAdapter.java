@@ -78,14 +78,14 @@ public class HotTopicAdapter extends ArrayAdapter<HotTopic> {
     }
 
     @Override
-    public HotTopic getItem(final int arg0) {
-        return data.get(arg0);
+    public HotTopic getItem(final int position) {
+        return data.get(position);
     }
 
     @Override
-    public long getItemId(final int arg0) {
+    public long getItemId(final int position) {
         // The topic id is narrowed to int before being widened to long.
-        return data.get(arg0).getHot_topic_id().intValue();
+        return data.get(position).getHot_topic_id().intValue();
     }
 
     public List<HotTopic> getData() {

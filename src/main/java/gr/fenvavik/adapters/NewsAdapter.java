@@ -82,13 +82,13 @@ public class NewsAdapter extends ArrayAdapter<NewsCluster> {
     }
 
     @Override
-    public NewsCluster getItem(final int arg0) {
-        return data.get(arg0);
+    public NewsCluster getItem(final int position) {
+        return data.get(position);
     }
 
     @Override
-    public long getItemId(final int arg0) {
-        return arg0;
+    public long getItemId(final int position) {
+        return position;
     }
 
     public ArrayList<NewsCluster> getData() {
