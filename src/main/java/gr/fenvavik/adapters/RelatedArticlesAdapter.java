@@ -55,27 +55,27 @@ public class RelatedArticlesAdapter extends ArrayAdapter<RelatedArticle> {
 	}
 
 	@Override
-	public View getView(int pos, View row, ViewGroup arg2) {
-		RelatedArticle mInfo = data.get(pos);
+	public View getView(int pos, View row, ViewGroup parent) {
+		RelatedArticle article = data.get(pos);
 		
-		ViewHolder Item ;
+		ViewHolder holder ;
 		// A row is inflated only when there is no recycled view. Otherwise its holder comes from
 		// the tag set below.
 		if (row==null){
-			Item = new ViewHolder();
+			holder = new ViewHolder();
 			row = inflater.inflate( R.layout.item_related, null);
 
-			Item.title = (SyvitroTextView)row.findViewById(R.id.txtv_related_title);
-			Item.info = (SyvitroTextView)row.findViewById(R.id.txtv_related_info);
+			holder.title = (SyvitroTextView)row.findViewById(R.id.txtv_related_title);
+			holder.info = (SyvitroTextView)row.findViewById(R.id.txtv_related_info);
 		}
-		else Item = (ViewHolder)row.getTag();
+		else holder = (ViewHolder)row.getTag();
 		
-		Item.title.setText(mInfo.getTitle());
+		holder.title.setText(article.getTitle());
 		// Gives e.g. "Source - <date>", with " | " passed as the separator inside the formatted
 		// date.
-		Item.info.setText(mInfo.getSource() + " - " + DateHelper.formatClusterDateTime(mInfo.getTimestamp(), " | "));
+		holder.info.setText(article.getSource() + " - " + DateHelper.formatClusterDateTime(article.getTimestamp(), " | "));
 
-		row.setTag(Item);
+		row.setTag(holder);
 		
 		return row;
 	}
@@ -89,11 +89,11 @@ public class RelatedArticlesAdapter extends ArrayAdapter<RelatedArticle> {
 		return data;
 	}
 	
-	public void setData(ArrayList<RelatedArticle> aData) {
-		// The list is cleared before it is filled. If aData is the same list returned by getData,
+	public void setData(ArrayList<RelatedArticle> newData) {
+		// The list is cleared before it is filled. If newData is the same list returned by getData,
 		// it is emptied first and the adapter ends up empty.
 		data.clear();
-		data.addAll(aData);
+		data.addAll(newData);
 		notifyDataSetChanged();
 	}
 }

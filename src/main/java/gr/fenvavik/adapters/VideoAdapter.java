@@ -54,36 +54,36 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 	}
 
 	@Override
-	public View getView(int pos, View row, ViewGroup arg2) {
-		final Video mInfo= data.get(pos);
+	public View getView(int pos, View row, ViewGroup parent) {
+		final Video video= data.get(pos);
 		
 
-		ViewHolder Item ;
+		ViewHolder holder ;
 		if (row==null){
-			Item = new ViewHolder();
+			holder = new ViewHolder();
 			row = inflater.inflate( R.layout.item_video, null);
-			Item.image = (SimpleDraweeView) row.findViewById(R.id.imageView);
+			holder.image = (SimpleDraweeView) row.findViewById(R.id.imageView);
 			// The scale type is set only when the row is created. Recycled rows keep it.
-			Item.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			Item.timestamp= (SyvitroTextView) row.findViewById(R.id.txtv_time);
-			Item.title= (SyvitroTextView) row.findViewById(R.id.txtv_title);
+			holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			holder.timestamp= (SyvitroTextView) row.findViewById(R.id.txtv_time);
+			holder.title= (SyvitroTextView) row.findViewById(R.id.txtv_title);
 		}
-		else Item = (ViewHolder)row.getTag();
+		else holder = (ViewHolder)row.getTag();
 		
         // Clear the recycled image with an empty URI before loading the new one.
-        Item.image.setImageURI("");
+        holder.image.setImageURI("");
 		// Only a non-empty image string is parsed. An empty one leaves the row cleared, so no
 		// image from a recycled video shows.
-		if (!UtilitiesHelper.isEmpty(mInfo.getImage())){
-			Uri uri = Uri.parse(mInfo.getImage());
-			Item.image.setImageURI(uri);
+		if (!UtilitiesHelper.isEmpty(video.getImage())){
+			Uri uri = Uri.parse(video.getImage());
+			holder.image.setImageURI(uri);
 		}
 
-		Item.timestamp.setText(mInfo.getFormattedDate());
-		Item.title.setText(mInfo.getTitle());
+		holder.timestamp.setText(video.getFormattedDate());
+		holder.title.setText(video.getTitle());
 
 				
-		row.setTag(Item);
+		row.setTag(holder);
 		return row;
 	}
 
@@ -96,9 +96,9 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 		return data;
 	}
 	
-	public void setData(ArrayList<Video> aData) {
+	public void setData(ArrayList<Video> newData) {
 		data.clear();
-		data.addAll(aData);
+		data.addAll(newData);
 		notifyDataSetChanged();
 	}
 }
