@@ -42,10 +42,9 @@ public class AdAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // one ad slot is interleaved for every ten delegate items
-        final int itemCount = delegate.getCount() + delegate.getCount() / 10;
         // The total is n + n/10. For example, 4 items give 4 rows, 15 give 16, 20 give 22 and 0
         // give 0.
-        return itemCount;
+        return delegate.getCount() + delegate.getCount() / 10;
     }
 
     @Override

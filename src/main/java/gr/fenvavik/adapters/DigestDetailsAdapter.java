@@ -62,8 +62,7 @@ public Fragment getItem(final int position) {
 
         if (createdFragment instanceof DigestDetailsFragment) {
             // Held weakly so a page fragment does not keep its adapter reachable.
-            final WeakReference<DigestDetailsAdapter> weak = new WeakReference<DigestDetailsAdapter>(this);
-            ((DigestDetailsFragment)createdFragment).setWeakRefToAdapter(weak);
+            ((DigestDetailsFragment)createdFragment).setWeakRefToAdapter(new WeakReference<DigestDetailsAdapter>(this));
         }
 
         return createdFragment;
@@ -76,7 +75,6 @@ public Fragment getItem(final int position) {
         final Iterator<HashMap.Entry<Integer, Fragment>> entries = instances.entrySet().iterator();
         while (entries.hasNext()) {
             final HashMap.Entry<Integer, Fragment> entry = entries.next();
-            final Integer key = entry.getKey();
             final Fragment value = entry.getValue();
 
             if (value instanceof DigestDetailsFragment) {

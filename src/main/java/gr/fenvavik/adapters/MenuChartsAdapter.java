@@ -32,8 +32,7 @@ public class MenuChartsAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(final int position) {
         // A new fragment is created on every call.
-        final Fragment friendsFragment = DigestChartsFragment.newInstance(null, position);
-        return friendsFragment;
+        return DigestChartsFragment.newInstance(null, position);
     }
 
     @Override

@@ -61,7 +61,6 @@ public class NewsDetailsAdapter extends FragmentPagerAdapter {
      */
     public void refreshOtherTextSizes() {
         for (Map.Entry<Integer, NewsDetailsFragment> entry : instances.entrySet()) {
-            Integer key = entry.getKey();
             Fragment f = entry.getValue();
             if (f instanceof NewsDetailsFragment) {
                 NewsDetailsFragment frag = (NewsDetailsFragment) f;
