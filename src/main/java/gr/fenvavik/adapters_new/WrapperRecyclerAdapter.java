@@ -94,7 +94,7 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
         }
         // The text must be a JSON object. The array read below must exist and hold objects with an
         // integer height, or parsing throws.
-        JsonObject jsonObject = new com.google.gson.JsonParser().parse(ads_sizes).getAsJsonObject();
+        JsonObject jsonObject = new JsonParser().parse(ads_sizes).getAsJsonObject();
 
         Log.w("WRAPPER",mAdapter.getClass().getSimpleName());
         heights.clear();
@@ -105,8 +105,7 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
             //parse json arraylist now
             for(JsonElement jsonElement: news_list_banner_sizes){
                 JsonObject elem = (JsonObject) jsonElement;
-                int position = elem.get("height").getAsInt();
-                heights.add(position);
+                heights.add(elem.get("height").getAsInt());
             }
 
         }
@@ -115,8 +114,7 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
             //parse json arraylist now
             for(JsonElement jsonElement: video_banner_sizes){
                 JsonObject elem = (JsonObject) jsonElement;
-                int position = elem.get("height").getAsInt();
-                heights.add(position);
+                heights.add(elem.get("height").getAsInt());
             }
 
         }
@@ -125,8 +123,7 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
             //parse json arraylist now
             for(JsonElement jsonElement: digest_banner_sizes){
                 JsonObject elem = (JsonObject) jsonElement;
-                int position = elem.get("height").getAsInt();
-                heights.add(position);
+                heights.add(elem.get("height").getAsInt());
             }
 
         }
@@ -228,7 +225,7 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
                 publisherAdRequestBuilder.addCustomTargeting("position","B");
             }
             //select categories also-get from model
-            publisherAdRequestBuilder.addCustomTargeting("category", gr.fenvavik.models.db.Category.getSelectedCategoriesSlugList());
+            publisherAdRequestBuilder.addCustomTargeting("category", Category.getSelectedCategoriesSlugList());
 
             PublisherAdRequest adRequest = publisherAdRequestBuilder.build();
             /**
