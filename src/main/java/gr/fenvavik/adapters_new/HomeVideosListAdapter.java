@@ -99,17 +99,17 @@ public class HomeVideosListAdapter extends RecyclerView.Adapter<HomeVideosListAd
                                     // The intent is built inside the runnable. The video's fields
                                     // are read when the interstitial finishes, not at click time.
                                     Intent intent = new Intent(activity, Act_video.class);
-                                    HashMap<String, String> mmap = new HashMap<String, String>();
-                                    mmap.put("video_url", video.getLink());
-                                    mmap.put("title", video.getTitle());
-                                    mmap.put("date", video.getDate());
-                                    mmap.put("date_formated", video.getFormattedDate());
-                                    mmap.put("thumb", video.getImage());
-                                    mmap.put("vid_id", video.getVideo_id());
+                                    HashMap<String, String> videoData = new HashMap<String, String>();
+                                    videoData.put("video_url", video.getLink());
+                                    videoData.put("title", video.getTitle());
+                                    videoData.put("date", video.getDate());
+                                    videoData.put("date_formated", video.getFormattedDate());
+                                    videoData.put("thumb", video.getImage());
+                                    videoData.put("vid_id", video.getVideo_id());
                                     // The extra under "data" is a HashMap of strings, which is
                                     // Serializable. The keys used here are the contract with
                                     // Act_video.
-                                    intent.putExtra("data", mmap);
+                                    intent.putExtra("data", videoData);
                                     activity.startActivity(intent);
                                 }
                             });
