@@ -551,9 +551,9 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			dimension.put(5, currentDigestCluster.getCategory());
 			dimension.put(1, currentDigestCluster.getCluster_id());
 			if (type == 0) {
-				dimension.put(8, ((Multimedia) currentDigestCluster.getImages().get(position)).getType());
+				dimension.put(8, currentDigestCluster.getImages().get(position).getType());
 			} else if (type == 1) {
-				dimension.put(8, ((Multimedia) currentDigestCluster.getVideos().get(position)).getType());
+				dimension.put(8, currentDigestCluster.getVideos().get(position).getType());
 			}
 			AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "MULTIMEDIA_SCROLLING", null, dimension);
 		} catch (Exception e) {
