@@ -120,8 +120,8 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 	private LinearLayout contentLayout;
 	private ScrollViewScrollDetectorImpl scrollDetector;
 
-	private Runnable r;
-	private Handler h;
+	private Runnable multimediaRunnable;
+	private Handler handler;
 	/**
 	 * Must be set through setWeakRefToAdapter before a text-size control is clicked, because the
 	 * click handler calls refreshOtherTextSizes on it.
@@ -211,9 +211,9 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			RequestManager.getInstance(getLifecycleActivity()).cancelRequestWithTag(this.currentDigestCluster.getCluster_id());
 		}
 		try {
-			// h and r are only assigned in addMultimedia. Before that this call throws, and the
+			// handler and multimediaRunnable are only assigned in addMultimedia. Before that this call throws, and the
 			// catch absorbs it.
-			h.removeCallbacks(r);
+			handler.removeCallbacks(multimediaRunnable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -252,22 +252,22 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 	 * the pagers.
 	 */
 	private void addMultimedia() {
-		h = new Handler();
-		r = new Runnable() {
+		handler = new Handler();
+		multimediaRunnable = new Runnable() {
 
 			@Override
 			public void run() {
 				Log.d("DigestDetailsFragment", "addMultimedia runnable for position:" + DigestDetailsFragment.this.cur_cluster_pos);
-				int imagecount = 0;
+				int multimediaCount = 0;
 				try {
-					// A missing or non-numeric stats value leaves imagecount at 0, so no network
+					// A missing or non-numeric stats value leaves multimediaCount at 0, so no network
 					// fetch is made.
-					imagecount = Integer.parseInt(currentDigestCluster.getStats().getMultimedia());
+					multimediaCount = Integer.parseInt(currentDigestCluster.getStats().getMultimedia());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// Multimedia not loaded yet although the stats report some: fetch the full cluster
-				if (currentDigestCluster.getMultimedia().size() == 0 && imagecount > 0) {
+				if (currentDigestCluster.getMultimedia().size() == 0 && multimediaCount > 0) {
 					Log.d("DigestDetailsFragment", "addMultimedia GetCluster from Network for position:" + DigestDetailsFragment.this.cur_cluster_pos);
 					// The request gets the fragment only through a weak reference, so it does not
 					// hold it strongly.
@@ -344,7 +344,7 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			}
 		};
 
-		h.postDelayed(r, 500L);
+		handler.postDelayed(multimediaRunnable, 500L);
 	}
 
 	private void initAd() {
@@ -568,7 +568,7 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 	private class ScrollViewScrollDetectorImpl implements ObservableScrollView.OnScrollChangedListener {
 
 		final DisplayMetrics metrics = getLifecycleActivity().getResources().getDisplayMetrics();
-		final float dpHeight = metrics.density;
+		final float density = metrics.density;
 
 		public void onScrollChanged(ScrollView view, int l, int t, int oldl, int oldt) {
 			// Only steps larger than fab_scroll_threshold toggle the host's bars. Scrolling down
@@ -586,7 +586,7 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 					}
 				}
 			}
-			float mScale = ViewHelper.getScaleX(headerImageView);
+			float scaleX = ViewHelper.getScaleX(headerImageView);
 			float scaleY = ViewHelper.getScaleY(headerImageView);
 
 			// Overscroll at the top zooms the header image; normal scrolling moves the header texts along
@@ -598,10 +598,10 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 				if (oldt > t) {
 					// Each overscroll step adds 0.01 to the header scale. Shrinking happens only
 					// while the scale is above 1.0.
-					ViewHelper.setScaleX(headerImageView, mScale + 0.01f);
+					ViewHelper.setScaleX(headerImageView, scaleX + 0.01f);
 					ViewHelper.setScaleY(headerImageView, scaleY + 0.01f);
-				} else if (oldt < t && t < 0 && mScale > 1.0f) {
-					ViewHelper.setScaleX(headerImageView, mScale - 0.01f);
+				} else if (oldt < t && t < 0 && scaleX > 1.0f) {
+					ViewHelper.setScaleX(headerImageView, scaleX - 0.01f);
 					ViewHelper.setScaleY(headerImageView, scaleY - 0.01f);
 				}
 
@@ -697,8 +697,8 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 	/**
 	 * Holds the DigestDetailsAdapter that the text-size controls refresh.
 	 */
-	public void setWeakRefToAdapter(WeakReference weakEsqDetailReference) {
-		this.weakRefToAdapter = weakEsqDetailReference;
+	public void setWeakRefToAdapter(WeakReference adapterReference) {
+		this.weakRefToAdapter = adapterReference;
 
 	}
 
