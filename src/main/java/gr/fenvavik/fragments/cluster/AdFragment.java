@@ -42,20 +42,19 @@ public class AdFragment extends SyvitroSupportFragment {
      *
      * @return a new AdFragment
      */
-    public static AdFragment newInstance(String extra) {
+    public static AdFragment newInstance(String category) {
         AdFragment fragment = new AdFragment();
         Bundle args = new Bundle();
         // Stored with putSerializable but read back with getString, which works because the value
         // is a String.
-        args.putSerializable(ARG_CATEGORY, extra);
+        args.putSerializable(ARG_CATEGORY, category);
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_ad, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_ad, container, false);
     }
 
     @Override
@@ -155,17 +154,17 @@ public class AdFragment extends SyvitroSupportFragment {
     private void loadAdSizeData() {
         // The timestamp key only selects the source. When it is absent or empty, the bundled
         // ads.json is used; otherwise the saved ads_positions JSON is used.
-        String assets_values = Palo.getInstance().getLocalPrefsKey("last_time_ads_positions_saved");
+        String adsPositionsSavedTime = Palo.getInstance().getLocalPrefsKey("last_time_ads_positions_saved");
         String source = null;
-        if (assets_values == null || assets_values.equals("")) {
+        if (adsPositionsSavedTime == null || adsPositionsSavedTime.equals("")) {
             source = UtilitiesHelper.loadJSONFromAsset(getLifecycleActivity(), "ads.json");
         } else {
             source = Palo.getInstance().getLocalPrefsKey("ads_positions");
         }
 
         JsonParser parser = new JsonParser();
-        JsonElement tradeElement = parser.parse(source);
-        JsonObject adsPosJsonObj = tradeElement.getAsJsonObject();
+        JsonElement adsPosElement = parser.parse(source);
+        JsonObject adsPosJsonObj = adsPosElement.getAsJsonObject();
         Log.w("AdFragment", getClass().getSimpleName());
         // Only the first entry's height is used. A malformed entry is ignored and height keeps its
         // previous value.
