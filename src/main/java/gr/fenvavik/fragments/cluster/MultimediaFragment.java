@@ -29,7 +29,7 @@ public class MultimediaFragment extends SyvitroSupportFragment implements View.O
     private int page;
 
     public static final String MULTIMEDIA_FRAGMENT_PAGE = "MULTIMEDIA_FRAGMENT:page";
-    public static final String MULTIMEDIA_FRAGMENT_URL = "MULTIMEDIA_FRAGMENT:multimedia";
+    public static final String MULTIMEDIA_FRAGMENT_LIST = "MULTIMEDIA_FRAGMENT:multimedia";
     private Multimedia multimedia;
     private SimpleDraweeView image;
     ArrayList<Multimedia> multimediaArrayList;
@@ -43,7 +43,7 @@ public class MultimediaFragment extends SyvitroSupportFragment implements View.O
     public static MultimediaFragment newInstance(ArrayList<Multimedia> multimediaArrayList, int page) {
         MultimediaFragment fragment = new MultimediaFragment();
         Bundle args = new Bundle();
-        args.putSerializable(MULTIMEDIA_FRAGMENT_URL, multimediaArrayList);
+        args.putSerializable(MULTIMEDIA_FRAGMENT_LIST, multimediaArrayList);
         args.putInt(MULTIMEDIA_FRAGMENT_PAGE, page);
         fragment.setArguments(args);
         return fragment;
@@ -60,8 +60,8 @@ public class MultimediaFragment extends SyvitroSupportFragment implements View.O
                 page = (Integer) getArguments().get(MULTIMEDIA_FRAGMENT_PAGE);
             }
 
-            if (getArguments().containsKey(MULTIMEDIA_FRAGMENT_URL)) {
-                multimediaArrayList = (ArrayList<Multimedia>) getArguments().getSerializable(MULTIMEDIA_FRAGMENT_URL);
+            if (getArguments().containsKey(MULTIMEDIA_FRAGMENT_LIST)) {
+                multimediaArrayList = (ArrayList<Multimedia>) getArguments().getSerializable(MULTIMEDIA_FRAGMENT_LIST);
                 // page must be a valid index into the list, or get() throws.
                 multimedia = multimediaArrayList.get(page);
             }
