@@ -224,7 +224,7 @@ public class RelatedArticlesActivity extends SyvitroActivity {
             } else {
                 if(webViewFragment!=null){
                     // Releases the web view before the activity finishes.
-                    webViewFragment.nullwebviewbeforeleave();
+                    webViewFragment.clearWebViewBeforeLeave();
                 }
                 finish();
             }

@@ -40,7 +40,7 @@ public class WebViewFragment extends SyvitroSupportFragment {
     ProgressWheel progressWheel;
     private RelatedArticlesActivity activity;
     public static final String ARG_RELATED_ARTICLE_INDEX = "RELATED_ARTICLE_INDEX";
-    private View view;
+    private View toolbarSpacer;
     private Toolbar toolbar;
     private SyvitroTextView titleTextView;
 
@@ -94,7 +94,7 @@ public class WebViewFragment extends SyvitroSupportFragment {
             // an AppCompatActivity host.
             initToolbar();
             webView.loadUrl("http://www.newsportal.example/digest-privacy-policy.html");
-            view.setVisibility(View.GONE);
+            toolbarSpacer.setVisibility(View.GONE);
         }
     }
 
@@ -109,7 +109,7 @@ public class WebViewFragment extends SyvitroSupportFragment {
         toolbar.setVisibility(View.VISIBLE);
     }
 
-    public void nullwebviewbeforeleave() {
+    public void clearWebViewBeforeLeave() {
         webView.loadUrl("");
     }
 
@@ -117,7 +117,7 @@ public class WebViewFragment extends SyvitroSupportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_webview, null);
 
-        view = layout.findViewById(R.id.view);
+        toolbarSpacer = layout.findViewById(R.id.view);
         webView = (SyvitroObservableWebView) layout.findViewById(R.id.webview);
         loadingLayout = (RelativeLayout) layout.findViewById(R.id.rl_details_loading_bar);
         progressWheel = (ProgressWheel) layout.findViewById(R.id.progress_wheel);
