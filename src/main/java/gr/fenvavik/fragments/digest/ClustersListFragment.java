@@ -56,7 +56,7 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
     public static final String ARG_DIGEST = "ClustersListFragment:digest";
     private FloatingActionButton fab;
     private FloatingActionButton tutorialFab;
-    private MaterialMenuDrawable mmd;
+    private MaterialMenuDrawable tutorialMenuDrawable;
     private Toolbar toolbar;
     private SyvitroOverScrollListView newsListView;
     private RelativeLayout errorLayout;
@@ -172,9 +172,9 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
 
         tutorialFab.hide(false);
 
-        mmd = new MaterialMenuDrawable(getLifecycleActivity(), -1, MaterialMenuDrawable.Stroke.THIN);
-        mmd.setIconState(MaterialMenuDrawable.IconState.BURGER);
-        tutorialFab.setImageDrawable(mmd);
+        tutorialMenuDrawable = new MaterialMenuDrawable(getLifecycleActivity(), Color.WHITE, MaterialMenuDrawable.Stroke.THIN);
+        tutorialMenuDrawable.setIconState(MaterialMenuDrawable.IconState.BURGER);
+        tutorialFab.setImageDrawable(tutorialMenuDrawable);
 
         toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         newsListView = (SyvitroOverScrollListView) v.findViewById(R.id.listview_news);
