@@ -277,8 +277,7 @@ public class DigestChartsFragment extends SyvitroSupportFragment implements View
         }
 
         public List<Digest> getDigestsForPage(int pageNumber) {
-            List<Digest> digests = Digest.getDigestsForDate(days[pageNumber]);
-            return digests;
+            return Digest.getDigestsForDate(days[pageNumber]);
         }
 
     }
