@@ -61,7 +61,7 @@ public class RequestQueueManager {
 
     public <T> void addToSingleRequestQueue(Request<T> request) {
         // The default is one retry with multiplier 1.0, so the attempts wait T, then 2T.
-        addToSingleRequestQueue(request, 1, 1.0F);
+        addToSingleRequestQueue(request, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
     /**
@@ -81,8 +81,8 @@ public class RequestQueueManager {
         mMultipleRequestQueue.getCache().clear();
         request.setRetryPolicy(
                 new DefaultRetryPolicy(Statics.DEFAULT_REQUEST_TIMEOUT,
-                        1,
-                        1.0F));
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mMultipleRequestQueue.add(request);
     }
 
