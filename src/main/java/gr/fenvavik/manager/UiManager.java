@@ -4,6 +4,7 @@ import co.syvitro.utils.helper.LogHelper;
 
 import gr.fenvavik.R;
 import gr.fenvavik.enumerations.TimeEnum;
+import gr.fenvavik.helper.LocalizedStatics;
 import gr.fenvavik.models.db.Digest;
 
 import java.util.Calendar;
@@ -44,11 +45,11 @@ public class UiManager {
    * gives GENERIC.
    */
   private static void setMode(int hour) {
-    if (hour >= 8 && hour < 12) {
+    if (hour >= LocalizedStatics.HOUR_MORNING && hour < LocalizedStatics.HOUR_MIDDAY) {
       timeEnum = TimeEnum.MORNING;
-    } else if (hour >= 12 && hour < 18) {
+    } else if (hour >= LocalizedStatics.HOUR_MIDDAY && hour < LocalizedStatics.HOUR_NOON) {
       timeEnum = TimeEnum.MIDDAY;
-    } else if (hour >= 18 && hour < 24) {
+    } else if (hour >= LocalizedStatics.HOUR_NOON && hour < LocalizedStatics.HOUR_MIDNIGHT) {
       timeEnum = TimeEnum.NOON;
     } else {
       timeEnum = TimeEnum.GENERIC;
