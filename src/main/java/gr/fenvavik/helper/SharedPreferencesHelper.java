@@ -161,9 +161,7 @@ public class SharedPreferencesHelper {
     {
         SharedPreferences pref  = ctx.getSharedPreferences( ctx.getPackageName(), Context.MODE_PRIVATE);
         // Falls back to "15" when no size has been saved.
-        String answer = pref.getString("textSize" , "15");
-
-        return answer;
+        return pref.getString("textSize" , "15");
     }
 
 
@@ -171,9 +169,7 @@ public class SharedPreferencesHelper {
     {
         //Reads the same preference as the text size
         SharedPreferences pref  = ctx.getSharedPreferences( ctx.getPackageName(), Context.MODE_PRIVATE);
-        String answer = pref.getString("textSize" , "15");
-
-        return answer;
+        return pref.getString("textSize" , "15");
     }
 
 
@@ -181,9 +177,7 @@ public class SharedPreferencesHelper {
     {
         SharedPreferences pref  = ctx.getSharedPreferences( ctx.getPackageName(), Context.MODE_PRIVATE);
         // Returns 0 when no ad timestamp has been stored.
-        Long answer = pref.getLong("lastAd" , 0);
-
-        return answer;
+        return pref.getLong("lastAd" , 0);
 
     }
 
