@@ -186,14 +186,14 @@ public class NewsCluster extends PaloModelOllieSerializable implements ClusterIn
   }
 
   public ArrayList<Multimedia> getVideos() {
-    ArrayList<Multimedia> images_arr = new ArrayList<>();
+    ArrayList<Multimedia> videos_arr = new ArrayList<>();
     if (this.multimedia != null && this.multimedia.size() > 0)
       for (Multimedia m : this.multimedia) {
         if (m.getType().equalsIgnoreCase("video")) {
-          images_arr.add(m);
+          videos_arr.add(m);
         }
       }
-    return images_arr;
+    return videos_arr;
   }
 
   public void setMultimedia(ArrayList<Multimedia> multimedia) {
