@@ -297,20 +297,20 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
             }
 
             case RELATED_ARTICLES: {
-                RelatedArticles archives = gson.fromJson(response.toString(), RelatedArticles.class);
+                RelatedArticles relatedArticles = gson.fromJson(response.toString(), RelatedArticles.class);
 
-                if (archives != null && archives.getClusterId() != null && archives.getRelatedArticles() != null) {
+                if (relatedArticles != null && relatedArticles.getClusterId() != null && relatedArticles.getRelatedArticles() != null) {
                     Cluster cluster = Select.
                             from(Cluster.class).
                             where("cluster_id=? AND digest=?",
-                                    archives.getClusterId(), digestId).fetchSingle();
+                                    relatedArticles.getClusterId(), digestId).fetchSingle();
                     if (cluster != null) {
                         try {
                             Ollie.getDatabase().beginTransaction();
 
                             LogHelper.with(ResponseListener.class).e("RELATED_ARTICLES", cluster.getCluster_id());
 
-                            for (RelatedArticle article : archives.getRelatedArticles()) {
+                            for (RelatedArticle article : relatedArticles.getRelatedArticles()) {
                                 article.cluster = cluster;
                                 // Uses the same digest-id prefix as the digest list, so ids match
                                 // the rows saved there. For example, digest 12 and article "345"
@@ -327,7 +327,7 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
                 }
 
                 if (mHandler != null)
-                    mHandler.onSuccess(requestType, archives);
+                    mHandler.onSuccess(requestType, relatedArticles);
                 break;
             }
             case VIDEOS_LIST: {
