@@ -109,8 +109,8 @@ public class AdUtils
             super.onAdClicked();
          }
 
-         @Override public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+         @Override public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
          }
 
          @Override public void onAdImpression() {
