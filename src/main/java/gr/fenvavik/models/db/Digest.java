@@ -1,12 +1,9 @@
 package gr.fenvavik.models.db;
 
-import gr.fenvavik.helper.LocalizedStatics;
 import gr.fenvavik.models.PaloModelOllieSerializable;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import ollie.annotation.Column;
 import ollie.annotation.ConflictClause;
@@ -134,8 +131,6 @@ public class Digest extends PaloModelOllieSerializable {
   @SuppressWarnings("unchecked")
   public static List<Digest> getDigestsForDate(String date) {
 
-    TimeZone tz = LocalizedStatics.TIMEZONE;
-    Date d = new Date();
     // digest_timestamp is in seconds, so the current time is divided by 1000 to match. Only
     // digests whose time has already passed are returned.
     long timestamp = System.currentTimeMillis() / 1000;
@@ -156,8 +151,6 @@ public class Digest extends PaloModelOllieSerializable {
     // checkTime is true, it falls back to the digest with the greatest digest_timestamp. That
     // fallback may lie in the future, and ties go to the highest digest_time.
     if(!checkTime) {
-      TimeZone tz = LocalizedStatics.TIMEZONE;
-      Date d = new Date();
       long timestamp = System.currentTimeMillis() / 1000;
 
       digest = Select.from(Digest.class)
