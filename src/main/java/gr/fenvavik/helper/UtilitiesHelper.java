@@ -512,20 +512,20 @@ public class UtilitiesHelper {
         // time_mode must be non-null, because a switch on a null enum throws NullPointerException.
         switch (time_mode) {
             case MORNING:
-                hours_for_current_mode = 5;
-                minutes_for_current_mode = 0;
+                hours_for_current_mode = LocalizedStatics.MORNING_HOUR_EXACT;
+                minutes_for_current_mode = LocalizedStatics.MORNING_MINUTE_EXACT;
                 seconds_for_current_mode = 0;
 
                 break;
             case MIDDAY:
-                hours_for_current_mode = 9;
-                minutes_for_current_mode = 0;
+                hours_for_current_mode = LocalizedStatics.MIDDAY_HOUR_EXACT;
+                minutes_for_current_mode = LocalizedStatics.MIDDAY_MINUTE_EXACT;
                 seconds_for_current_mode = 0;
 
                 break;
             case NOON:
-                hours_for_current_mode = 15;
-                minutes_for_current_mode = 0;
+                hours_for_current_mode = LocalizedStatics.NOON_HOUR_EXACT;
+                minutes_for_current_mode = LocalizedStatics.NOON_MINUTE_EXACT;
                 seconds_for_current_mode = 0;
 
                 break;
