@@ -172,12 +172,12 @@ public class UtilitiesHelper {
         Random r = new Random();
         // Both ends are inclusive: from 3 to 5 gives nextInt(3) in 0..2, shifted to 3..5. When to
         // is less than from, nextInt throws IllegalArgumentException.
-        int i1 = r.nextInt(to - from + 1);
-        i1 = from + i1;
-        if (i1 > to) {
-            i1 = to;
+        int number = r.nextInt(to - from + 1);
+        number = from + number;
+        if (number > to) {
+            number = to;
         }
-        return i1;
+        return number;
     }
 
     public static Boolean NetworkExists(Context context, int networkType) {
