@@ -44,7 +44,6 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
@@ -208,10 +207,8 @@ public class UtilitiesHelper {
     }
 
     public static String getNow(Calendar cal) {
-        Locale greek = new Locale("el", "GR");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
         Date currentDate = new Date();
-        Calendar current_date = Calendar.getInstance();
         if (cal != null) {
             // This is an identity check, so only a calendar holding that same TimeZone instance is
             // formatted in it. Every other calendar is formatted in GMT, and a null calendar gives
@@ -222,8 +219,7 @@ public class UtilitiesHelper {
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             }
             Date date = new Date();
-            long time = cal.getTimeInMillis();
-            date.setTime(time);
+            date.setTime(cal.getTimeInMillis());
             return sdf.format(date);
         }
         return sdf.format(currentDate);
@@ -282,8 +278,7 @@ public class UtilitiesHelper {
                 int minutes_min_start =  Integer.valueOf(range[0].split(":")[1]);
 
                 Calendar calendar = Calendar.getInstance(LocalizedStatics.LOCALE);
-                Date d = new Date();
-                calendar.setTime(d);
+                calendar.setTime(new Date());
                 calendar.set(Calendar.HOUR_OF_DAY, hours_min_start);
                 calendar.set(Calendar.MINUTE, minutes_min_start);
                 calendar.set(Calendar.SECOND, 0);
@@ -292,16 +287,14 @@ public class UtilitiesHelper {
                 Calendar calendar_end = Calendar.getInstance(LocalizedStatics.LOCALE);
                 int hours_min_end =  Integer.valueOf(range[1].split(":")[0]);
                 int minutes_min_end =  Integer.valueOf(range[1].split(":")[1]);
-                Date d2 = new Date();
-                calendar_end.setTime(d2);
+                calendar_end.setTime(new Date());
                 calendar_end.set(Calendar.HOUR_OF_DAY, hours_min_end);
                 calendar_end.set(Calendar.MINUTE, minutes_min_end);
                 calendar_end.set(Calendar.SECOND, 59);
                 calendar_end.set(Calendar.MILLISECOND,99);
 
-                Date current_date = new Date();
                 Calendar current_date_calendar = Calendar.getInstance(LocalizedStatics.LOCALE);
-                current_date_calendar.setTime(current_date);
+                current_date_calendar.setTime(new Date());
                 long current_time_millis = System.currentTimeMillis();
 
                 String time_to_show_begin = "JobSchedulerService %1$tA %1$tb %1$td %1$tY at %1$tI:%1$tM %1$Tp";
