@@ -21,7 +21,7 @@ public final class Category$$ModelAdapter extends ModelAdapter<Category> {
     model.image = (cursor.getString(cursor.getColumnIndex("image")));
     // selected is stored as INTEGER through the Boolean type adapter. Load and save must use the
     // same adapter for values to round-trip.
-    model.selected = (java.lang.Boolean) Ollie.getTypeAdapter(Boolean.class).deserialize(cursor.getInt(cursor.getColumnIndex("selected")));
+    model.selected = Ollie.getTypeAdapter(Boolean.class).deserialize(cursor.getInt(cursor.getColumnIndex("selected")));
   }
 
   @Override public final Long save(Category model, SQLiteDatabase database) {

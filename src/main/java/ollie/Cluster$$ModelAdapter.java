@@ -28,10 +28,10 @@ public final class Cluster$$ModelAdapter extends ModelAdapter<Cluster> {
     model.timestamp = (cursor.getLong(cursor.getColumnIndex("timestamp")));
     model.title = (cursor.getString(cursor.getColumnIndex("title")));
     // read goes through the Boolean type adapter and is stored as INTEGER.
-    model.read = (java.lang.Boolean) Ollie.getTypeAdapter(Boolean.class).deserialize(cursor.getInt(cursor.getColumnIndex("read")));
+    model.read = Ollie.getTypeAdapter(Boolean.class).deserialize(cursor.getInt(cursor.getColumnIndex("read")));
     // The digest column holds the Digest row's _id, not its digest_id. That _id is resolved back
     // to an entity here.
-    model.digest = (Digest) Ollie.getOrFindEntity(Digest.class, cursor.getLong(cursor.getColumnIndex("digest")));
+    model.digest = Ollie.getOrFindEntity(Digest.class, cursor.getLong(cursor.getColumnIndex("digest")));
     model.created = (cursor.getLong(cursor.getColumnIndex("created")));
     model.updated = (cursor.getLong(cursor.getColumnIndex("updated")));
   }

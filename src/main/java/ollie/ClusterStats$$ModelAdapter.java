@@ -18,7 +18,7 @@ public final class ClusterStats$$ModelAdapter extends ModelAdapter<ClusterStats>
     model.id = (cursor.getLong(cursor.getColumnIndex("_id")));
     model.articles = (cursor.getInt(cursor.getColumnIndex("articles")));
     // The cluster column holds the Cluster row's _id, which is resolved back to an entity here.
-    model.cluster = (Cluster) Ollie.getOrFindEntity(Cluster.class, cursor.getLong(cursor.getColumnIndex("cluster")));
+    model.cluster = Ollie.getOrFindEntity(Cluster.class, cursor.getLong(cursor.getColumnIndex("cluster")));
     model.multimedia = (cursor.getInt(cursor.getColumnIndex("multimedia")));
     model.social = (cursor.getInt(cursor.getColumnIndex("social")));
   }
