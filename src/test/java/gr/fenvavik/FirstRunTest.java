@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -59,7 +58,7 @@ public class FirstRunTest {
         for (int page = 1; page <= 5; page++) {
             Device.idle(400);
             assertEquals(page - 1, pager.getCurrentItem());
-            assertEquals(page == 2, ((FragmentActivity) walk.get()).getSupportFragmentManager().getFragments().stream()
+            assertEquals(page == 2, walk.get().getSupportFragmentManager().getFragments().stream()
                     .anyMatch(f -> f instanceof WalkthroughsSecondFragment && f.isResumed() && f.getUserVisibleHint()));
             passed(walk.get(), "2-walkthrough-" + page);
             walk.get().findViewById(R.id.btn_walkthroughs_next).performClick();
