@@ -53,8 +53,8 @@ public class HotTopicsMainFragment extends SyvitroSupportFragment implements Res
     private RelativeLayout contentLayout;
     private SyvitroTextView titleTextView;
     private LinearLayout buttonsLayout;
-    private Button aButton;
-    private Button bButton;
+    private Button newsButton;
+    private Button blogsButton;
     private ViewPager viewPager;
     /**
      * Set in onActivityResult. Once true, it stays true, and fetchData does nothing from then on,
@@ -152,18 +152,18 @@ public class HotTopicsMainFragment extends SyvitroSupportFragment implements Res
         viewPager = (ViewPager) view.findViewById(R.id.pager_hot_topics);
         progress = (ProgressWheel) view.findViewById(R.id.progress_wheel_main);
         buttonsLayout = (LinearLayout) view.findViewById(R.id.linlay_buttons);
-        aButton = (Button) view.findViewById(R.id.btn_hot_topics_a);
-        bButton = (Button) view.findViewById(R.id.btn_hot_topics_b);
+        newsButton = (Button) view.findViewById(R.id.btn_hot_topics_a);
+        blogsButton = (Button) view.findViewById(R.id.btn_hot_topics_b);
 
         viewPager.setOnPageChangeListener(this);
 
-        aButton.setTypeface(TypefaceHelper.get(getLifecycleActivity(), "fonts/Roboto-Medium.ttf"));
-        aButton.setText(R.string.hot_topics_button_a);
-        bButton.setTypeface(TypefaceHelper.get(getLifecycleActivity(), "fonts/Roboto-Medium.ttf"));
-        bButton.setText(R.string.hot_topics_button_b);
+        newsButton.setTypeface(TypefaceHelper.get(getLifecycleActivity(), "fonts/Roboto-Medium.ttf"));
+        newsButton.setText(R.string.hot_topics_button_a);
+        blogsButton.setTypeface(TypefaceHelper.get(getLifecycleActivity(), "fonts/Roboto-Medium.ttf"));
+        blogsButton.setText(R.string.hot_topics_button_b);
 
-        aButton.setOnClickListener(this);
-        bButton.setOnClickListener(this);
+        newsButton.setOnClickListener(this);
+        blogsButton.setOnClickListener(this);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 
@@ -207,8 +207,8 @@ public class HotTopicsMainFragment extends SyvitroSupportFragment implements Res
             // With both pages, button A starts selected to match page 0. With a single page, the
             // buttons are hidden because there is nothing to switch to.
             if (hotTopicsList.size() == 2) {
-                aButton.setSelected(true);
-                bButton.setSelected(false);
+                newsButton.setSelected(true);
+                blogsButton.setSelected(false);
             } else if (hotTopicsList.size() < 2) {
                 buttonsLayout.setVisibility(View.GONE);
             }
@@ -269,11 +269,11 @@ public class HotTopicsMainFragment extends SyvitroSupportFragment implements Res
     public void onPageSelected(int position) {
         // Keeps the A/B buttons in step with swipes. Only pages 0 and 1 exist.
         if (position == 0) {
-            aButton.setSelected(true);
-            bButton.setSelected(false);
+            newsButton.setSelected(true);
+            blogsButton.setSelected(false);
         } else if (position == 1) {
-            aButton.setSelected(false);
-            bButton.setSelected(true);
+            newsButton.setSelected(false);
+            blogsButton.setSelected(true);
         }
     }
 

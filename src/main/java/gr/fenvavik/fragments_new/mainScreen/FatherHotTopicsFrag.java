@@ -57,8 +57,8 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
     protected MainAct2 fatheract;
     private HotTopics hotTopics;
     //set the buttons.
-    private Button aButton;
-    private Button bButton;
+    private Button newsButton;
+    private Button blogsButton;
     private LinearLayout buttonsLayout;
 
 
@@ -99,8 +99,8 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
             viewPager.setAdapter(fatheract.fatabsAdapter);
             //set buttons too.
             if (fatheract.fatabsAdapter.getCount() == 2) {
-                aButton.setSelected(true);
-                bButton.setSelected(false);
+                newsButton.setSelected(true);
+                blogsButton.setSelected(false);
             } else if (fatheract.fatabsAdapter.getCount() < 2) {
                 buttonsLayout.setVisibility(View.GONE);
             }
@@ -128,17 +128,17 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
         progress = (ProgressWheel) v.findViewById(R.id.progress_wheel_main);
         buttonsLayout = (LinearLayout) v.findViewById(R.id.linlay_buttons);
         //set up buttons.
-        aButton = (Button) v.findViewById(R.id.btn_hot_topics_a);
-        bButton = (Button) v.findViewById(R.id.btn_hot_topics_b);
+        newsButton = (Button) v.findViewById(R.id.btn_hot_topics_a);
+        blogsButton = (Button) v.findViewById(R.id.btn_hot_topics_b);
         // Keeps the button selection in step when the page changes from code as well as from the
         // buttons.
         viewPager.addOnPageChangeListener(this);
-        aButton.setTypeface(TypefaceHelper.get(getLifecycleActivity(), "fonts/Roboto-Medium.ttf"));
-        aButton.setText(R.string.hot_topics_button_a);
-        bButton.setTypeface(TypefaceHelper.get(getLifecycleActivity(), "fonts/Roboto-Medium.ttf"));
-        bButton.setText(R.string.hot_topics_button_b);
-        aButton.setOnClickListener(this);
-        bButton.setOnClickListener(this);
+        newsButton.setTypeface(TypefaceHelper.get(getLifecycleActivity(), "fonts/Roboto-Medium.ttf"));
+        newsButton.setText(R.string.hot_topics_button_a);
+        blogsButton.setTypeface(TypefaceHelper.get(getLifecycleActivity(), "fonts/Roboto-Medium.ttf"));
+        blogsButton.setText(R.string.hot_topics_button_b);
+        newsButton.setOnClickListener(this);
+        blogsButton.setOnClickListener(this);
         refreshImageView.setOnClickListener(this);
 
         return v;
@@ -182,8 +182,8 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
                 viewPager.setAdapter(fatheract.fatabsAdapter);
                 //set buttons too.
                 if (splitHotTopics.size() == 2) {
-                    aButton.setSelected(true);
-                    bButton.setSelected(false);
+                    newsButton.setSelected(true);
+                    blogsButton.setSelected(false);
                 } else if (splitHotTopics.size() < 2) {
                     buttonsLayout.setVisibility(View.GONE);
                 }
@@ -223,11 +223,11 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
     public void onPageSelected(int position) {
         // Only positions 0 and 1 have buttons; any other position leaves the selection as it is.
         if (position == 0) {
-            aButton.setSelected(true);
-            bButton.setSelected(false);
+            newsButton.setSelected(true);
+            blogsButton.setSelected(false);
         } else if (position == 1) {
-            aButton.setSelected(false);
-            bButton.setSelected(true);
+            newsButton.setSelected(false);
+            blogsButton.setSelected(true);
         }
 
     }
