@@ -54,7 +54,7 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
     private NestedScrollView error_nested_wrapper;
     private ImageView refreshImageView;
     private boolean fromDetails = false;
-    protected MainAct2 fatheract;
+    protected MainAct2 mainActivity;
     private HotTopics hotTopics;
     //set the buttons.
     private Button newsButton;
@@ -67,7 +67,7 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
         super.onCreate(savedInstanceState);
         // The host must be MainAct2, because onResume and onSuccess read and write its
         // fatabsAdapter.
-        fatheract = (MainAct2) this.getLifecycleActivity();
+        mainActivity = (MainAct2) this.getLifecycleActivity();
         setHasOptionsMenu(true);
     }
 
@@ -95,13 +95,13 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
         super.onResume();
         // A cached adapter on the activity means data already arrived once, so it is rebound to
         // the new pager instead of being requested again.
-        if (fatheract.fatabsAdapter != null && viewPager != null) {
-            viewPager.setAdapter(fatheract.fatabsAdapter);
+        if (mainActivity.fatabsAdapter != null && viewPager != null) {
+            viewPager.setAdapter(mainActivity.fatabsAdapter);
             //set buttons too.
-            if (fatheract.fatabsAdapter.getCount() == 2) {
+            if (mainActivity.fatabsAdapter.getCount() == 2) {
                 newsButton.setSelected(true);
                 blogsButton.setSelected(false);
-            } else if (fatheract.fatabsAdapter.getCount() < 2) {
+            } else if (mainActivity.fatabsAdapter.getCount() < 2) {
                 buttonsLayout.setVisibility(View.GONE);
             }
             viewPager.setCurrentItem(0);
@@ -178,8 +178,8 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
             // Both lists missing or empty is shown as the generic error. A bare VolleyError is
             // none of the connectivity types.
             if (splitHotTopics.size() > 0) {
-                fatheract.fatabsAdapter = new HotTopicsAdapter(getChildFragmentManager(), splitHotTopics);
-                viewPager.setAdapter(fatheract.fatabsAdapter);
+                mainActivity.fatabsAdapter = new HotTopicsAdapter(getChildFragmentManager(), splitHotTopics);
+                viewPager.setAdapter(mainActivity.fatabsAdapter);
                 //set buttons too.
                 if (splitHotTopics.size() == 2) {
                     newsButton.setSelected(true);

@@ -72,7 +72,7 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
     private static int ad_show_per = 6;
     private RelativeLayout errorLayout;
     private NestedScrollView error_nested_wrapper;
-    private MainAct2 fatherACt;
+    private MainAct2 mainActivity;
 
     public static HomeTabVideoFragment newInstance() {
         HomeTabVideoFragment fragment = new HomeTabVideoFragment();
@@ -84,7 +84,7 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fatherACt = (MainAct2) this.getLifecycleActivity();
+        mainActivity = (MainAct2) this.getLifecycleActivity();
         setHasOptionsMenu(true);
     }
 
@@ -93,9 +93,9 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
         super.onResume();
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             // Position 0 is skipped because a freshly bound list already starts at the top.
-            if (fatherACt.VideoTabsLastPosition != 0) {
+            if (mainActivity.VideoTabsLastPosition != 0) {
                 if (recyclerView.getLayoutManager() != null) {
-                    recyclerView.getLayoutManager().scrollToPosition(fatherACt.VideoTabsLastPosition);
+                    recyclerView.getLayoutManager().scrollToPosition(mainActivity.VideoTabsLastPosition);
                 }
             }
         }
@@ -114,7 +114,7 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
         // The cast holds because initUi always installs a LinearLayoutManager. The saved index is
         // the first visible row, ad rows included when the wrapper is in use.
         if (recyclerView.getLayoutManager() != null && recyclerView.getAdapter() != null) {
-            fatherACt.VideoTabsLastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            mainActivity.VideoTabsLastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
         super.onPause();
     }
@@ -145,12 +145,12 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
         // onStart runs before onResume, so the adapter is bound here before onResume restores the
         // scroll position. Each start builds a fresh ad wrapper around the cached inner adapter. A
         // refresh that onPause cancelled (loading still set) is sent again.
-        if (fatherACt.homeVideosListAdapter != null && recyclerView != null) {
+        if (mainActivity.homeVideosListAdapter != null && recyclerView != null) {
             if (LocalizedStatics.Ads_ENABLED) {
-                WrapperRecyclerAdapter adWrapper = new WrapperRecyclerAdapter(R.layout.item_ad_videolist,fatherACt.homeVideosListAdapter,ad_show_per,ad_start_at,getLifecycleActivity());
+                WrapperRecyclerAdapter adWrapper = new WrapperRecyclerAdapter(R.layout.item_ad_videolist,mainActivity.homeVideosListAdapter,ad_show_per,ad_start_at,getLifecycleActivity());
                 recyclerView.setAdapter(adWrapper);
             } else {
-                recyclerView.setAdapter(fatherACt.homeVideosListAdapter);
+                recyclerView.setAdapter(mainActivity.homeVideosListAdapter);
             }
             if (loading) {
                 fetchVideos();
@@ -231,7 +231,7 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
     public void onSuccess(RequestType type, PaloModelOllieSerializable result) {
         // The header time is updated on every successful reply, even when the list turns out
         // empty.
-        fatherACt.setTimeDateToHeader("video");
+        mainActivity.setTimeDateToHeader("video");
         loading = false;
         errorLayout.setVisibility(View.GONE);
         error_nested_wrapper.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
         videoAdapter = new HomeVideosListAdapter(getLifecycleActivity(), videos);
         // Only the inner adapter is cached on the activity. onStart wraps it again when ads are
         // enabled.
-        fatherACt.homeVideosListAdapter = videoAdapter;
+        mainActivity.homeVideosListAdapter = videoAdapter;
         if (LocalizedStatics.Ads_ENABLED) {
             WrapperRecyclerAdapter adWrapper = new WrapperRecyclerAdapter(R.layout.item_ad_videolist,videoAdapter,ad_show_per,ad_start_at,getLifecycleActivity());
             recyclerView.setAdapter(adWrapper);

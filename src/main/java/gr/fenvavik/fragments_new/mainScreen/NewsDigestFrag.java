@@ -36,7 +36,7 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
     HomeDigestAdapter digestAdapter;
     RecyclerView newsDigestRecyclerView;
     ProgressWheel mProgress;
-    MainAct2 fatherAct = (MainAct2) getLifecycleActivity();
+    MainAct2 mainActivity = (MainAct2) getLifecycleActivity();
     private onFirstTabFragmentInteraction mListener;
     private Digest digest;
     /**
@@ -57,7 +57,7 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
         // Saves the first visible row in the host so initListview can restore it on the next
         // onStart. The cast holds because initListview always sets a LinearLayoutManager.
         if (newsDigestRecyclerView.getLayoutManager() != null) {
-            fatherAct.newsDigest1TabPosition = ((LinearLayoutManager) newsDigestRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            mainActivity.newsDigest1TabPosition = ((LinearLayoutManager) newsDigestRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }
 
@@ -66,7 +66,7 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
         super.onCreate(savedInstanceState);
         // The host is read here, once the fragment is attached. All later lifecycle methods go
         // through this reference.
-        fatherAct = (MainAct2) getLifecycleActivity();
+        mainActivity = (MainAct2) getLifecycleActivity();
     }
 
     @Override
@@ -89,12 +89,12 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (fatherAct.all_digests != null && fatherAct.all_digests.size() > 0) {
+        if (mainActivity.all_digests != null && mainActivity.all_digests.size() > 0) {
             // A digest is loaded here only when the current index is not the last entry of
             // all_digests. On the last entry, the list built in onStart from the latest digest is
             // left as it is.
-            if (fatherAct.digest_current_index != fatherAct.all_digests.size() - 1) {
-                setDigest((Digest) fatherAct.all_digests.get(fatherAct.digest_current_index).get("digest"));
+            if (mainActivity.digest_current_index != mainActivity.all_digests.size() - 1) {
+                setDigest((Digest) mainActivity.all_digests.get(mainActivity.digest_current_index).get("digest"));
             }
         }
     }
@@ -128,7 +128,7 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
             if (newsDigestRecyclerView.getLayoutManager() != null) {
                 // The saved position counts rows of the adapter that was set, including ad rows
                 // when the wrapper is used.
-                newsDigestRecyclerView.getLayoutManager().scrollToPosition(fatherAct.newsDigest1TabPosition);
+                newsDigestRecyclerView.getLayoutManager().scrollToPosition(mainActivity.newsDigest1TabPosition);
             }
         }
         mProgress.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ import java.util.HashMap;
 public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseHandlerInterface {
 
     RecyclerView newsRecyclerView;
-    MainAct2 fatherAct;
+    MainAct2 mainActivity;
     RelativeLayout progress;
     View fra_inflated_layout_view;
     private NestedScrollView error_nested_wrapper;
@@ -85,7 +85,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fatherAct = (MainAct2) getLifecycleActivity();
+        mainActivity = (MainAct2) getLifecycleActivity();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
         // layoutManager is assigned only in set_data_to_adapter, so a position is saved only after
         // data has been shown.
         if(layoutManager != null) {
-            fatherAct.newslistRoiHome2TabPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            mainActivity.newslistRoiHome2TabPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         super.onStop();
 
@@ -174,8 +174,8 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
                 newsRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
                 String actualSelectedCategories = Category.getSelectedCategories();
                 // Reuse the cached clusters only if they were fetched for the current category selection
-                if (fatherAct.ChildclusterStore2 != null && fatherAct.ChildNewsCats != null) {
-                    if (!fatherAct.ChildNewsCats.equals(actualSelectedCategories)) {
+                if (mainActivity.ChildclusterStore2 != null && mainActivity.ChildNewsCats != null) {
+                    if (!mainActivity.ChildNewsCats.equals(actualSelectedCategories)) {
                         fetch();
                     } else {
                         set_data_to_adapter();
@@ -205,7 +205,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
         progress.setVisibility(View.VISIBLE);
         // The category string is stored with the request so initListview can compare it with the
         // current selection before reusing ChildclusterStore2.
-        fatherAct.ChildNewsCats = Category.getSelectedCategories();
+        mainActivity.ChildNewsCats = Category.getSelectedCategories();
         // The fragment is passed as a WeakReference, so the pending request holds no strong
         // reference to it. Results arrive through onSuccess or onFailure.
         RequestManager.getInstance(getLifecycleActivity()).getNewsStream(getLifecycleActivity(), new WeakReference(this), Category.getSelectedCategories(), null);
@@ -231,19 +231,19 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
         refreshLayout.setRefreshing(false);;
         errorLayout.setVisibility(View.GONE);
         error_nested_wrapper.setVisibility(View.GONE);
-        fatherAct.setTimeDateToHeader("roi");
+        mainActivity.setTimeDateToHeader("roi");
         // A null or non-NewsClusters response leaves the cache and the current list untouched.
         if (response != null && response instanceof NewsClusters) {
             Category.getSelectedCategories();
-            fatherAct.ChildclusterStore2 = (NewsClusters) response;
+            mainActivity.ChildclusterStore2 = (NewsClusters) response;
             set_data_to_adapter();
         }
     }
 
     void set_data_to_adapter() {
         // Null clusters leave the current adapter in place.
-        ArrayList<NewsCluster> clusterList = fatherAct.ChildclusterStore2.getClusters();
-        if (fatherAct.ChildclusterStore2.getClusters() != null) {
+        ArrayList<NewsCluster> clusterList = mainActivity.ChildclusterStore2.getClusters();
+        if (mainActivity.ChildclusterStore2.getClusters() != null) {
             HomeNewsListAdapter adapter = new HomeNewsListAdapter(getLifecycleActivity(), clusterList);
             if (LocalizedStatics.Ads_ENABLED) {
                 WrapperRecyclerAdapter wrapperRecyclerAdapter = new WrapperRecyclerAdapter(R.layout.item_ad_newlist, adapter, ad_show_per, ad_start_at, getLifecycleActivity());
@@ -255,7 +255,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
             // applied to the new adapter.
             layoutManager = newsRecyclerView.getLayoutManager();
             if ( layoutManager != null) {
-                layoutManager.scrollToPosition(fatherAct.newslistRoiHome2TabPosition);
+                layoutManager.scrollToPosition(mainActivity.newslistRoiHome2TabPosition);
             }
         }
     }
@@ -301,10 +301,10 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
         // With no category selected, the picker opens with initial_choose false. The screen and
         // event are logged either way, with key 5 carrying the selected slugs.
         if (Category.getSelectedCategoriesCount()<1){
-            if(fatherAct!=null) {
-                Intent category_select_intent = new Intent(fatherAct, CategoriesSelect.class);
+            if(mainActivity!=null) {
+                Intent category_select_intent = new Intent(mainActivity, CategoriesSelect.class);
                 category_select_intent.putExtra("initial_choose", false);
-                fatherAct.startActivity(category_select_intent);
+                mainActivity.startActivity(category_select_intent);
             }
         }
         AnalyticsHelper.logScreenWithExtra(getLifecycleActivity(), "NEWS_STREAM_LIST", null);
