@@ -284,7 +284,7 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
             startActivityForResult(intent,1000);
             final int positionReal = position - 1;
             final HashMap<Integer, String> extra = new HashMap<>();
-            extra.put(10, clusters.get(positionReal).getTitle());
+            extra.put(AnalyticsHelper.ExtraValue.TOPIC_NAME, clusters.get(positionReal).getTitle());
             AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "HOT TOPICS", "CLICK_TO_TOPIC", null, extra);
         }
     }

@@ -309,7 +309,7 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
         String errMsg = error != null && error.getMessage() != null ? error.getMessage().toString() : "";
 
         // The failure is reported under custom dimension 15 with the request type and message.
-        customDimensionAndMetric.put(15, "Request failed for type:" + requestType.toString() + " and with errormsg:" + errMsg);
+        customDimensionAndMetric.put(AnalyticsHelper.ExtraValue.CRASH_LOG, "Request failed for type:" + requestType.toString() + " and with errormsg:" + errMsg);
 
         AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "EXCEPTION_LOG", "CategoriesFragment." + "java",
                 null, customDimensionAndMetric);

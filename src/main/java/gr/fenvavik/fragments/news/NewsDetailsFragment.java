@@ -665,8 +665,8 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
                 // Analytics extras are keyed by number: 1 cluster id, 5 category. Related-article
                 // clicks also send 3 article id and 4 title, and media scrolling sends 8 type.
                 HashMap<Integer, String> relatedArticlesEvent = new HashMap<>();
-                relatedArticlesEvent.put(5, clusterModel.getCategory());
-                relatedArticlesEvent.put(1, clusterModel.getCluster_id());
+                relatedArticlesEvent.put(AnalyticsHelper.ExtraValue.CATEGORY, clusterModel.getCategory());
+                relatedArticlesEvent.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, clusterModel.getCluster_id());
                 AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "VIEW_ARTICLES", null, relatedArticlesEvent);
 
                 break;
@@ -693,10 +693,10 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
                         });
 
                         HashMap<Integer, String> relatedStreamArticle = new HashMap<>();
-                        relatedStreamArticle.put(5, clusterModel.getCategory());
-                        relatedStreamArticle.put(1, clusterModel.getCluster_id());
-                        relatedStreamArticle.put(3, article.getArticle_id());
-                        relatedStreamArticle.put(4, article.getTitle());
+                        relatedStreamArticle.put(AnalyticsHelper.ExtraValue.CATEGORY, clusterModel.getCategory());
+                        relatedStreamArticle.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, clusterModel.getCluster_id());
+                        relatedStreamArticle.put(AnalyticsHelper.ExtraValue.RELATED_ARTICLE_ID, article.getArticle_id());
+                        relatedStreamArticle.put(AnalyticsHelper.ExtraValue.RELATED_ARTICLE_TITLE, article.getTitle());
 
                         AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "NEWS STREAM", "TEXT_CLICK", null, relatedStreamArticle);
                     }
@@ -724,8 +724,8 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
                 UtilitiesHelper.shareUrl(getLifecycleActivity(), clusterModel.getTitle(), clusterModel.getUrl());
 
                 HashMap<Integer, String> shareEvent = new HashMap<>();
-                shareEvent.put(5, clusterModel.getCategory());
-                shareEvent.put(1, clusterModel.getCluster_id());
+                shareEvent.put(AnalyticsHelper.ExtraValue.CATEGORY, clusterModel.getCategory());
+                shareEvent.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, clusterModel.getCluster_id());
                 AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "SHARE", null, shareEvent);
                 return true;
             default:
@@ -741,13 +741,13 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
     private void logMultimediaEvent(int position, int type) {
         try {
             HashMap<Integer, String> mediaEvent = new HashMap<>();
-            mediaEvent.put(5, multimediaCluster.getCategory());
-            mediaEvent.put(1, multimediaCluster.getCluster_id());
+            mediaEvent.put(AnalyticsHelper.ExtraValue.CATEGORY, multimediaCluster.getCategory());
+            mediaEvent.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, multimediaCluster.getCluster_id());
 
             if (type == 0) {
-                mediaEvent.put(8, multimediaCluster.getImages().get(position).getType());
+                mediaEvent.put(AnalyticsHelper.ExtraValue.TYPE, multimediaCluster.getImages().get(position).getType());
             } else if (type == 1) {
-                mediaEvent.put(8, multimediaCluster.getVideos().get(position).getType());
+                mediaEvent.put(AnalyticsHelper.ExtraValue.TYPE, multimediaCluster.getVideos().get(position).getType());
             }
             AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "MULTIMEDIA_SCROLLING", null, mediaEvent);
         } catch (Exception ignored) {
@@ -824,8 +824,8 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
 
                     reachedEnd = true;
                     HashMap<Integer, String> clusterFooterEvent = new HashMap<>();
-                    clusterFooterEvent.put(1, clusterModel.getCluster_id());
-                    clusterFooterEvent.put(5, clusterModel.getCategorySlug());
+                    clusterFooterEvent.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, clusterModel.getCluster_id());
+                    clusterFooterEvent.put(AnalyticsHelper.ExtraValue.CATEGORY, clusterModel.getCategorySlug());
 
                     AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "CLUSTER_FOOTER", null, clusterFooterEvent);
                 } else {

@@ -100,7 +100,7 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
         super.onResume();
         AnalyticsHelper.logScreenWithExtra(getLifecycleActivity(), "NEWS_STREAM_LIST", null);
         HashMap<Integer, String> extraMap = new HashMap<Integer, String>();
-        extraMap.put(5, Category.getSelectedCategoriesSlugs());
+        extraMap.put(AnalyticsHelper.ExtraValue.CATEGORY, Category.getSelectedCategoriesSlugs());
         AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "NEWS STREAM", "NEWS_STREAM_CATEGORIES", null, extraMap);
         initToolbar();
         if (progress != null) {
@@ -275,9 +275,9 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
         // screen is started and any exception is dropped, so logging cannot stop navigation.
         try {
             HashMap<Integer, String> extraMap = new HashMap<Integer, String>();
-            extraMap.put(1, clusters.get(index).getCluster_id());
-            extraMap.put(5, clusters.get(index).getCategorySlug());
-            extraMap.put(2, clusters.get(index).getTitle());
+            extraMap.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, clusters.get(index).getCluster_id());
+            extraMap.put(AnalyticsHelper.ExtraValue.CATEGORY, clusters.get(index).getCategorySlug());
+            extraMap.put(AnalyticsHelper.ExtraValue.CLUSTER_TITLE, clusters.get(index).getTitle());
             AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "NEWS STREAM", "CLUSTER_VIEW", null, extraMap);
         } catch (Exception e) {
 

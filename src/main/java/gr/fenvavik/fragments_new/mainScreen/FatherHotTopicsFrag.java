@@ -209,7 +209,7 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
             //outLog analytics
             HashMap<Integer, String> problem = new HashMap<>();
             String msgerror = volleyError != null && volleyError.getMessage() != null ? volleyError.getMessage().toString() : "";
-            problem.put(15, "Request failed for type:" + type.toString() + " and with errormsg:" + msgerror);
+            problem.put(AnalyticsHelper.ExtraValue.CRASH_LOG, "Request failed for type:" + type.toString() + " and with errormsg:" + msgerror);
             AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "EXCEPTION_LOG", "FatherHotTopicsFrag.java", null, problem);
         }
     }

@@ -174,7 +174,7 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
         if (digest != null) {
             AnalyticsHelper.logScreenWithExtra(getLifecycleActivity(), "DIGEST_LIST_HOME_TAB", null);
             HashMap<Integer, String> triggerMap = new HashMap<>();
-            triggerMap.put(7, AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
+            triggerMap.put(AnalyticsHelper.ExtraValue.DIGEST_TYPE, AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
             AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "DIGESTS", "VIEW_DIGEST_LIST", null, triggerMap);
         }
     }

@@ -287,7 +287,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
             }else{
                 message = "";
             }
-            exceptionLog.put(15,"Request failed for type:"+requestType.toString()+" and with errormsg:"+message);
+            exceptionLog.put(AnalyticsHelper.ExtraValue.CRASH_LOG,"Request failed for type:"+requestType.toString()+" and with errormsg:"+message);
             AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "EXCEPTION_LOG", "NewsListRoiFrag.java", null, exceptionLog);
 
         } else {
@@ -309,7 +309,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
         }
         AnalyticsHelper.logScreenWithExtra(getLifecycleActivity(), "NEWS_STREAM_LIST", null);
         HashMap<Integer, String> triggerMap = new HashMap<>();
-        triggerMap.put(5, Category.getSelectedCategoriesSlugs());
+        triggerMap.put(AnalyticsHelper.ExtraValue.CATEGORY, Category.getSelectedCategoriesSlugs());
         AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "NEWS STREAM", "VIEW_NEWS_STREAM", null, triggerMap);
 
 
