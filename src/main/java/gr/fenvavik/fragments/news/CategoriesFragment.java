@@ -67,7 +67,7 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
     private RelativeLayout infoLayout;
     private SyvitroTextView infoTextView;
     private SyvitroTextView titleTextView;
-    private ImageView continueTextView;
+    private ImageView continueImageView;
     private RelativeLayout toolbarLayout;
 
     private MaterialMenuDrawable mmd;
@@ -185,7 +185,7 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         progress = (ProgressWheel) view.findViewById(R.id.progress_wheel);
         categoriesGrid = (HeaderGridView) view.findViewById(R.id.gridv_categories);
-        continueTextView = (ImageView) toolbar.findViewById(R.id.imgv_continue);
+        continueImageView = (ImageView) toolbar.findViewById(R.id.imgv_continue);
         titleTextView = (SyvitroTextView) toolbar.findViewById(R.id.txtv_title);
         infoLayout = (RelativeLayout) view.findViewById(R.id.rellay_info);
         infoTextView = (SyvitroTextView) view.findViewById(R.id.txtv_info);
@@ -220,7 +220,7 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
 
         titleTextView.setText(R.string.title_categories);
 
-        continueTextView.setOnClickListener(this);
+        continueImageView.setOnClickListener(this);
 
         refreshImageView.setOnClickListener(this);
 
@@ -427,14 +427,14 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
     private void showLoading() {
         // The continue icon is hidden until categories are shown, so promptSave cannot run on an
         // empty list.
-        continueTextView.setVisibility(View.INVISIBLE);
+        continueImageView.setVisibility(View.INVISIBLE);
         progress.setVisibility(View.VISIBLE);
         categoriesGrid.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
     }
 
     private void showError(VolleyError error) {
-        continueTextView.setVisibility(View.INVISIBLE);
+        continueImageView.setVisibility(View.INVISIBLE);
         errorLayout.setVisibility(View.VISIBLE);
 
         SyvitroTextView errorTextView = (SyvitroTextView) errorLayout.findViewById(R.id.txtv_error_text);
@@ -454,7 +454,7 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
     }
 
     private void showData() {
-        continueTextView.setVisibility(View.VISIBLE);
+        continueImageView.setVisibility(View.VISIBLE);
         progress.setVisibility(View.GONE);
         categoriesGrid.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class SettingsNotificationsFragment extends SyvitroSupportFragment implem
     private LinearLayout morningLayout;
     private LinearLayout middayLayout;
     private LinearLayout noonLayout;
-    private ImageView continueTextView;
+    private ImageView continueImageView;
     private Toolbar toolbar;
     private MaterialMenuDrawable mmd;
 
@@ -68,7 +68,7 @@ public class SettingsNotificationsFragment extends SyvitroSupportFragment implem
         morningLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_notifications_morning);
         middayLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_notifications_midday);
         noonLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_notifications_noon);
-        continueTextView = (ImageView) fragmentView.findViewById(R.id.imgv_continue);
+        continueImageView = (ImageView) fragmentView.findViewById(R.id.imgv_continue);
         toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
 
         return fragmentView;
@@ -91,7 +91,7 @@ public class SettingsNotificationsFragment extends SyvitroSupportFragment implem
         morningLayout.setOnClickListener(this);
         middayLayout.setOnClickListener(this);
         noonLayout.setOnClickListener(this);
-        continueTextView.setOnClickListener(this);
+        continueImageView.setOnClickListener(this);
     }
 
     private void initUi() {

@@ -55,7 +55,7 @@ public class VideoStreamFragment extends SyvitroSupportFragment
         implements View.OnClickListener, ScrollDirectionListener, AdapterView.OnItemClickListener,
         ResponseHandlerInterface {
 
-    private SyvitroOverScrollListView newsListView;
+    private SyvitroOverScrollListView videosListView;
     private ProgressWheel initProgress;
 
     private FloatingActionButton fab;
@@ -141,18 +141,18 @@ public class VideoStreamFragment extends SyvitroSupportFragment
         refreshImageView = (ImageView) mView.findViewById(R.id.imgv_error_refresh);
         toolbar = (Toolbar) mView.findViewById(R.id.toolbar);
         initProgress = (ProgressWheel) mView.findViewById(R.id.progress_wheel_main);
-        newsListView = (SyvitroOverScrollListView) mView.findViewById(R.id.listview_news);
+        videosListView = (SyvitroOverScrollListView) mView.findViewById(R.id.listview_news);
         // Looked up in the activity layout, not the fragment view, so the activity must contain
         // R.id.btn_menu.
         fab = (FloatingActionButton) getLifecycleActivity().findViewById(R.id.btn_menu);
 
-        newsListView.setOverscrollDistance(0);
+        videosListView.setOverscrollDistance(0);
 
-        newsListView.setOnItemClickListener(this);
+        videosListView.setOnItemClickListener(this);
         refreshImageView.setOnClickListener(this);
         // Passing this as the scroll listener makes list scrolling drive onScrollUp and
         // onScrollDown, which slide the toolbar.
-        fab.attachToListView(newsListView, this);
+        fab.attachToListView(videosListView, this);
     }
 
     private void initToolbar() {
@@ -177,7 +177,7 @@ public class VideoStreamFragment extends SyvitroSupportFragment
                     (int) (height - getResources().getDimension(R.dimen.padding_large))));
         }
         // Added here, before initList sets an adapter after the first successful fetch.
-        newsListView.addHeaderView(transparentToolbar, null, false);
+        videosListView.addHeaderView(transparentToolbar, null, false);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class VideoStreamFragment extends SyvitroSupportFragment
 
     private void showLoading() {
         initProgress.setVisibility(View.VISIBLE);
-        newsListView.setVisibility(View.GONE);
+        videosListView.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
     }
 
@@ -314,18 +314,18 @@ public class VideoStreamFragment extends SyvitroSupportFragment
             errorText.setText(R.string.error_generic);
         }
         initProgress.setVisibility(View.GONE);
-        newsListView.setVisibility(View.GONE);
+        videosListView.setVisibility(View.GONE);
     }
 
     private void showData() {
         initProgress.setVisibility(View.GONE);
-        newsListView.setVisibility(View.VISIBLE);
+        videosListView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
     }
 
     private void initList() {
         videoAdapter = new VideoAdapter(getLifecycleActivity(), videos);
-        newsListView.setAdapter(videoAdapter);
+        videosListView.setAdapter(videoAdapter);
     }
 
     @Override
