@@ -182,18 +182,18 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
         super.onActivityCreated(savedInstanceState);
         inflater = (LayoutInflater)
                 getLifecycleActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        RelativeLayout progresLayout = (RelativeLayout) inflater.inflate(R.layout.layout_progress, null);
-        progress = (ProgressWheel) progresLayout.findViewById(R.id.progress_wheel);
+        RelativeLayout progressLayout = (RelativeLayout) inflater.inflate(R.layout.layout_progress, null);
+        progress = (ProgressWheel) progressLayout.findViewById(R.id.progress_wheel);
         Toolbar tempToolbar = new Toolbar(getLifecycleActivity());
         tempToolbar.setBackgroundColor(0);
         int minHeight = ViewCompat.getMinimumHeight(toolbar);
         if (minHeight > 0) {
-            progresLayout.setMinimumHeight((int) getResources().getDimension(R.dimen.padding_xlarge));
-            progresLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (minHeight - getResources().getDimension(R.dimen.padding_large))));
+            progressLayout.setMinimumHeight((int) getResources().getDimension(R.dimen.padding_xlarge));
+            progressLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (minHeight - getResources().getDimension(R.dimen.padding_large))));
         }
         // The header is added before any adapter is set and is not clickable. It is resized only
         // when the toolbar has a minimum height.
-        newsListView.addHeaderView(progresLayout, null, false);
+        newsListView.addHeaderView(progressLayout, null, false);
     }
 
     @Override

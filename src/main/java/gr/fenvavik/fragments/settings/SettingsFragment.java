@@ -34,7 +34,7 @@ public class SettingsFragment extends SyvitroSupportFragment implements View.OnC
     private SyvitroTextView notificationsInfoTextView;
     private SyvitroTextView notificationsTitleTextView;
     private LinearLayout aboutLayout;
-    private LinearLayout walkthroughtsLayout;
+    private LinearLayout walkthroughsLayout;
     private LinearLayout termsLayout;
     private LinearLayout contactLayout;
     private SyvitroTextView aboutTextView;
@@ -84,7 +84,7 @@ public class SettingsFragment extends SyvitroSupportFragment implements View.OnC
         termsTextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_terms);
         contactTextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_contact);
         aboutLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_about);
-        walkthroughtsLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_walkthroughs);
+        walkthroughsLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_walkthroughs);
         termsLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_terms);
         contactLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_contact);
 
@@ -98,7 +98,7 @@ public class SettingsFragment extends SyvitroSupportFragment implements View.OnC
         notificationsInfoTextView.setOnClickListener(this);
         notificationsTitleTextView.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);
-        walkthroughtsLayout.setOnClickListener(this);
+        walkthroughsLayout.setOnClickListener(this);
         termsLayout.setOnClickListener(this);
         contactLayout.setOnClickListener(this);
         aboutTextView.setOnClickListener(this);

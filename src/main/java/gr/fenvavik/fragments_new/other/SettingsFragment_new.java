@@ -35,7 +35,7 @@ public class SettingsFragment_new extends SyvitroSupportFragment implements View
 
     private ImageView imgNav;
     private SyvitroTextView titletextView, categoriesCounterTextView, categoriesTitleTextView, notificationsInfoTextView, notificationsTitleTextView, aboutTextView, walkthroughsTextView, termsTextView, contactTextView;
-    private LinearLayout categoriesLayout, notificationsLayout, aboutLayout, termsLayout, walkthroughtsLayout, contactLayout, rateusLayout;
+    private LinearLayout categoriesLayout, notificationsLayout, aboutLayout, termsLayout, walkthroughsLayout, contactLayout, rateusLayout;
 
 
     public SettingsFragment_new() {
@@ -85,7 +85,7 @@ public class SettingsFragment_new extends SyvitroSupportFragment implements View
         termsTextView = (SyvitroTextView) view.findViewById(R.id.txtv_terms);
         contactTextView = (SyvitroTextView) view.findViewById(R.id.txtv_contact);
         aboutLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_about);
-        walkthroughtsLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_walkthroughs);
+        walkthroughsLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_walkthroughs);
         termsLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_terms);
         contactLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_contact);
         rateusLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_rate_us);
@@ -101,7 +101,7 @@ public class SettingsFragment_new extends SyvitroSupportFragment implements View
         notificationsInfoTextView.setOnClickListener(this);
         notificationsTitleTextView.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);
-        walkthroughtsLayout.setOnClickListener(this);
+        walkthroughsLayout.setOnClickListener(this);
         termsLayout.setOnClickListener(this);
         contactLayout.setOnClickListener(this);
         aboutTextView.setOnClickListener(this);
