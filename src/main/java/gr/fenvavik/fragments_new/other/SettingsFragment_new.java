@@ -152,25 +152,25 @@ public class SettingsFragment_new extends SyvitroSupportFragment implements View
 
     private void setNotificationsInfo() {
         // Order is always morning, midday, noon, whatever order they were enabled in.
-        ArrayList<String> type = new ArrayList<String>();
+        ArrayList<String> digestsList = new ArrayList<String>();
         if (SharedPreferencesHelper.getMorningNotificationStatus(getLifecycleActivity()))
-            type.add(getString(R.string.digest_completed_morning));
+            digestsList.add(getString(R.string.digest_completed_morning));
         if (SharedPreferencesHelper.getMiddayNotificationStatus(getLifecycleActivity()))
-            type.add(getString(R.string.digest_completed_midday));
+            digestsList.add(getString(R.string.digest_completed_midday));
         if (SharedPreferencesHelper.getNoonNotificationStatus(getLifecycleActivity()))
-            type.add(getString(R.string.digest_completed_noon));
+            digestsList.add(getString(R.string.digest_completed_noon));
 
-        String categories = "";
+        String wellFormedDigests = "";
         // Joins with ", " and leaves no trailing separator. Two enabled give "A, B", one gives
         // "A", and none leaves the text empty.
-        for (int i = 0; i < type.size(); i++) {
-            if ((i == 0 && type.size() == 1) || i == type.size() - 1) {
-                categories += type.get(i);
+        for (int i = 0; i < digestsList.size(); i++) {
+            if ((i == 0 && digestsList.size() == 1) || i == digestsList.size() - 1) {
+                wellFormedDigests += digestsList.get(i);
             } else {
-                categories += type.get(i) + ", ";
+                wellFormedDigests += digestsList.get(i) + ", ";
             }
         }
-        notificationsInfoTextView.setText(categories);
+        notificationsInfoTextView.setText(wellFormedDigests);
     }
 
     @Override
