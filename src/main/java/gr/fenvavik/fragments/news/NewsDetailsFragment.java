@@ -79,7 +79,7 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
     public List<RelatedArticle> relatedArticles;
     private WeakReference weakRefToAdapter;
     int sp_default_Text_Size = 15;
-    int cur__news_cluster_pos = 0;
+    int clusterPosition = 0;
     private LayoutInflater inflater;
     private ImageView headerImageView;
     /* Fields */
@@ -157,7 +157,7 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
             }
         }
         // Used for the counter text and passed on to RelatedArticlesActivity.
-        cur__news_cluster_pos = getArguments().getInt(INTENT_ARG_NEWS_POS, -1);
+        clusterPosition = getArguments().getInt(INTENT_ARG_NEWS_POS, -1);
         // Cached for inflating summary and related-article rows.
         inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -276,7 +276,7 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
         addRelated();
 
         // The position is shown one-based, so position 0 gives "1/ ".
-        counterTextView.setText((cur__news_cluster_pos + 1) + "/ ");
+        counterTextView.setText((clusterPosition + 1) + "/ ");
 
         if (LocalizedStatics.Ads_ENABLED)
             initAd();
@@ -656,7 +656,7 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
                     public void run() {
                         ((NewsDetailsActivity) getLifecycleActivity()).show();
                         Intent relatedIntent = new Intent(getLifecycleActivity(), RelatedArticlesActivity.class);
-                        relatedIntent.putExtra(INTENT_ARG_NEWS_POS, cur__news_cluster_pos);
+                        relatedIntent.putExtra(INTENT_ARG_NEWS_POS, clusterPosition);
                         relatedIntent.putExtra("related_from", "news");
                         getLifecycleActivity().startActivity(relatedIntent);
                     }
@@ -686,7 +686,7 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
                                 // This path passes the article index and the cluster position
                                 // under a different key than the "more" button uses.
                                 relatedIntent.putExtra("RELATED_ARTICLE_INDEX", pos);
-                                relatedIntent.putExtra("cluster_pos_for_related", cur__news_cluster_pos);
+                                relatedIntent.putExtra("cluster_pos_for_related", clusterPosition);
                                 relatedIntent.putExtra("related_from", "news");
                                 getLifecycleActivity().startActivity(relatedIntent);
                             }
