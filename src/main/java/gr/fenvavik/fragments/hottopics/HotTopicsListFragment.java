@@ -278,7 +278,7 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
             Intent intent = new Intent(getLifecycleActivity(), NewsDetailsActivity.class);
             // The header occupies position 0, so list position 1 opens page 0. Request code 1000
             // is matched in onActivityResult.
-            intent.putExtra("DetailActivity:page", position - 1);
+            intent.putExtra(NewsDetailsActivity.EXTRA_PAGE, position - 1);
             // NewsDetailsActivity reads its clusters from here.
             MainAct2.news_cluster_data = clusters;
             startActivityForResult(intent,1000);

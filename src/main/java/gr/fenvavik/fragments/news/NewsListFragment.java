@@ -269,7 +269,7 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
         // List row 0 is the progress header, so 1 is subtracted, then one more for every full 11
         // rows before the click. Row 1 gives page 0, row 12 gives 10, row 23 gives 20.
         int index = position - 1 - ((position - 1) / 11);
-        intent.putExtra("DetailActivity:page", index);
+        intent.putExtra(NewsDetailsActivity.EXTRA_PAGE, index);
         startActivityForResult(intent, 1000);
         // Analytics reads the clicked cluster, the page sent above. It runs after the details
         // screen is started and any exception is dropped, so logging cannot stop navigation.

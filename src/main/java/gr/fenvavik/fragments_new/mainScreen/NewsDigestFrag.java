@@ -103,7 +103,7 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
         mProgress.setVisibility(View.VISIBLE);
         newsDigestRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
         InsetDivider divider = new InsetDivider.Builder(getLifecycleActivity())
-                .orientation(1)
+                .orientation(LinearLayoutManager.VERTICAL)
                 .dividerHeight(getResources().getDimensionPixelSize(R.dimen.padding_large))
                 .color(getResources().getColor(R.color.digest_list_background_start))
                 .overlay(true)

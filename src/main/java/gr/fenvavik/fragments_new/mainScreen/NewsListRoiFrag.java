@@ -189,7 +189,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
             }
         }
         InsetDivider divider = new InsetDivider.Builder(getLifecycleActivity())
-                .orientation(1)
+                .orientation(LinearLayoutManager.VERTICAL)
                 .dividerHeight(getResources().getDimensionPixelSize(R.dimen.padding_large))
                 .color(getResources().getColor(R.color.digest_list_background_start))
                 .overlay(true)
