@@ -20,7 +20,6 @@ import gr.fenvavik.adapters.HotTopicAdapter;
 import gr.fenvavik.helper.PaloStatics;
 import gr.fenvavik.models.HotTopic;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -113,7 +112,7 @@ public class HotTopicsFragment extends SyvitroSupportFragment implements Adapter
                 public void run() {
                     if (((Palo)getLifecycleActivity().getApplication()).getmFirebaseRemoteConfig().getString("hot_topics_enable_click").equals("1")) {
                         Intent intent = new Intent(getLifecycleActivity(), SettingsMainActivity.class);
-                        intent.putExtra(HotTopicsListFragment.ARG_HOT_TOPIC, (Serializable) hotTopics.get(position));
+                        intent.putExtra(HotTopicsListFragment.ARG_HOT_TOPIC, hotTopics.get(position));
                         intent.setAction(PaloStatics.ACTION_HOT_TOPICS_LIST);
                         getLifecycleActivity().startActivity(intent);
                     }

@@ -297,8 +297,7 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
             // result throws.
             fromDetails = true;
             try {
-                int id = data.getIntExtra("page", position);
-                position = id;
+                position = data.getIntExtra("page", position);
                 getLifecycleActivity().runOnUiThread(new Runnable() {
 
                     @Override

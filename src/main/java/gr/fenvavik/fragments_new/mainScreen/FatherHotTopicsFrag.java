@@ -190,8 +190,7 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
                 showData();
                 // Hands the activity's outer pager (R.id.container) to this non-swipeable pager.
                 // This needs the activity view to be attached.
-                ViewPager fatab = ((ViewPager) getLifecycleActivity().findViewById(R.id.container));
-                viewPager.setFatherVp(fatab);
+                viewPager.setFatherVp((ViewPager) getLifecycleActivity().findViewById(R.id.container));
             } else {
                 showError(new VolleyError());
             }

@@ -47,8 +47,7 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
     private static int ad_start_at = 3;
 
     public static NewsDigestFrag newInstance() {
-        NewsDigestFrag fragmentFirst = new NewsDigestFrag();
-        return fragmentFirst;
+        return new NewsDigestFrag();
     }
 
     @Override

@@ -228,7 +228,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
         // Every success hides the loading and error views and updates the header time. This
         // happens before the response type is checked.
         progress.setVisibility(View.GONE);
-        refreshLayout.setRefreshing(false);;
+        refreshLayout.setRefreshing(false);
         errorLayout.setVisibility(View.GONE);
         error_nested_wrapper.setVisibility(View.GONE);
         mainActivity.setTimeDateToHeader("roi");
@@ -263,7 +263,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
     @Override
     public void onFailure(RequestType requestType, VolleyError error) {
         progress.setVisibility(View.GONE);
-        refreshLayout.setRefreshing(false);;
+        refreshLayout.setRefreshing(false);
         errorLayout.setVisibility(View.VISIBLE);
         error_nested_wrapper.setVisibility(View.VISIBLE);
         // Each failure installs a new retry listener, replacing the previous one; a retry repeats
