@@ -136,7 +136,7 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
             // On M and above, exact alarms are re-armed at most once per day here, before the
             // timeframe check.
             if (!SharedPreferencesHelper.getAlarmRunToday(getApplicationContext())) {
-                PaloAlarmManager.getInstance(getApplicationContext()).setExactAlarmsForCorrectNotifs_overMarshmellow(true);
+                PaloAlarmManager.getInstance(getApplicationContext()).setExactAlarmsForCorrectNotifs_overMarshmallow(true);
                 SharedPreferencesHelper.setAlarmRunToday(getApplicationContext());
             }
         }
@@ -154,7 +154,7 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
             // Inside the timeframe, alarms are re-armed on every run, regardless of the daily
             // flag.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-                PaloAlarmManager.getInstance(getApplicationContext()).setExactAlarmsForCorrectNotifs_overMarshmellow(true);
+                PaloAlarmManager.getInstance(getApplicationContext()).setExactAlarmsForCorrectNotifs_overMarshmallow(true);
             }
 
             if(current_time_frame == TimeEnum.TEST_NOTIF) {
@@ -205,7 +205,7 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
                                 // Marked only after the notification is shown, so later runs skip
                                 // this digest id.
                                 UtilitiesHelper.set_notified(last.getDigest_id(), getApplicationContext());
-                                PaloAlarmManager.getInstance(this).setExactAlarmsForCorrectNotifs_overMarshmellow(true);
+                                PaloAlarmManager.getInstance(this).setExactAlarmsForCorrectNotifs_overMarshmallow(true);
                             }
                         }
                         jobFinished(jobParameters, true);
@@ -318,7 +318,7 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
                         LogHelper.with(JobSchedulerService.class).i("onSuccess", "onsuccess:got_digest:presentLocalNotificationNow");
                         UtilitiesHelper.presentLocalNotificationNow(getApplicationContext(), mode);
                         UtilitiesHelper.set_notified(digest.getDigest_id(), getApplicationContext());
-                        PaloAlarmManager.getInstance(this).setExactAlarmsForCorrectNotifs_overMarshmellow(true);
+                        PaloAlarmManager.getInstance(this).setExactAlarmsForCorrectNotifs_overMarshmallow(true);
                     }
                 }
             }

@@ -66,7 +66,7 @@ public class PaloAlarmManager {
 
         if ( Build.VERSION.SDK_INT >= 21) {
             initSchedulerService();
-            setExactAlarmsForCorrectNotifs_overMarshmellow(false);
+            setExactAlarmsForCorrectNotifs_overMarshmallow(false);
         }else{
             setMorningAlarm();
             setMiddayAlarm();
@@ -89,7 +89,7 @@ public class PaloAlarmManager {
      * by H:MM, and only the part after the first '-' is read: "x-07:30" gives 07:30. A value
      * without that shape makes the split index throw.
      */
-    public void setExactAlarmsForCorrectNotifs_overMarshmellow(Boolean active) {
+    public void setExactAlarmsForCorrectNotifs_overMarshmallow(Boolean active) {
         FirebaseRemoteConfig mFirebaseRemoteConfig = ((Palo) context.getApplicationContext()).getmFirebaseRemoteConfig();
         String[] notifValues = mFirebaseRemoteConfig.getString("the_notif_keys").split(",");
 
@@ -102,11 +102,11 @@ public class PaloAlarmManager {
 
 
             if (UtilitiesHelper.is_disabled_from_user(notifValue, context)) {
-                LogHelper.with(PaloAlarmManager.class).i("PaloAlarmManager", "setExactAlarmsForCorrectNotifs_overMarshmellow notif_key is disabled->" + notifTimeframe);
+                LogHelper.with(PaloAlarmManager.class).i("PaloAlarmManager", "setExactAlarmsForCorrectNotifs_overMarshmallow notif_key is disabled->" + notifTimeframe);
 
                 //ignore..!!
             } else {
-                LogHelper.with(PaloAlarmManager.class).i("PaloAlarmManager", "setExactAlarmsForCorrectNotifs_overMarshmellow checking for timeframe->" + notifTimeframe);
+                LogHelper.with(PaloAlarmManager.class).i("PaloAlarmManager", "setExactAlarmsForCorrectNotifs_overMarshmallow checking for timeframe->" + notifTimeframe);
 
                 // The zone is switched to GMT after the time is read, so the fields set below are
                 // GMT fields of the current GMT date.
@@ -167,7 +167,7 @@ public class PaloAlarmManager {
                         }
 
                         if ( timeValue == 5 ){
-                            LogHelper.with(PaloAlarmManager.class).e("setExactAlarmsForCorrectNotifs_overMarshmellow", "TEST OTIF DOINT NOTHING!->" + UtilitiesHelper.getNow(digestNotifCustom));
+                            LogHelper.with(PaloAlarmManager.class).e("setExactAlarmsForCorrectNotifs_overMarshmallow", "TEST OTIF DOINT NOTHING!->" + UtilitiesHelper.getNow(digestNotifCustom));
                             // test notification, ignored
                         } else {
 
@@ -180,7 +180,7 @@ public class PaloAlarmManager {
                                 // Only the first digest for the slot is checked. A digest already
                                 // notified gets no correction alarm.
                                 if ( !UtilitiesHelper.digest_has_been_notified(context, todayDigest.getDigest_id()) ){
-                                    LogHelper.with(PaloAlarmManager.class).e("setExactAlarmsForCorrectNotifs_overMarshmellow", "custom->" + UtilitiesHelper.getNow(digestNotifCustom));
+                                    LogHelper.with(PaloAlarmManager.class).e("setExactAlarmsForCorrectNotifs_overMarshmallow", "custom->" + UtilitiesHelper.getNow(digestNotifCustom));
                                     // Past times are not scheduled, because AlarmManager would
                                     // deliver them at once.
                                     if (morningNotifCal > nowItstime) {
@@ -193,7 +193,7 @@ public class PaloAlarmManager {
                                 // If no digest exists for this slot today, the alarm is still set
                                 // as long as getLatestDigest(true) returns one.
                                 if ( Digest.getLatestDigest(true) != null) {
-                                    LogHelper.with(PaloAlarmManager.class).e("setExactAlarmsForCorrectNotifs_overMarshmellow- setting not yet fetched..", "custom->" + UtilitiesHelper.getNow(digestNotifCustom));
+                                    LogHelper.with(PaloAlarmManager.class).e("setExactAlarmsForCorrectNotifs_overMarshmallow- setting not yet fetched..", "custom->" + UtilitiesHelper.getNow(digestNotifCustom));
                                     if (morningNotifCal > nowItstime) {
                                         alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, morningNotifCal, getcorrectionAlarmIntent(timeFrame));
                                     }
