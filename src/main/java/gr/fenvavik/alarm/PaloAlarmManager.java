@@ -76,11 +76,11 @@ public class PaloAlarmManager {
     }
 
     /**
-     * i is the digest_time slot from the mapping in the loop below: 1 morning, 2 midday, 3 noon, 4
-     * generic. todayDate must use the yyyy-MM-dd form.
+     * digestTime is the digest_time slot from the mapping in the loop below: 1 morning, 2 midday, 3
+     * noon, 4 generic. todayDate must use the yyyy-MM-dd form.
      */
-    List<Digest> getDigestsForDate(String todayDate, int i) {
-        return Select.from(Digest.class).where("digest_date = ? AND digest_time = ?", todayDate, i).orderBy("digest_time ASC").fetch();
+    List<Digest> getDigestsForDate(String todayDate, int digestTime) {
+        return Select.from(Digest.class).where("digest_date = ? AND digest_time = ?", todayDate, digestTime).orderBy("digest_time ASC").fetch();
     }
 
     /**
@@ -114,28 +114,28 @@ public class PaloAlarmManager {
                 digestNotifCustom.setTimeInMillis(System.currentTimeMillis());
                 digestNotifCustom.setTimeZone(TimeZone.getTimeZone("GMT"));
                 boolean isDaylight = LocalizedStatics.TIMEZONE.inDaylightTime(new Date());
-                String morningHourAsString = notifTimeframe.split("-")[1].split(":")[0];
-                int morningMinuteAsString = Integer.valueOf(notifTimeframe.split("-")[1].split(":")[1]);
-                int morningHour = Integer.valueOf(morningHourAsString);
+                String notifHourAsString = notifTimeframe.split("-")[1].split(":")[0];
+                int notifMinute = Integer.valueOf(notifTimeframe.split("-")[1].split(":")[1]);
+                int notifHour = Integer.valueOf(notifHourAsString);
                 // one minute after the configured time, unless that leaves the hour
-                int nextMinute = morningMinuteAsString + 1;
+                int nextMinute = notifMinute + 1;
                 // 59 stays 59, so "x-07:59" fires at 07:59:30 rather than 08:00:30.
                 if (nextMinute <= 59) {
-                    morningMinuteAsString = nextMinute;
+                    notifMinute = nextMinute;
                 }
                 // Subtracting 3 treats the configured hour as UTC+3, and the check below adds an
                 // hour back outside daylight time, which makes it UTC+2. For 07:30 this gives
                 // 04:31:30 GMT in daylight time and 05:31:30 GMT otherwise. Hours below 3 make the
                 // lenient calendar roll back to the previous day, which lies in the past and is
                 // skipped by the future checks.
-                digestNotifCustom.set(Calendar.HOUR_OF_DAY, morningHour-3);
-                digestNotifCustom.set(Calendar.MINUTE, morningMinuteAsString);
+                digestNotifCustom.set(Calendar.HOUR_OF_DAY, notifHour-3);
+                digestNotifCustom.set(Calendar.MINUTE, notifMinute);
                 digestNotifCustom.set(Calendar.SECOND, 30);
 
-                long morningNotifCal = digestNotifCustom.getTimeInMillis();
+                long triggerAtMillis = digestNotifCustom.getTimeInMillis();
 
                 if (!isDaylight) {
-                    morningNotifCal = morningNotifCal + 1 * 60 * 60 * 1000;
+                    triggerAtMillis = triggerAtMillis + 1 * 60 * 60 * 1000;
                 }
 
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -173,7 +173,7 @@ public class PaloAlarmManager {
 
                             List<Digest> digests = getDigestsForDate(todayDate, timeValue);
 
-                            long nowItstime = System.currentTimeMillis();
+                            long now = System.currentTimeMillis();
 
                             if (digests.size() > 0) {
                                 Digest todayDigest = digests.get(0);
@@ -183,8 +183,8 @@ public class PaloAlarmManager {
                                     LogHelper.with(PaloAlarmManager.class).e("setExactAlarmsForCorrectNotifs_overMarshmallow", "custom->" + UtilitiesHelper.getNow(digestNotifCustom));
                                     // Past times are not scheduled, because AlarmManager would
                                     // deliver them at once.
-                                    if (morningNotifCal > nowItstime) {
-                                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, morningNotifCal, getcorrectionAlarmIntent(timeFrame));
+                                    if (triggerAtMillis > now) {
+                                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, getcorrectionAlarmIntent(timeFrame));
                                     }
                                 }
 
@@ -194,8 +194,8 @@ public class PaloAlarmManager {
                                 // as long as getLatestDigest(true) returns one.
                                 if ( Digest.getLatestDigest(true) != null) {
                                     LogHelper.with(PaloAlarmManager.class).e("setExactAlarmsForCorrectNotifs_overMarshmallow- setting not yet fetched..", "custom->" + UtilitiesHelper.getNow(digestNotifCustom));
-                                    if (morningNotifCal > nowItstime) {
-                                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, morningNotifCal, getcorrectionAlarmIntent(timeFrame));
+                                    if (triggerAtMillis > now) {
+                                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, getcorrectionAlarmIntent(timeFrame));
                                     }
                                 }
                             }
