@@ -143,9 +143,9 @@ public class PaloAlarmManager {
                     if (alarmMgr != null) {
                         TimeEnum timeFrame = UtilitiesHelper.check_which_timeframe(notifValue);
 
-                        // Each timeframe has its own PendingIntent (see getcorrectionAlarmIntent),
+                        // Each timeframe has its own PendingIntent (see getCorrectionAlarmIntent),
                         // so this cancel drops only this key's earlier alarm.
-                        alarmMgr.cancel(getcorrectionAlarmIntent(timeFrame));
+                        alarmMgr.cancel(getCorrectionAlarmIntent(timeFrame));
                         int timeValue = 0;
                         // These numbers must match the digest_time values stored with each Digest.
                         switch (timeFrame) {
@@ -184,7 +184,7 @@ public class PaloAlarmManager {
                                     // Past times are not scheduled, because AlarmManager would
                                     // deliver them at once.
                                     if (triggerAtMillis > now) {
-                                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, getcorrectionAlarmIntent(timeFrame));
+                                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, getCorrectionAlarmIntent(timeFrame));
                                     }
                                 }
 
@@ -195,7 +195,7 @@ public class PaloAlarmManager {
                                 if ( Digest.getLatestDigest(true) != null) {
                                     LogHelper.with(PaloAlarmManager.class).e("setExactAlarmsForCorrectNotifs_overMarshmallow- setting not yet fetched..", "custom->" + UtilitiesHelper.getNow(digestNotifCustom));
                                     if (triggerAtMillis > now) {
-                                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, getcorrectionAlarmIntent(timeFrame));
+                                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, getCorrectionAlarmIntent(timeFrame));
                                     }
                                 }
                             }
@@ -319,7 +319,7 @@ public class PaloAlarmManager {
 
     /**
      * Sets a test alarm about 20 s from now on the TEST_NOTIF digest intent that
-     * cancelTEstAlarmAlso removes.
+     * cancelTestAlarm removes.
      */
     private void setACustomTestAlarm() {
 
@@ -473,7 +473,7 @@ public class PaloAlarmManager {
         }
     }
 
-    private void cancelTEstAlarmAlso() {
+    private void cancelTestAlarm() {
         if ((alarmMgr != null)) {
             alarmMgr.cancel(getDigestAlarmIntent(TimeEnum.TEST_NOTIF));
         }
@@ -542,7 +542,7 @@ public class PaloAlarmManager {
      * Intent equality ignores extras and this intent has no action, so the request code tells the
      * timeframes apart: each has its own PendingIntent.
      */
-    private PendingIntent getcorrectionAlarmIntent(TimeEnum timeframeAsEnum) {
+    private PendingIntent getCorrectionAlarmIntent(TimeEnum timeframeAsEnum) {
         Intent intent = new Intent(context, CorrectionAlarmReceiver.class);
         intent.putExtra("simple_mode", timeframeAsEnum.toString());
         return PendingIntent.getBroadcast(context, 1300 + timeframeAsEnum.ordinal(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -565,9 +565,9 @@ public class PaloAlarmManager {
         /**
          * The parcel is recycled here, so only the returned bytes survive.
          */
-        public static byte[] marshall(Parcelable parceable) {
+        public static byte[] marshall(Parcelable parcelable) {
             Parcel parcel = Parcel.obtain();
-            parceable.writeToParcel(parcel, 0);
+            parcelable.writeToParcel(parcel, 0);
             byte[] bytes = parcel.marshall();
             parcel.recycle();
             return bytes;
