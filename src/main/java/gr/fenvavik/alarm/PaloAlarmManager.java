@@ -521,19 +521,19 @@ public class PaloAlarmManager {
             case MORNING:
                 intent.setAction(PaloStatics.MORNING_ACTION);
                 intent.putExtra("simple_mode", TimeEnum.MORNING.toString());
-                return PendingIntent.getBroadcast(context, 1276, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getBroadcast(context, PaloStatics.MORNING_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             case MIDDAY:
                 intent.setAction(PaloStatics.MIDDAY_ACTION);
                 intent.putExtra("simple_mode", TimeEnum.MIDDAY.toString());
-                return PendingIntent.getBroadcast(context, 1277, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getBroadcast(context, PaloStatics.MIDDAY_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             case NOON:
                 intent.setAction(PaloStatics.NOON_ACTION);
                 intent.putExtra("simple_mode", TimeEnum.NOON.toString());
-                return PendingIntent.getBroadcast(context, 1278, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getBroadcast(context, PaloStatics.NOON_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             case TEST_NOTIF:
                 intent.setAction(PaloStatics.TEST_ACTION);
                 intent.putExtra("simple_mode", TimeEnum.TEST_NOTIF.toString());
-                return PendingIntent.getBroadcast(context, 1378, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                return PendingIntent.getBroadcast(context, PaloStatics.TEST_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return null;
     }
@@ -557,7 +557,7 @@ public class PaloAlarmManager {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(PaloStatics.ACTION_SHOW_NOTIFICATION);
         intent.putExtra("simple_mode", timeframe.toString());
-        return PendingIntent.getBroadcast(context, 1300, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, PaloStatics.NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static class ParcelableUtil {
