@@ -64,7 +64,7 @@ public class PaloAlarmManager {
      */
     public void setAlarms() {
 
-        if ( Build.VERSION.SDK_INT >= 21) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             initSchedulerService();
             setExactAlarmsForCorrectNotifs_overMarshmallow(false);
         }else{
@@ -138,7 +138,7 @@ public class PaloAlarmManager {
                     triggerAtMillis = triggerAtMillis + 1 * 60 * 60 * 1000;
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (alarmMgr != null) {
                         TimeEnum timeFrame = UtilitiesHelper.check_which_timeframe(notifValue);
@@ -216,7 +216,7 @@ public class PaloAlarmManager {
 
     //jobscheduler
     public void initSchedulerService(){
-        if (Build.VERSION.SDK_INT >= 21) UtilitiesHelper.createJob(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) UtilitiesHelper.createJob(context);
     }
 
 
@@ -276,9 +276,9 @@ public class PaloAlarmManager {
                 triggerAtMillis = triggerAtMillis + 1 * 60 * 60 * 1000;
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, getNotificationIntent(timeframe));
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, getNotificationIntent(timeframe));
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, getNotificationIntent(timeframe));
@@ -292,9 +292,9 @@ public class PaloAlarmManager {
             // A delay from now, so the daylight shift of the fixed hours above does not apply.
             long triggerAtMillis = digestNotifCal.getTimeInMillis();
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, getNotificationIntent(timeframe));
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, getNotificationIntent(timeframe));
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, getNotificationIntent(timeframe));
@@ -308,7 +308,7 @@ public class PaloAlarmManager {
      * schedule the next day again.
      */
     protected void setSingleRepeatingAlarm(long triggerAtMillis, long intervalMillis, PendingIntent alarmIntent) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, intervalMillis, alarmIntent);
         } else {
             // the window length here is the interval, so delivery may come anywhere within it
@@ -343,12 +343,12 @@ public class PaloAlarmManager {
 
         // API 19 to 22 gets a one-shot alarm with a one-day delivery window, so it may arrive up
         // to a day late. API 23 and up fires it exactly.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, 1000 * 60 * 60 * 24, alarmIntent);
         } else {
-            if ( Build.VERSION.SDK_INT >= 23) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, alarmIntent);
-            }else if ( Build.VERSION.SDK_INT >= 19){
+            }else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 alarmMgr.setWindow(AlarmManager.RTC_WAKEUP, triggerAtMillis, 1000 * 60 * 60*24, alarmIntent);
             }
         }
