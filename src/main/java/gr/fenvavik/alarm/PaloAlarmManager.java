@@ -135,7 +135,7 @@ public class PaloAlarmManager {
                 long triggerAtMillis = digestNotifCustom.getTimeInMillis();
 
                 if (!isDaylight) {
-                    triggerAtMillis = triggerAtMillis + 1 * 60 * 60 * 1000;
+                    triggerAtMillis = triggerAtMillis + AlarmManager.INTERVAL_HOUR;
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -273,7 +273,7 @@ public class PaloAlarmManager {
 
             long triggerAtMillis = digestNotifCal.getTimeInMillis();
             if (!isDaylight) {
-                triggerAtMillis = triggerAtMillis + 1 * 60 * 60 * 1000;
+                triggerAtMillis = triggerAtMillis + AlarmManager.INTERVAL_HOUR;
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -344,12 +344,12 @@ public class PaloAlarmManager {
         // API 19 to 22 gets a one-shot alarm with a one-day delivery window, so it may arrive up
         // to a day late. API 23 and up fires it exactly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, 1000 * 60 * 60 * 24, alarmIntent);
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, AlarmManager.INTERVAL_DAY, alarmIntent);
         } else {
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, alarmIntent);
             }else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                alarmMgr.setWindow(AlarmManager.RTC_WAKEUP, triggerAtMillis, 1000 * 60 * 60*24, alarmIntent);
+                alarmMgr.setWindow(AlarmManager.RTC_WAKEUP, triggerAtMillis, AlarmManager.INTERVAL_DAY, alarmIntent);
             }
         }
     }
@@ -383,14 +383,14 @@ public class PaloAlarmManager {
 
             // The past check counts the daylight shift in. Outside daylight time at 05:00 GMT, a
             // 04:50 base stays today and fires at 05:50 GMT.
-            if (morningCal.getTimeInMillis() + (isDaylight ? 0 : 1 * 60 * 60 * 1000) < (System.currentTimeMillis())) {
+            if (morningCal.getTimeInMillis() + (isDaylight ? 0 : AlarmManager.INTERVAL_HOUR) < (System.currentTimeMillis())) {
                 morningNotifCal = morningCal.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
             } else {
                 morningNotifCal = morningCal.getTimeInMillis();
             }
 
             if (!isDaylight) {
-                morningNotifCal = morningNotifCal + 1 * 60 * 60 * 1000;
+                morningNotifCal = morningNotifCal + AlarmManager.INTERVAL_HOUR;
             }
 
             setSingleRepeatingAlarm(morningNotifCal, AlarmManager.INTERVAL_DAY, getDigestAlarmIntent(TimeEnum.MORNING));
@@ -419,7 +419,7 @@ public class PaloAlarmManager {
 
             long middayNotifCal;
 
-            if (notificationCal.getTimeInMillis() + (isDaylight ? 0 : 1 * 60 * 60 * 1000) < (System.currentTimeMillis())) {
+            if (notificationCal.getTimeInMillis() + (isDaylight ? 0 : AlarmManager.INTERVAL_HOUR) < (System.currentTimeMillis())) {
                 LogHelper.with(DigestService.class).e("isEligibleForLocalNotification", "setNotificationAlarm " + "TOMMOROW");
                 middayNotifCal = notificationCal.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
             } else {
@@ -428,7 +428,7 @@ public class PaloAlarmManager {
             }
 
             if (!isDaylight) {
-                middayNotifCal = middayNotifCal + 1 * 60 * 60 * 1000;
+                middayNotifCal = middayNotifCal + AlarmManager.INTERVAL_HOUR;
             }
 
             setSingleRepeatingAlarm(middayNotifCal, AlarmManager.INTERVAL_DAY, getDigestAlarmIntent(TimeEnum.MIDDAY));
@@ -459,14 +459,14 @@ public class PaloAlarmManager {
 
             long noonNotifCal;
 
-            if (noonCal.getTimeInMillis() + (isDaylight ? 0 : 1 * 60 * 60 * 1000) < (System.currentTimeMillis())) {
+            if (noonCal.getTimeInMillis() + (isDaylight ? 0 : AlarmManager.INTERVAL_HOUR) < (System.currentTimeMillis())) {
                 noonNotifCal = noonCal.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
             } else {
                 noonNotifCal = noonCal.getTimeInMillis();
             }
 
             if (!isDaylight) {
-                noonNotifCal = noonNotifCal + 1 * 60 * 60 * 1000;
+                noonNotifCal = noonNotifCal + AlarmManager.INTERVAL_HOUR;
             }
 
             setSingleRepeatingAlarm(noonNotifCal, AlarmManager.INTERVAL_DAY, getDigestAlarmIntent(TimeEnum.NOON));
