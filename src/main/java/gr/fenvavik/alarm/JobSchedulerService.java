@@ -297,7 +297,7 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
                 if (!UtilitiesHelper.last_digest_has_been_notified(getApplicationContext())) {
                     LogHelper.with(JobSchedulerService.class).i("onSuccess", "onsuccess:got_digest:isEligibleForLocalNotification");
                     // Only the first digest in the response is considered.
-                    Digest digest = (Digest) digests.getDigests().get(0);
+                    Digest digest = digests.getDigests().get(0);
                     TimeEnum mode = null;
                     switch (digest.digest_time) {
                         case 1:
