@@ -370,10 +370,8 @@ public class PaloAlarmManager {
 
             morningCal.setTimeZone(TimeZone.getTimeZone("GMT"));
             morningCal.set(Calendar.HOUR_OF_DAY, 4);
-            int random = UtilitiesHelper.getRandom(48, 52);
-            morningCal.set(Calendar.MINUTE, random);
-            int randomSecond = UtilitiesHelper.getRandom(0, 60);
-            morningCal.set(Calendar.SECOND, randomSecond);
+            morningCal.set(Calendar.MINUTE, UtilitiesHelper.getRandom(48, 52));
+            morningCal.set(Calendar.SECOND, UtilitiesHelper.getRandom(0, 60));
 
 
             LogHelper.with(PaloAlarmManager.class).e("setMorningAlarm", morningCal.toString());
@@ -409,10 +407,8 @@ public class PaloAlarmManager {
             notificationCal.setTimeInMillis(System.currentTimeMillis());
             notificationCal.setTimeZone(TimeZone.getTimeZone("GMT"));
             notificationCal.set(Calendar.HOUR_OF_DAY, 8);
-            int random = UtilitiesHelper.getRandom(48, 52);
-            notificationCal.set(Calendar.MINUTE, random);
-            int randomSecond = UtilitiesHelper.getRandom(0, 60);
-            notificationCal.set(Calendar.SECOND, randomSecond);
+            notificationCal.set(Calendar.MINUTE, UtilitiesHelper.getRandom(48, 52));
+            notificationCal.set(Calendar.SECOND, UtilitiesHelper.getRandom(0, 60));
 
 
             LogHelper.with(PaloAlarmManager.class).e("setMiddayAlarm", notificationCal.toString());
@@ -448,10 +444,8 @@ public class PaloAlarmManager {
             noonCal.setTimeInMillis(System.currentTimeMillis());
             noonCal.setTimeZone(TimeZone.getTimeZone("GMT"));
             noonCal.set(Calendar.HOUR_OF_DAY, 14);
-            int random = UtilitiesHelper.getRandom(48, 52);
-            noonCal.set(Calendar.MINUTE, random);
-            int randomSecond = UtilitiesHelper.getRandom(0, 60);
-            noonCal.set(Calendar.SECOND, randomSecond);
+            noonCal.set(Calendar.MINUTE, UtilitiesHelper.getRandom(48, 52));
+            noonCal.set(Calendar.SECOND, UtilitiesHelper.getRandom(0, 60));
 
 
             LogHelper.with(PaloAlarmManager.class).e("setNoonAlarm", noonCal.toString());
