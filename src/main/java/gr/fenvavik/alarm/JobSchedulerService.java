@@ -65,7 +65,7 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
      * An AsyncTask instance runs at most once. Calling execute() on this field a second time
      * throws IllegalStateException.
      */
-    AsyncTask<Void,Void,String> task = new AsyncTask<Void, Void, String>() {
+    AsyncTask<Void,Void,String> adIdTask = new AsyncTask<Void, Void, String>() {
         @Override
         protected String doInBackground(Void... params) {
             try {
@@ -116,8 +116,8 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
         // A stored empty string is treated the same as no stored id. This service's task is
         // started only once, since a second execute() throws.
-        if(prefs.getString("ad_id","").equals("") && task.getStatus() == AsyncTask.Status.PENDING) {
-            task.execute();
+        if(prefs.getString("ad_id","").equals("") && adIdTask.getStatus() == AsyncTask.Status.PENDING) {
+            adIdTask.execute();
         }else{
             uniqueAdId = prefs.getString("ad_id","");
         }
