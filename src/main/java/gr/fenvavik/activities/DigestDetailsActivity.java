@@ -57,7 +57,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 	private NewsDetailsCustomViewPager mViewPagerView;
 	private Toolbar toolbar;
 	private MaterialMenuDrawable mmd;
-	private FrameLayout toolbarWraperLayout;
+	private FrameLayout toolbarWrapperLayout;
 	private boolean mVisible = true;
 	public ArrayList<Fragment> digestDetailsFragmentArraylist = new ArrayList <>();
 	private Handler h = new Handler();
@@ -238,7 +238,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
 	
     private void initActionbar() {
-        toolbarWraperLayout = (FrameLayout) findViewById(R.id.linlay_toolbar);
+        toolbarWrapperLayout = (FrameLayout) findViewById(R.id.linlay_toolbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -298,7 +298,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
             if (page == clusters.size()) {
 
                 lock = false;
-                ViewPropertyAnimator.animate(toolbarWraperLayout)
+                ViewPropertyAnimator.animate(toolbarWrapperLayout)
                         .setInterpolator(new AccelerateDecelerateInterpolator())
                         .setDuration(400)
                         .setStartDelay(200)
@@ -341,11 +341,11 @@ public class DigestDetailsActivity extends AppCompatActivity implements
             } catch (Exception e) {}
             // The offset includes the status bar margin set in initActionbar, e.g. 56 + 24 px
             // gives a translationY of -80.
-            int toolbarHeight = toolbarWraperLayout.getHeight() + getStatusBarHeight();
+            int toolbarHeight = toolbarWrapperLayout.getHeight() + getStatusBarHeight();
             int translationY;
             translationY = -toolbarHeight;
 
-            ViewPropertyAnimator.animate(toolbarWraperLayout)
+            ViewPropertyAnimator.animate(toolbarWrapperLayout)
                     .setInterpolator(new AccelerateDecelerateInterpolator())
                     .setDuration(400).setStartDelay(0).translationY(translationY)
                     .setListener(null);
@@ -372,17 +372,17 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 	 */
 	public void toggle(final boolean visible) {
 		if (mVisible != visible) {
-			final int toolbarHeight = toolbarWraperLayout.getHeight();
+			final int toolbarHeight = toolbarWrapperLayout.getHeight();
 			if (toolbarHeight == 0) {
 				// Toolbar Layout has not been measured. OnPreDrawListener
 				// is used in this case to delay this method call
 				// until toolbarLayout is measured
-				final ViewTreeObserver viewTreeObserver = toolbarWraperLayout.getViewTreeObserver();
+				final ViewTreeObserver viewTreeObserver = toolbarWrapperLayout.getViewTreeObserver();
 				if (viewTreeObserver.isAlive()) {
 					viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 						@Override
 						public boolean onPreDraw() {
-							ViewTreeObserver obs = toolbarWraperLayout.getViewTreeObserver();
+							ViewTreeObserver obs = toolbarWrapperLayout.getViewTreeObserver();
 							if (obs.isAlive()) {
 								obs.removeOnPreDrawListener(this);
 							}
@@ -402,7 +402,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
 
                 ViewPropertyAnimator
-						.animate(toolbarWraperLayout)
+						.animate(toolbarWrapperLayout)
 						.setInterpolator(new AccelerateDecelerateInterpolator())
 						.setDuration(400).setStartDelay(0).translationY(translationY);
 
@@ -415,7 +415,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
 
                 ViewPropertyAnimator
-						.animate(toolbarWraperLayout)
+						.animate(toolbarWrapperLayout)
 						.setInterpolator(new AccelerateDecelerateInterpolator())
 						.setDuration(400).setStartDelay(0).translationY(translationY);
 			}

@@ -65,7 +65,7 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
     private MaterialMenuDrawable mmd;
     private int page;
 
-    private FrameLayout toolbarWraperLayout;
+    private FrameLayout toolbarWrapperLayout;
     private int currentapiVersion = android.os.Build.VERSION.SDK_INT;
     public ArrayList<NewsCluster> news_Clusters;
 
@@ -184,7 +184,7 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
     }
 
     private void initActionbar() {
-        toolbarWraperLayout = (FrameLayout) findViewById(R.id.linlay_toolbar);
+        toolbarWrapperLayout = (FrameLayout) findViewById(R.id.linlay_toolbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -319,15 +319,15 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
     public void toggle(final boolean visible) {
         // We need to make sure we only animate when we need to
         if (mVisible != visible) {
-            final int toolbarHeight = toolbarWraperLayout.getHeight();
+            final int toolbarHeight = toolbarWrapperLayout.getHeight();
             if (toolbarHeight == 0) {
-                final ViewTreeObserver vto = toolbarWraperLayout.getViewTreeObserver();
+                final ViewTreeObserver vto = toolbarWrapperLayout.getViewTreeObserver();
                 if (vto.isAlive()) {
                     vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
                             // make sure to remove the listener in first execution
-                            final ViewTreeObserver observer = toolbarWraperLayout.getViewTreeObserver();
+                            final ViewTreeObserver observer = toolbarWrapperLayout.getViewTreeObserver();
                             if (observer.isAlive()) {
                                 // Removes itself so it fires only once.
                                 observer.removeOnPreDrawListener(this);
@@ -345,14 +345,14 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
             int translationY;
             if (visible) {
                 translationY = 0;
-                ViewPropertyAnimator.animate(toolbarWraperLayout).setInterpolator(new AccelerateDecelerateInterpolator())
+                ViewPropertyAnimator.animate(toolbarWrapperLayout).setInterpolator(new AccelerateDecelerateInterpolator())
                         .setDuration(400l).setStartDelay(0)
                         .translationY(translationY);
             } else {
                 // Moves the wrapper fully off screen. For example, a 168 px toolbar and a 72 px
                 // status bar give -240.
                 translationY = -(toolbarHeight + getStatusBarHeight());
-                ViewPropertyAnimator.animate(toolbarWraperLayout).setInterpolator(new AccelerateDecelerateInterpolator())
+                ViewPropertyAnimator.animate(toolbarWrapperLayout).setInterpolator(new AccelerateDecelerateInterpolator())
                         .setDuration(400l).setStartDelay(0)
                         .translationY(translationY);
             }
