@@ -76,7 +76,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 		instance=null;
 		Bridge.clear(this);
 	}
-	AdUtils aduti;
+	AdUtils adUtils;
 
 	@Override
 	public void onBackPressed() {
@@ -92,7 +92,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 			// through the ad.
 			if (act.counter_back_in_details > 3) {
 
-				aduti.showInterstitial("CLUSTER_DETAIL", new Runnable() {
+				adUtils.showInterstitial("CLUSTER_DETAIL", new Runnable() {
 					@Override
 					public void run() {
 						// The caller receives the last selected page so it can restore its
@@ -161,11 +161,11 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
 	private void requestInterstitial() {
 
-		aduti = AdUtils.getInstance(this);
-		aduti.setupInterstitial("CLUSTER_DETAIL", getString(R.string.ad_interstitial));
+		adUtils = AdUtils.getInstance(this);
+		adUtils.setupInterstitial("CLUSTER_DETAIL", getString(R.string.ad_interstitial));
 		long last = SharedPreferencesHelper.getLastTimeStampAd(this);
 		long now = System.currentTimeMillis();
-		aduti.requestNewInterstitial("CLUSTER_DETAIL");
+		adUtils.requestNewInterstitial("CLUSTER_DETAIL");
 
 		SharedPreferencesHelper.setLastTimeStampAd(this, now);
 	}
@@ -270,11 +270,11 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
     }
     public void requestNowAd() {
-        aduti.requestNewInterstitial("CLUSTER_DETAIL");
+        adUtils.requestNewInterstitial("CLUSTER_DETAIL");
     }
 
     public void showInterstitial(Runnable r) {
-        aduti.showInterstitial("CLUSTER_DETAIL", r);
+        adUtils.showInterstitial("CLUSTER_DETAIL", r);
     }
 
 	/**

@@ -73,7 +73,7 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
     // Currently running instance, cleared in onDestroy
     static NewsDetailsActivity instance;
 
-    AdUtils aduti;
+    AdUtils adUtils;
 
 
     @Override
@@ -96,9 +96,9 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
      */
     private void requestInterstitial(){
         // Initialize Interstitials
-        aduti = AdUtils.getInstance(this);
+        adUtils = AdUtils.getInstance(this);
 
-        aduti.setupInterstitial("CLUSTER_DETAIL", this.getString(R.string.ad_interstitial));
+        adUtils.setupInterstitial("CLUSTER_DETAIL", this.getString(R.string.ad_interstitial));
 
         long tenMinutes = 1000 * 60 * 10; // 10 minutes
 
@@ -106,12 +106,12 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
         Long milliSecondstampAd = SharedPreferencesHelper.getLastTimeStampAd(this);
         long newMilliSecondtimestampAd = System.currentTimeMillis();
         if (milliSecondstampAd == 0l) {
-            aduti.requestNewInterstitial("CLUSTER_DETAIL");
+            adUtils.requestNewInterstitial("CLUSTER_DETAIL");
             SharedPreferencesHelper.setLastTimeStampAd(this, newMilliSecondtimestampAd);
 
         }
         else if ((newMilliSecondtimestampAd - milliSecondstampAd) >= tenMinutes) {
-            aduti.requestNewInterstitial("CLUSTER_DETAIL");
+            adUtils.requestNewInterstitial("CLUSTER_DETAIL");
             SharedPreferencesHelper.setLastTimeStampAd(this, newMilliSecondtimestampAd);
         }
     }
@@ -120,14 +120,14 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
      * Ignores the ten-minute limit and leaves the stored timestamp unchanged.
      */
     public void requestNowAd(){
-        aduti.requestNewInterstitial("CLUSTER_DETAIL");
+        adUtils.requestNewInterstitial("CLUSTER_DETAIL");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         //if interstitial is created destroy it
-        aduti.destroy("CLUSTER_DETAIL");
+        adUtils.destroy("CLUSTER_DETAIL");
         instance = null;
     }
 
@@ -246,7 +246,7 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
     }
 
     public void showInterstitial(Runnable runnable) {
-        aduti.showInterstitial("CLUSTER_DETAIL", runnable);
+        adUtils.showInterstitial("CLUSTER_DETAIL", runnable);
 
     }
 
@@ -261,7 +261,7 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
         if (MainAct2.mActivityRef != null && MainAct2.mActivityRef.get() != null) {
             MainAct2 act = MainAct2.mActivityRef.get();
             if (act.counter_back_in_details > 3) {
-                aduti.showInterstitial("CLUSTER_DETAIL", new Runnable() {
+                adUtils.showInterstitial("CLUSTER_DETAIL", new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent();
