@@ -43,9 +43,9 @@ import java.util.Map;
  */
 public class SplashActivity extends SyvitroActivity implements ResponseHandlerInterface {
 
-    private CountDownTimer c;
-    private CountDownTimer t;
-    private boolean timer = false;
+    private CountDownTimer slowLoadingTimer;
+    private CountDownTimer minimumTimeTimer;
+    private boolean minimumTimePassed = false;
     private String message;
     private boolean fromNotification;
     private boolean requestFinished = false;
@@ -141,8 +141,8 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
                 .cancelRequestWithTag(RequestType.DIGESTS_LIST.toString());
         cancelTimer();
         // The minimum-time timer too, so it cannot open the gate of the run onResume starts.
-        if (t != null)
-            t.cancel();
+        if (minimumTimeTimer != null)
+            minimumTimeTimer.cancel();
     }
     @Override
     public void onResume(){
@@ -151,7 +151,7 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
         handleIntent(getIntent());
     }
     private void fetchData() {
-        timer = false;
+        minimumTimePassed = false;
         DialogManager.showLoadingDialog(this, "", true, UiManager.getMode());
         try{
             Digest.deleteOldDigests();
@@ -167,7 +167,7 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
         requestFinished = false;
         final WeakReference<Context> splashRef = new WeakReference<Context>(this);
         // Minimum splash time: after 2 s it opens the timer half of the gate in notifyDialog.
-        t = new CountDownTimer(2000L, 1000) {
+        minimumTimeTimer = new CountDownTimer(2000L, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -176,13 +176,13 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
             @Override
             public void onFinish() {
                 if(splashRef.get()!=null)
-                    ((SplashActivity)splashRef.get()).timer = true;
+                    ((SplashActivity)splashRef.get()).minimumTimePassed = true;
                 notifyDialog(null, null);
             }
         };
-        t.start();
+        minimumTimeTimer.start();
         // After 15 s only the dialog text changes; the request is not aborted.
-        c = new CountDownTimer(15000L, 1000) {
+        slowLoadingTimer = new CountDownTimer(15000L, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -193,12 +193,12 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
                 DialogManager.setMessage(getString(R.string.loading_takes_more));
             }
         };
-        c.start();
+        slowLoadingTimer.start();
     }
 
     private void cancelTimer(){
-        if(c!=null)
-            c.cancel();
+        if(slowLoadingTimer!=null)
+            slowLoadingTimer.cancel();
     }
 
     @Override
@@ -261,8 +261,8 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
     }
 
     /**
-     * Keeps the first non-null error and the first non-empty message until both timer and
-     * requestFinished are true. Whichever finishes last triggers the dialog update. The message is
+     * Keeps the first non-null error and the first non-empty message until both minimumTimePassed
+     * and requestFinished are true. Whichever finishes last triggers the dialog update. The message is
      * cleared afterwards; the error is kept.
      */
     private void  notifyDialog(String message, VolleyError e){
@@ -271,7 +271,7 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
         }
         if(UtilitiesHelper.isEmpty(this.message) && message!=null)
             this.message = message;
-        if(timer && requestFinished) {
+        if(minimumTimePassed && requestFinished) {
             DialogManager.notifyLoading(this, requestSuccess, this.message, requestSuccess, error);
             this.message = null;
             if (requestSuccess) {
