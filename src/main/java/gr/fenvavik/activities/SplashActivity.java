@@ -80,9 +80,8 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
             AdUtils.getInstance(this).requestNewInterstitial("SPLASH");
             SharedPreferencesHelper.setLastTimeStampAd(this, now);
         }else {
-            long then = lastTimeStampAd;
             // request a new interstitial at most every 10 minutes
-            if((now - then)>=600000L){
+            if((now - lastTimeStampAd)>=600000L){
                 AdUtils.getInstance(this).requestNewInterstitial("SPLASH");
                 SharedPreferencesHelper.setLastTimeStampAd(this, now);
             }
@@ -157,9 +156,6 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
             Digest.deleteOldDigests();
         }catch(Exception e){}
 
-        boolean proceed = false;
-        proceed = fromNotification;
-
         RequestManager.getInstance(this).getDigestsList(this, new WeakReference<>(this));
 
         // Reset after the request is issued. Volley delivers results on the main thread, so no
@@ -206,10 +202,6 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
         cancelTimer();
         requestFinished = true;
         requestSuccess = true;
-        boolean notify = false;
-        if (fromNotification) {
-            notify = !fromNotification;
-        }
         if(responseModel!=null) {
             Digests model = (Digests) responseModel;
             if (model.getDigests() != null && model.getDigests().size() > 0) {
@@ -234,12 +226,10 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
         // With no cached digests the connectivity message is always shown, whatever the cause.
         // With a cache, network-type errors get the "loading" variant.
         if (Digest.getCount() <= 0) {
-            VolleyError volleyError = new NetworkError();
-            notifyDialog(getString(R.string.error_connectivity), volleyError);
+            notifyDialog(getString(R.string.error_connectivity), new NetworkError());
         } else {
             if(e instanceof NetworkError || e instanceof TimeoutError || e instanceof NoConnectionError) {
-                VolleyError volleyError = new ParseError(); // dummy
-                notifyDialog(getString(R.string.error_connectivity_loading), volleyError);
+                notifyDialog(getString(R.string.error_connectivity_loading), new ParseError()); // dummy
             }else {
                 notifyDialog( getString(R.string.error_generic_loading), e);
             }
