@@ -163,7 +163,6 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
 		adUtils = AdUtils.getInstance(this);
 		adUtils.setupInterstitial("CLUSTER_DETAIL", getString(R.string.ad_interstitial));
-		long last = SharedPreferencesHelper.getLastTimeStampAd(this);
 		long now = System.currentTimeMillis();
 		adUtils.requestNewInterstitial("CLUSTER_DETAIL");
 
@@ -441,7 +440,6 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
         Log.v("DigestDetailsActivity", "onSaveInstanceState not saving..");
         Log.v("DigestDetailsActivity", "all the stateInstance to be saved:" + outState.toString());
-        int apiVersion = android.os.Build.VERSION.SDK_INT;
 
         Bridge.saveInstanceState(this, outState);
     }

@@ -72,7 +72,6 @@ public class HorizontalImageViewPager extends ViewPager {
             mGestureDetector.onTouchEvent(event);
         }
 
-        event.getAction();
         return super.onTouchEvent(event);
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.Size;
@@ -80,10 +79,9 @@ public class NewsDetailsCustomViewPager  extends ViewPager{
         if(!mIsLockOnHorizontalAxis){
             mIsLockOnHorizontalAxis = mGestureDetector.onTouchEvent(event);
         }
-        // Only the reset belongs to this condition; the two lines after it run for every event.
+        // Only the reset belongs to this condition; the call after it runs for every event.
         if(event.getAction() == MotionEvent.ACTION_UP)
             mIsLockOnHorizontalAxis = false;
-            View parent = (View) getParent();
             // Passing true stops ancestors from intercepting the gesture, and ACTION_UP passes
             // false to release them. getParent() must be non-null, so the pager has to be
             // attached.
