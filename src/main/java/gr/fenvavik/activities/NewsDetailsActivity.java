@@ -366,8 +366,8 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
 
             // Up pops the fragment back stack when it holds more than one entry, and otherwise
             // behaves like back.

@@ -28,10 +28,10 @@ public class SettingsAct extends AppCompatActivity {
         fr_container = (FrameLayout) findViewById(R.id.fr_frag_ontainer_settings);
 
         fm = getSupportFragmentManager();
-        showSettingsGrafment();
+        showSettingsFragment();
     }
 
-    private void showSettingsGrafment() {
+    private void showSettingsFragment() {
         // The lookup and the add below use the same tag, so when the fragment manager restores the
         // fragment after the activity is recreated, no second copy is added on top of it.
         final String tag = ClustersListFragment.class.getSimpleName();
@@ -41,8 +41,8 @@ public class SettingsAct extends AppCompatActivity {
         tr.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 
         if (supportFragment == null) {
-            final Fragment friendsFragment = SettingsFragment_new.newInstance();
-            tr.add(R.id.fr_frag_ontainer_settings, friendsFragment, ClustersListFragment.class.getSimpleName());
+            final Fragment settingsFragment = SettingsFragment_new.newInstance();
+            tr.add(R.id.fr_frag_ontainer_settings, settingsFragment, ClustersListFragment.class.getSimpleName());
         }
 
         // commitAllowingStateLoss lets the commit go through even after state has been saved.
