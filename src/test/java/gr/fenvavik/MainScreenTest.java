@@ -192,16 +192,16 @@ public class MainScreenTest {
         assertTrue(Device.waitFor(() -> list.getAdapter() != null, 5000));
         assertTrue(Device.server.requests.contains("clusters {categories=" + Category.getSelectedCategories() + "}"));
         HashSet<String> categories = new HashSet<>();
-        for (NewsCluster c : act.ChildclusterStore2.getClusters()) {
+        for (NewsCluster c : act.newsStreamClusters.getClusters()) {
             categories.add(c.getCategorySlug());
         }
         assertEquals(new HashSet<>(Category.getSelectedCategoriesSlugList()), categories);
-        assertEquals(act.ChildclusterStore2.getClusters().get(0).getTitle(), titles(list).get(0));
+        assertEquals(act.newsStreamClusters.getClusters().get(0).getTitle(), titles(list).get(0));
         String pictured = null; // the first row whose story has a picture
         int p = 0;
         for (; pictured == null; p++) {
             View r = row(list, p);
-            for (NewsCluster c : act.ChildclusterStore2.getClusters())
+            for (NewsCluster c : act.newsStreamClusters.getClusters())
                 if (r.findViewById(R.id.txtv_title) != null && c.getTitle().equals(text(r, R.id.txtv_title)))
                     pictured = c.getImage();
         }

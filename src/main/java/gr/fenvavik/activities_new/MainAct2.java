@@ -62,13 +62,13 @@ public class MainAct2 extends SyvitroActivity implements ViewPager.OnPageChangeL
     public int counter_back_in_details = 0;
 
     // Tab caches.
-    public HotTopicsAdapter fatabsAdapter;
+    public HotTopicsAdapter hotTopicsAdapter;
     public HomeVideosListAdapter homeVideosListAdapter;
     public int VideoTabsLastPosition = 0;
-    public int newsDigest1TabPosition = 0;
-    public int newslistRoiHome2TabPosition = 0;
-    public NewsClusters ChildclusterStore2;
-    public String ChildNewsCats;
+    public int digestTabPosition = 0;
+    public int newsStreamTabPosition = 0;
+    public NewsClusters newsStreamClusters;
+    public String newsStreamCategories;
 
     /** Past digests, oldest first, each under "digest"; the last is the one the tab starts on. */
     public ArrayList<HashMap<String, Object>> all_digests = new ArrayList<>();

@@ -43,7 +43,7 @@ import java.util.HashMap;
 
 /**
  * Hot topics tab with a pager of up to two lists: news first, then blogs, switched by two buttons.
- * The pager adapter is kept on MainAct2 as fatabsAdapter, so a recreated view can reuse the data
+ * The pager adapter is kept on MainAct2 as hotTopicsAdapter, so a recreated view can reuse the data
  * without a new request.
  */
 public class FatherHotTopicsFrag extends SyvitroSupportFragment implements ResponseHandlerInterface, ViewPager.OnPageChangeListener, View.OnClickListener {
@@ -66,7 +66,7 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The host must be MainAct2, because onResume and onSuccess read and write its
-        // fatabsAdapter.
+        // hotTopicsAdapter.
         mainActivity = (MainAct2) this.getLifecycleActivity();
         setHasOptionsMenu(true);
     }
@@ -95,13 +95,13 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
         super.onResume();
         // A cached adapter on the activity means data already arrived once, so it is rebound to
         // the new pager instead of being requested again.
-        if (mainActivity.fatabsAdapter != null && viewPager != null) {
-            viewPager.setAdapter(mainActivity.fatabsAdapter);
+        if (mainActivity.hotTopicsAdapter != null && viewPager != null) {
+            viewPager.setAdapter(mainActivity.hotTopicsAdapter);
             //set buttons too.
-            if (mainActivity.fatabsAdapter.getCount() == 2) {
+            if (mainActivity.hotTopicsAdapter.getCount() == 2) {
                 newsButton.setSelected(true);
                 blogsButton.setSelected(false);
-            } else if (mainActivity.fatabsAdapter.getCount() < 2) {
+            } else if (mainActivity.hotTopicsAdapter.getCount() < 2) {
                 buttonsLayout.setVisibility(View.GONE);
             }
             viewPager.setCurrentItem(0);
@@ -178,8 +178,8 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
             // Both lists missing or empty is shown as the generic error. A bare VolleyError is
             // none of the connectivity types.
             if (splitHotTopics.size() > 0) {
-                mainActivity.fatabsAdapter = new HotTopicsAdapter(getChildFragmentManager(), splitHotTopics);
-                viewPager.setAdapter(mainActivity.fatabsAdapter);
+                mainActivity.hotTopicsAdapter = new HotTopicsAdapter(getChildFragmentManager(), splitHotTopics);
+                viewPager.setAdapter(mainActivity.hotTopicsAdapter);
                 //set buttons too.
                 if (splitHotTopics.size() == 2) {
                     newsButton.setSelected(true);

@@ -56,7 +56,7 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
         // Saves the first visible row in the host so initListview can restore it on the next
         // onStart. The cast holds because initListview always sets a LinearLayoutManager.
         if (newsDigestRecyclerView.getLayoutManager() != null) {
-            mainActivity.newsDigest1TabPosition = ((LinearLayoutManager) newsDigestRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            mainActivity.digestTabPosition = ((LinearLayoutManager) newsDigestRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }
 
@@ -127,7 +127,7 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
             if (newsDigestRecyclerView.getLayoutManager() != null) {
                 // The saved position counts rows of the adapter that was set, including ad rows
                 // when the wrapper is used.
-                newsDigestRecyclerView.getLayoutManager().scrollToPosition(mainActivity.newsDigest1TabPosition);
+                newsDigestRecyclerView.getLayoutManager().scrollToPosition(mainActivity.digestTabPosition);
             }
         }
         mProgress.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
         // layoutManager is assigned only in set_data_to_adapter, so a position is saved only after
         // data has been shown.
         if(layoutManager != null) {
-            mainActivity.newslistRoiHome2TabPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            mainActivity.newsStreamTabPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         super.onStop();
 
@@ -174,8 +174,8 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
                 newsRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
                 String actualSelectedCategories = Category.getSelectedCategories();
                 // Reuse the cached clusters only if they were fetched for the current category selection
-                if (mainActivity.ChildclusterStore2 != null && mainActivity.ChildNewsCats != null) {
-                    if (!mainActivity.ChildNewsCats.equals(actualSelectedCategories)) {
+                if (mainActivity.newsStreamClusters != null && mainActivity.newsStreamCategories != null) {
+                    if (!mainActivity.newsStreamCategories.equals(actualSelectedCategories)) {
                         fetch();
                     } else {
                         set_data_to_adapter();
@@ -204,8 +204,8 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
         Log.i("NewsListRoiFrag", "Categories selected and fetching->" + Category.getSelectedCategories());
         progress.setVisibility(View.VISIBLE);
         // The category string is stored with the request so initListview can compare it with the
-        // current selection before reusing ChildclusterStore2.
-        mainActivity.ChildNewsCats = Category.getSelectedCategories();
+        // current selection before reusing newsStreamClusters.
+        mainActivity.newsStreamCategories = Category.getSelectedCategories();
         // The fragment is passed as a WeakReference, so the pending request holds no strong
         // reference to it. Results arrive through onSuccess or onFailure.
         RequestManager.getInstance(getLifecycleActivity()).getNewsStream(getLifecycleActivity(), new WeakReference(this), Category.getSelectedCategories(), null);
@@ -235,15 +235,15 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
         // A null or non-NewsClusters response leaves the cache and the current list untouched.
         if (response != null && response instanceof NewsClusters) {
             Category.getSelectedCategories();
-            mainActivity.ChildclusterStore2 = (NewsClusters) response;
+            mainActivity.newsStreamClusters = (NewsClusters) response;
             set_data_to_adapter();
         }
     }
 
     void set_data_to_adapter() {
         // Null clusters leave the current adapter in place.
-        ArrayList<NewsCluster> clusterList = mainActivity.ChildclusterStore2.getClusters();
-        if (mainActivity.ChildclusterStore2.getClusters() != null) {
+        ArrayList<NewsCluster> clusterList = mainActivity.newsStreamClusters.getClusters();
+        if (mainActivity.newsStreamClusters.getClusters() != null) {
             HomeNewsListAdapter adapter = new HomeNewsListAdapter(getLifecycleActivity(), clusterList);
             if (LocalizedStatics.Ads_ENABLED) {
                 WrapperRecyclerAdapter wrapperRecyclerAdapter = new WrapperRecyclerAdapter(R.layout.item_ad_newlist, adapter, ad_show_per, ad_start_at, getLifecycleActivity());
@@ -255,7 +255,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
             // applied to the new adapter.
             layoutManager = newsRecyclerView.getLayoutManager();
             if ( layoutManager != null) {
-                layoutManager.scrollToPosition(mainActivity.newslistRoiHome2TabPosition);
+                layoutManager.scrollToPosition(mainActivity.newsStreamTabPosition);
             }
         }
     }
