@@ -181,14 +181,14 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
 		HashMap<Integer, String> extra = new HashMap<>();
 
-        extra.put(11, "DIGEST_LIST");
+        extra.put(AnalyticsHelper.ExtraValue.SOURCE, "DIGEST_LIST");
 
         if(digest != null) {
 
-            extra.put(6,Long.toString(digest.getDigest_id()));
-            extra.put(7,AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
+            extra.put(AnalyticsHelper.ExtraValue.DIGEST_ID,Long.toString(digest.getDigest_id()));
+            extra.put(AnalyticsHelper.ExtraValue.DIGEST_TYPE,AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
 
-            extra.put(12, digest.getDigest_date());
+            extra.put(AnalyticsHelper.ExtraValue.DIGEST_DATE, digest.getDigest_date());
 
         }
 
@@ -314,7 +314,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
             HashMap<Integer, String> extra = new HashMap<>();
             if (digest != null) {
-                extra.put(6, Long.toString(digest.getDigest_id()));
+                extra.put(AnalyticsHelper.ExtraValue.DIGEST_ID, Long.toString(digest.getDigest_id()));
             }
 
             AnalyticsHelper.logEventWithExtra(this,"CLUSTER DETAILS","TRACK_SLIDE_LEFT_RIGHT",null,extra);
@@ -323,11 +323,11 @@ public class DigestDetailsActivity extends AppCompatActivity implements
                 try {
 
                     HashMap<Integer, String> viewExtra = new HashMap<>();
-                    viewExtra.put(1,clusters.get(position).getCluster_id());
-                    viewExtra.put(5,clusters.get(position).getCategorySlug());
-                    viewExtra.put(6,Long.toString(digest.getDigest_id()));
-                    viewExtra.put(2,clusters.get(position).getTitle());
-                    viewExtra.put(7,AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
+                    viewExtra.put(AnalyticsHelper.ExtraValue.CLUSTER_ID,clusters.get(position).getCluster_id());
+                    viewExtra.put(AnalyticsHelper.ExtraValue.CATEGORY,clusters.get(position).getCategorySlug());
+                    viewExtra.put(AnalyticsHelper.ExtraValue.DIGEST_ID,Long.toString(digest.getDigest_id()));
+                    viewExtra.put(AnalyticsHelper.ExtraValue.CLUSTER_TITLE,clusters.get(position).getTitle());
+                    viewExtra.put(AnalyticsHelper.ExtraValue.DIGEST_TYPE,AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
                     AnalyticsHelper.logEventWithExtra(this, "DIGESTS", "CLUSTER_VIEW", null, viewExtra);
                 } catch (Exception e) {}
             }

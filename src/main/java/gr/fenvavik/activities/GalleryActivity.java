@@ -212,11 +212,11 @@ public class GalleryActivity extends SyvitroActivity implements View.OnClickList
 		Cluster cluster = multimedia.get(position).getCluster();
 		if (cluster != null) {
 			HashMap<Integer,String> extra = new HashMap <> ();
-			extra.put(5, cluster.getCategory());
-			extra.put(1, cluster.getCluster_id());
+			extra.put(AnalyticsHelper.ExtraValue.CATEGORY, cluster.getCategory());
+			extra.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, cluster.getCluster_id());
 			// The gallery position indexes the cluster's own multimedia list, so both lists must
 			// share the same order and length.
-			extra.put(8,cluster.getMultimedia().get(position).getType());
+			extra.put(AnalyticsHelper.ExtraValue.TYPE,cluster.getMultimedia().get(position).getType());
 
 			AnalyticsHelper.logEventWithExtra(this,"CLUSTER DETAILS","MULTIMEDIA_SCROLLING",null,extra);
 

@@ -137,7 +137,7 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
         if (toolbar != null)
             toolbar.setNavigationIcon(mmd);
         HashMap<Integer, String> customDimensions = new HashMap<Integer, String>();
-        customDimensions.put(11, "NEWS_LIST");
+        customDimensions.put(AnalyticsHelper.ExtraValue.SOURCE, "NEWS_LIST");
 
         AnalyticsHelper.logScreenWithExtra(this, "CLUSTER DETAILS", customDimensions);
 
@@ -298,9 +298,9 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
         HashMap<Integer, String> customDimensions = new HashMap<Integer, String>();
         AnalyticsHelper.logEventWithExtra(this, "CLUSTER DETAILS", "TRACK_SLIDE_LEFT_RIGHT", null, customDimensions);
         try {
-            customDimensions.put(1, news_Clusters.get(page).getCluster_id());
-            customDimensions.put(5, news_Clusters.get(page).getCategorySlug());
-            customDimensions.put(2, news_Clusters.get(page).getTitle());
+            customDimensions.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, news_Clusters.get(page).getCluster_id());
+            customDimensions.put(AnalyticsHelper.ExtraValue.CATEGORY, news_Clusters.get(page).getCategorySlug());
+            customDimensions.put(AnalyticsHelper.ExtraValue.CLUSTER_TITLE, news_Clusters.get(page).getTitle());
             AnalyticsHelper.logEventWithExtra(this, "DIGESTS", "CLUSTER_VIEW", null, customDimensions);
         } catch (Exception ex) {
         }

@@ -106,7 +106,7 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
                                 modeString = UiManager.getModeInt(timeEnum);
                             }
                             // modeString stays null if the extra holds no TimeEnum.
-                            params.put(14, modeString);
+                            params.put(AnalyticsHelper.ExtraValue.NOTIFICATION_TYPE, modeString);
                         }catch (Exception e){}
                     }
                     AnalyticsHelper.logEventWithExtra(this, "PUSH_NOTIFICATION",
@@ -243,7 +243,7 @@ public class SplashActivity extends SyvitroActivity implements ResponseHandlerIn
             Crashlytics.log(Log.DEBUG, "SplashActivity", "Request failed for type:"+type.toString()+" and with errormsg:"+info);
             Crashlytics.logException(new RuntimeException("SplashActivity Request failed for type:"+type.toString()+" and with errormsg:"+info));
             Map<Integer,String> params = new HashMap<>();
-            params.put(15, "Request failed for type:"+type.toString()+" and with errormsg:"+info);
+            params.put(AnalyticsHelper.ExtraValue.CRASH_LOG, "Request failed for type:"+type.toString()+" and with errormsg:"+info);
             AnalyticsHelper.logEventWithExtra(this,
                     "EXCEPTION_LOG", "SplashActivity.java",
                     null, params);

@@ -205,8 +205,8 @@ public class MainAct2 extends SyvitroActivity implements ViewPager.OnPageChangeL
         digest_current_index = index;
         Digest digest = currentDigest();
         HashMap<Integer, String> params = new HashMap<>();
-        params.put(6, String.valueOf(digest.getDigest_id()));
-        params.put(7, AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
+        params.put(AnalyticsHelper.ExtraValue.DIGEST_ID, String.valueOf(digest.getDigest_id()));
+        params.put(AnalyticsHelper.ExtraValue.DIGEST_TYPE, AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
         AnalyticsHelper.logEventWithExtra(this, "DIGESTS", step < 0 ? "HOME_PREV_DIGEST" : "HOME_NEXT_DIGEST", null, params);
 
         Fragment tab = getTab(0);
