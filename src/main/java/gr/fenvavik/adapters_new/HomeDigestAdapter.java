@@ -121,11 +121,11 @@ public class HomeDigestAdapter  extends RecyclerView.Adapter<HomeDigestAdapter.M
                         // The launch has already been requested above.
                         try{
                             HashMap<Integer,String> param = new HashMap<>();
-                            param.put(1, info.getCluster_id());
-                            param.put(5, info.getCategorySlug());
-                            param.put(6, Long.toString(info.getDigest().getDigest_id()));
-                            param.put(2, info.getTitle());
-                            param.put(7, AnalyticsHelper.getStringForDigestType(info.getDigest().getDigest_time()));
+                            param.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, info.getCluster_id());
+                            param.put(AnalyticsHelper.ExtraValue.CATEGORY, info.getCategorySlug());
+                            param.put(AnalyticsHelper.ExtraValue.DIGEST_ID, Long.toString(info.getDigest().getDigest_id()));
+                            param.put(AnalyticsHelper.ExtraValue.CLUSTER_TITLE, info.getTitle());
+                            param.put(AnalyticsHelper.ExtraValue.DIGEST_TYPE, AnalyticsHelper.getStringForDigestType(info.getDigest().getDigest_time()));
 
 
                             AnalyticsHelper.logEventWithExtra(activity, "DIGESTS", "CLUSTER_VIEW" ,null, param);

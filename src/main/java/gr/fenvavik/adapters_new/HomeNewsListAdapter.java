@@ -115,9 +115,9 @@ public class HomeNewsListAdapter extends RecyclerView.Adapter<HomeNewsListAdapte
                         // event, not the launch requested above.
                         try{
                             HashMap<Integer,String> param = new HashMap<>();
-                            param.put(1, info.getCluster_id());
-                            param.put(5, info.getCategorySlug());
-                            param.put(2, info.getTitle());
+                            param.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, info.getCluster_id());
+                            param.put(AnalyticsHelper.ExtraValue.CATEGORY, info.getCategorySlug());
+                            param.put(AnalyticsHelper.ExtraValue.CLUSTER_TITLE, info.getTitle());
 
 
                             AnalyticsHelper.logEventWithExtra(activity, "NEWS STREAM", "CLUSTER_VIEW" ,null, param);
