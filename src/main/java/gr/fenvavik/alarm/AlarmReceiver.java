@@ -81,7 +81,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 }
                 HashMap<Integer, String> customDims = new HashMap<Integer, String>();
 
-                customDims.put(15,"onReceive Mode was null.. with alarm_intent_Action->"+alarm_intent_action+" and intent_mode->"+intent_mode);
+                customDims.put(AnalyticsHelper.ExtraValue.CRASH_LOG, "onReceive Mode was null.. with alarm_intent_Action->"+alarm_intent_action+" and intent_mode->"+intent_mode);
                 AnalyticsHelper.logEventWithExtraApp(mtracker, "EXCEPTION_LOG", "AlarmReceiver.java", null, customDims);
 
             }

@@ -36,7 +36,7 @@ public class CorrectionAlarmReceiver extends BroadcastReceiver {
         mTracker.enableAdvertisingIdCollection(true);
         mTracker.enableAutoActivityTracking(false);
         HashMap<Integer,String> customDims = new HashMap<Integer, String>();
-        customDims.put(15, label);
+        customDims.put(AnalyticsHelper.ExtraValue.CRASH_LOG, label);
         AnalyticsHelper.logEventWithExtraApp(mTracker, "EXCEPTION_LOG", "CorrectionAlarmReceiver.java", null, customDims);
 
     }

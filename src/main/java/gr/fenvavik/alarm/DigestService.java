@@ -137,7 +137,7 @@ public class DigestService extends IntentService implements ResponseHandlerInter
             mtracker.enableAutoActivityTracking(false);
         }
         HashMap<Integer,String> map = new HashMap<>();
-        map.put(15, msg);
+        map.put(AnalyticsHelper.ExtraValue.CRASH_LOG, msg);
         AnalyticsHelper.logEventWithExtraApp(mtracker, "EXCEPTION_LOG", "DigestService.java", null, map);
     }
 

@@ -239,7 +239,7 @@ public class JobSchedulerService extends JobService implements ResponseHandlerIn
         mtracker.enableAdvertisingIdCollection(true);
         mtracker.enableAutoActivityTracking(false);
         HashMap<Integer,String> map = new HashMap<>();
-        map.put(15, msg);
+        map.put(AnalyticsHelper.ExtraValue.CRASH_LOG, msg);
         AnalyticsHelper.logEventWithExtraApp(mtracker, "EXCEPTION_LOG", "JobScheduler.java", null, map);
     }
     private void startFetchingNewFireBaseValues(final FirebaseRemoteConfig rem_config) {
