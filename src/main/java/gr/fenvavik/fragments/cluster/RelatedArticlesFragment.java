@@ -197,10 +197,10 @@ public class RelatedArticlesFragment extends SyvitroSupportFragment implements V
                 android.R.anim.fade_out).add(R.id.container, fragment, WebViewFragment.class.getSimpleName()).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
 
         HashMap<Integer, String> metrics = new HashMap<>();
-        metrics.put(5, cluster.getCategory());
-        metrics.put(1, cluster.getCluster_id());
-        metrics.put(3, relatedArticles.get(position - 1).getArticle_id());
-        metrics.put(4, relatedArticles.get(position - 1).getTitle());
+        metrics.put(AnalyticsHelper.ExtraValue.CATEGORY, cluster.getCategory());
+        metrics.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, cluster.getCluster_id());
+        metrics.put(AnalyticsHelper.ExtraValue.RELATED_ARTICLE_ID, relatedArticles.get(position - 1).getArticle_id());
+        metrics.put(AnalyticsHelper.ExtraValue.RELATED_ARTICLE_TITLE, relatedArticles.get(position - 1).getTitle());
 
         try {
             RelatedArticlesActivity activity = (RelatedArticlesActivity) getLifecycleActivity();

@@ -159,7 +159,7 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
 
             HashMap<Integer, String> eventMap = new HashMap<>();
             // Key 7 carries the digest type string. onItemClick sends it under the same key.
-            eventMap.put(7, AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
+            eventMap.put(AnalyticsHelper.ExtraValue.DIGEST_TYPE, AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
             AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "DIGESTS", "VIEW_DIGEST_LIST", null, eventMap);
 
         }
@@ -334,11 +334,11 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
             try {
 
                 HashMap<Integer, String> eventMap = new HashMap<>();
-                eventMap.put(1, cluster.getCluster_id());
-                eventMap.put(5, cluster.getCategorySlug());
-                eventMap.put(6, Long.toString(cluster.getDigest().getDigest_id()));
-                eventMap.put(2, cluster.getTitle());
-                eventMap.put(7, AnalyticsHelper.getStringForDigestType(cluster.getDigest().getDigest_time()));
+                eventMap.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, cluster.getCluster_id());
+                eventMap.put(AnalyticsHelper.ExtraValue.CATEGORY, cluster.getCategorySlug());
+                eventMap.put(AnalyticsHelper.ExtraValue.DIGEST_ID, Long.toString(cluster.getDigest().getDigest_id()));
+                eventMap.put(AnalyticsHelper.ExtraValue.CLUSTER_TITLE, cluster.getTitle());
+                eventMap.put(AnalyticsHelper.ExtraValue.DIGEST_TYPE, AnalyticsHelper.getStringForDigestType(cluster.getDigest().getDigest_time()));
                 AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "DIGESTS", "CLUSTER_VIEW", null, eventMap);
 
             } catch (Exception e) {

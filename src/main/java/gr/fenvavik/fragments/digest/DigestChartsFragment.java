@@ -198,9 +198,9 @@ public class DigestChartsFragment extends SyvitroSupportFragment implements View
         // The event is logged even when no digest matched. In that case the extras map is empty.
         HashMap<Integer, String> eventMap = new HashMap<>();
         if (digest != null) {
-            eventMap.put(6, Long.toString(digest.getDigest_id()));
-            eventMap.put(13, Integer.toString(digest.getDigest_time()));
-            eventMap.put(12, digest.getDigest_date());
+            eventMap.put(AnalyticsHelper.ExtraValue.DIGEST_ID, Long.toString(digest.getDigest_id()));
+            eventMap.put(AnalyticsHelper.ExtraValue.DIGEST_TIMESTAMP, Integer.toString(digest.getDigest_time()));
+            eventMap.put(AnalyticsHelper.ExtraValue.DIGEST_DATE, digest.getDigest_date());
         }
 
         AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "DIGESTS", "CYCLES_CLICKS", null, eventMap);

@@ -133,7 +133,7 @@ public class DigestCompletedFragment extends SyvitroSupportFragment implements V
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final HashMap<Integer, String> extra = new HashMap<>();
-        extra.put(7, AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
+        extra.put(AnalyticsHelper.ExtraValue.DIGEST_TYPE, AnalyticsHelper.getStringForDigestType(digest.getDigest_time()));
         AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "DIGEST_END", "DIGEST_LIST", null, extra);
 
         setTypeface();

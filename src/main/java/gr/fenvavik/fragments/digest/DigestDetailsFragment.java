@@ -548,12 +548,12 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			// Dimension keys: 5 is the category, 1 the cluster id, 8 the multimedia type. An
 			// out-of-range position or any other failure is swallowed and no event is sent.
 			HashMap<Integer, String> dimension = new HashMap();
-			dimension.put(5, currentDigestCluster.getCategory());
-			dimension.put(1, currentDigestCluster.getCluster_id());
+			dimension.put(AnalyticsHelper.ExtraValue.CATEGORY, currentDigestCluster.getCategory());
+			dimension.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, currentDigestCluster.getCluster_id());
 			if (type == 0) {
-				dimension.put(8, currentDigestCluster.getImages().get(position).getType());
+				dimension.put(AnalyticsHelper.ExtraValue.TYPE, currentDigestCluster.getImages().get(position).getType());
 			} else if (type == 1) {
-				dimension.put(8, currentDigestCluster.getVideos().get(position).getType());
+				dimension.put(AnalyticsHelper.ExtraValue.TYPE, currentDigestCluster.getVideos().get(position).getType());
 			}
 			AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "MULTIMEDIA_SCROLLING", null, dimension);
 		} catch (Exception e) {
@@ -620,8 +620,8 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 				if (atBottom && !reachedEnd) {
 					reachedEnd = true;
 					HashMap<Integer, String> dimensions = new HashMap<>();
-					dimensions.put(1, currentDigestCluster.getCluster_id());
-					dimensions.put(5, currentDigestCluster.getCategorySlug());
+					dimensions.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, currentDigestCluster.getCluster_id());
+					dimensions.put(AnalyticsHelper.ExtraValue.CATEGORY, currentDigestCluster.getCategorySlug());
 					AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "CLUSTER_FOOTER", null, dimensions);
 				} else if (!atBottom) {
 					reachedEnd = false;
@@ -811,8 +811,8 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 				}
 			});
 			HashMap<Integer, String> dimensions = new HashMap<>();
-			dimensions.put(5, currentDigestCluster.getCategory());
-			dimensions.put(1, currentDigestCluster.getCluster_id());
+			dimensions.put(AnalyticsHelper.ExtraValue.CATEGORY, currentDigestCluster.getCategory());
+			dimensions.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, currentDigestCluster.getCluster_id());
 			// The static helper below sends only the cluster id, as custom dimension 1.
 			logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "VIEW_ARTICLES", null, currentDigestCluster.getCluster_id());
 			break;
@@ -835,10 +835,10 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 						}
 					});
 					HashMap<Integer, String> dimensions2 = new HashMap<>();
-					dimensions2.put(5, currentDigestCluster.getCategory());
-					dimensions2.put(1, currentDigestCluster.getCluster_id());
-					dimensions2.put(3, article.getArticle_id());
-					dimensions2.put(4, article.getTitle());
+					dimensions2.put(AnalyticsHelper.ExtraValue.CATEGORY, currentDigestCluster.getCategory());
+					dimensions2.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, currentDigestCluster.getCluster_id());
+					dimensions2.put(AnalyticsHelper.ExtraValue.RELATED_ARTICLE_ID, article.getArticle_id());
+					dimensions2.put(AnalyticsHelper.ExtraValue.RELATED_ARTICLE_TITLE, article.getTitle());
 					AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "TEXT_CLICK", null, dimensions2);
 				}
 			} catch (Exception e) {
@@ -940,8 +940,8 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			// Logged after the share sheet is started, with the category in key 5 and the cluster
 			// id in key 1.
 			HashMap<Integer, String> dimension = new HashMap();
-			dimension.put(5, currentDigestCluster.getCategory());
-			dimension.put(1, currentDigestCluster.getCluster_id());
+			dimension.put(AnalyticsHelper.ExtraValue.CATEGORY, currentDigestCluster.getCategory());
+			dimension.put(AnalyticsHelper.ExtraValue.CLUSTER_ID, currentDigestCluster.getCluster_id());
 			AnalyticsHelper.logEventWithExtra(getLifecycleActivity(), "CLUSTER DETAILS", "SHARE", null, dimension);
 			return true;
 		}
