@@ -105,9 +105,9 @@ public class HomeDigestAdapter  extends RecyclerView.Adapter<HomeDigestAdapter.M
                         final Intent intent = new Intent(activity, DigestDetailsActivity.class);
                         // The detail screen opens at the same index. The whole list goes into the
                         // intent, so every Cluster is serialized into it.
-                        intent.putExtra("DetailActivity:page", position);
+                        intent.putExtra(DigestDetailsActivity.EXTRA_PAGE, position);
 
-                        intent.putExtra("DetailActivity:clusters", data);
+                        intent.putExtra(DigestDetailsActivity.EXTRA_CLUSTERS, data);
                         // The launch waits until the interstitial is done. Request code 1000
                         // routes the result back to MainAct2.
                         activity.showInterstitial(new Runnable() {

@@ -101,7 +101,7 @@ public class HomeNewsListAdapter extends RecyclerView.Adapter<HomeNewsListAdapte
                         // example, 25 becomes 25 - 2 = 23, while 10 stays 10.
                         if(AdUtils.ListsEnableAds)position_to_show =position - position/11;
                         Log.i("HomeNewsListAdapter", "click position_to_show is" + position_to_show);
-                        intent.putExtra("DetailActivity:page", position_to_show);
+                        intent.putExtra(NewsDetailsActivity.EXTRA_PAGE, position_to_show);
                         // The list reaches the detail screen through a static field, not the
                         // intent. It is the same list object, not serialized and not copied.
                         MainAct2.news_cluster_data = data;
