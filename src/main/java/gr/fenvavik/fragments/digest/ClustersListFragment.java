@@ -312,8 +312,8 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
             // minus the header). Request code 1000 is matched in onActivityResult.
             Intent detailActivityIntent = new Intent(getLifecycleActivity(), DigestDetailsActivity.class);
 
-            detailActivityIntent.putExtra("DetailActivity:page", position - 1);
-            detailActivityIntent.putExtra("DetailActivity:clusters", clusters);
+            detailActivityIntent.putExtra(DigestDetailsActivity.EXTRA_PAGE, position - 1);
+            detailActivityIntent.putExtra(DigestDetailsActivity.EXTRA_CLUSTERS, clusters);
 
             startActivityForResult(detailActivityIntent, 1000);
 
