@@ -94,7 +94,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 // The action is forwarded only when non-empty. startWakefulService holds a wake
                 // lock until DigestService completes the wakeful intent.
                 if(!UtilitiesHelper.isEmpty(alarm_intent_action)){
-                    serviceIntent.putExtra("DigestService:action",alarm_intent_action);
+                    serviceIntent.putExtra(DigestService.ARG_ACTION, alarm_intent_action);
                 }
 
                 // Start the service, keeping the device awake while it is launching.
