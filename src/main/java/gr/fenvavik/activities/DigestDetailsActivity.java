@@ -216,7 +216,7 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
 	private void initUi() {
 
-		mViewPagerView = (NewsDetailsCustomViewPager) findViewById(R.id.pager_details);
+		mViewPagerView = findViewById(R.id.pager_details);
 		mViewPagerView.setFocusable(false);
 		mViewPagerView.setFocusableInTouchMode(false);
 		mDetailsAdapter = new DigestDetailsAdapter(getSupportFragmentManager(),digestDetailsFragmentArraylist);
@@ -237,8 +237,8 @@ public class DigestDetailsActivity extends AppCompatActivity implements
 
 	
     private void initActionbar() {
-        toolbarWrapperLayout = (FrameLayout) findViewById(R.id.linlay_toolbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbarWrapperLayout = findViewById(R.id.linlay_toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mmd = new MaterialMenuDrawable(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN);

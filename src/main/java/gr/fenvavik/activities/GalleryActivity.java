@@ -69,12 +69,12 @@ public class GalleryActivity extends SyvitroActivity implements View.OnClickList
 		
 		inflater = getLayoutInflater();
 		
-		vpGallery = (ViewPager) findViewById(R.id.view_pager);
+		vpGallery = findViewById(R.id.view_pager);
 		
-		titleTextView = (SyvitroTextView) findViewById(R.id.txtv_title);
-		originTextView = (SyvitroTextView) findViewById(R.id.txtv_origin);
-		pageTextView = (SyvitroTextView) findViewById(R.id.txtv_multimedia_page);
-		sizeTextView = (SyvitroTextView) findViewById(R.id.txtv_multimedia_size);
+		titleTextView = findViewById(R.id.txtv_title);
+		originTextView = findViewById(R.id.txtv_origin);
+		pageTextView = findViewById(R.id.txtv_multimedia_page);
+		sizeTextView = findViewById(R.id.txtv_multimedia_size);
 		
 		handleIntent();
 	}
@@ -147,7 +147,7 @@ public class GalleryActivity extends SyvitroActivity implements View.OnClickList
             // The view is inflated without a parent and sized when it is added to the container
             // below.
             View view = inflater.inflate(R.layout.layout_gallery, null);
-			mainImage = (ZoomableDraweeView) view.findViewById(R.id.imgv_multimedia);
+			mainImage = view.findViewById(R.id.imgv_multimedia);
 
 
 

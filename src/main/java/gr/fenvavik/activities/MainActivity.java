@@ -124,7 +124,7 @@ public class MainActivity extends SyvitroActivity implements View.OnClickListene
     }
 
     private void initUi() {
-        fab = (FloatingActionButton) findViewById(R.id.btn_menu);
+        fab = findViewById(R.id.btn_menu);
         mmd = new MaterialMenuDrawable(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN);
         fab.setImageDrawable(mmd);
         fab.setOnClickListener(this);

@@ -165,7 +165,7 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
 
     private void initUi() {
         // Instantiate a ViewPager and a PagerAdapter.
-        mViewPagerView = (NewsDetailsCustomViewPager) findViewById(R.id.pager_details);
+        mViewPagerView = findViewById(R.id.pager_details);
         mViewPagerView.setFocusable(false);
         mViewPagerView.setFocusableInTouchMode(false);
         //initlize first time the details adapter
@@ -184,8 +184,8 @@ public class NewsDetailsActivity extends SyvitroActivity implements ViewPager.On
     }
 
     private void initActionbar() {
-        toolbarWrapperLayout = (FrameLayout) findViewById(R.id.linlay_toolbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbarWrapperLayout = findViewById(R.id.linlay_toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

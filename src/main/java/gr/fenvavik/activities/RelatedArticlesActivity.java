@@ -176,8 +176,8 @@ public class RelatedArticlesActivity extends SyvitroActivity {
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleTextView = (SyvitroTextView) findViewById(R.id.txtv_title);
+        toolbar = findViewById(R.id.toolbar);
+        titleTextView = findViewById(R.id.txtv_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

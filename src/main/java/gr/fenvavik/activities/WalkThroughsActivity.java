@@ -41,7 +41,7 @@ public class WalkThroughsActivity extends SyvitroActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_walkthroughs);
 
-        pager = (ViewPager) findViewById(R.id.pager_walkthroughs);
+        pager = findViewById(R.id.pager_walkthroughs);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

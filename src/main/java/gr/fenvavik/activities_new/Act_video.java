@@ -30,7 +30,7 @@ public class Act_video extends SyvitroActivity {
         ((TextView) findViewById(R.id.txtv_video_title)).setText((String) data.get("title"));
         ((TextView) findViewById(R.id.txtv_video_date)).setText((String) data.get("date_formated"));
 
-        video = (VideoView) findViewById(R.id.video_view);
+        video = findViewById(R.id.video_view);
         MediaController controller = new MediaController(this);
         controller.setAnchorView(video);
         video.setMediaController(controller);

@@ -95,7 +95,7 @@ public class MainAct2 extends SyvitroActivity implements ViewPager.OnPageChangeL
         mActivityRef = new WeakReference<>(this);
         setContentView(R.layout.activity_main2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         // The toolbar is the action bar so that the tabs' option menus show in it.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -105,18 +105,18 @@ public class MainAct2 extends SyvitroActivity implements ViewPager.OnPageChangeL
 
         loadDigests();
 
-        headerTime = (TextView) findViewById(R.id.txtv_header_time);
+        headerTime = findViewById(R.id.txtv_header_time);
         prevButton = findViewById(R.id.btn_prev_digest);
         nextButton = findViewById(R.id.btn_next_digest);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         findViewById(R.id.btn_settings).setOnClickListener(this);
-        tabs = (ViewGroup) findViewById(R.id.linlay_tabs);
+        tabs = findViewById(R.id.linlay_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).setOnClickListener(this);
         }
 
-        pager = (ViewPager) findViewById(R.id.container);
+        pager = findViewById(R.id.container);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -289,7 +289,7 @@ public class MainAct2 extends SyvitroActivity implements ViewPager.OnPageChangeL
             int page = data.getIntExtra("page", -1);
             Fragment tab = getTab(pager.getCurrentItem());
             if (page >= 0 && tab != null && tab.getView() != null) {
-                RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.rv_home_news_digest);
+                RecyclerView list = tab.getView().findViewById(R.id.rv_home_news_digest);
                 if (list != null && list.getLayoutManager() != null) {
                     // page counts stories; the list also holds ad rows, so walk to the story's row.
                     int row = 0;

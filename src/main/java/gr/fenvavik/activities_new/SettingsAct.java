@@ -25,7 +25,7 @@ public class SettingsAct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        fr_container = (FrameLayout) findViewById(R.id.fr_frag_ontainer_settings);
+        fr_container = findViewById(R.id.fr_frag_ontainer_settings);
 
         fm = getSupportFragmentManager();
         showSettingsFragment();

@@ -60,10 +60,10 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.layout_dialog_loading);
 
         rootView = findViewById(R.id.root);
-        image = (ImageView) findViewById(R.id.imgv_loading);
-        progress = (ProgressWheel) findViewById(R.id.progress_wheel);
-        logoSemiImageView = (ImageView) findViewById(R.id.imgv_logo_semi);
-        titleTextView = (SyvitroTextView) findViewById(R.id.txtv_loading_title);
+        image = findViewById(R.id.imgv_loading);
+        progress = findViewById(R.id.progress_wheel);
+        logoSemiImageView = findViewById(R.id.imgv_logo_semi);
+        titleTextView = findViewById(R.id.txtv_loading_title);
 
         if (mode != TimeEnum.GENERIC) {
             rootView.setBackgroundResource(UiManager.getInstance().getLoadingColorId());
@@ -104,8 +104,8 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        closeImageView = (ImageView) findViewById(R.id.imgv_close);
-        refreshImageView = (ImageView) findViewById(R.id.imgv_refresh);
+        closeImageView = findViewById(R.id.imgv_close);
+        refreshImageView = findViewById(R.id.imgv_refresh);
         closeImageView.setOnClickListener(this);
         refreshImageView.setOnClickListener(this);
 
