@@ -87,15 +87,15 @@ public class MenuFragment extends SyvitroSupportFragment implements View.OnClick
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_menu, container, false);
-        viewPager = (ViewPager) v.findViewById(R.id.pager);
-        logoSemiImageView = (ImageView) v.findViewById(R.id.imgv_logo_semi);
+        viewPager = v.findViewById(R.id.pager);
+        logoSemiImageView = v.findViewById(R.id.imgv_logo_semi);
         logoSemiImageView.setAlpha(0.06f);
-        digestsTextView = (SyvitroTextView) v.findViewById(R.id.txtv_menu_digests);
-        newsTextView = (SyvitroTextView) v.findViewById(R.id.txtv_menu_news_stream);
-        hotTopicsTextView = (SyvitroTextView) v.findViewById(R.id.txtv_menu_hot_topics);
-        videosTextView = (SyvitroTextView) v.findViewById(R.id.txtv_menu_videos_stream);
-        settingsButton = (FloatingActionButton) v.findViewById(R.id.btn_settigns);
-        tutorialLayout = (LinearLayout) v.findViewById(R.id.linlay_tutorial_menu);
+        digestsTextView = v.findViewById(R.id.txtv_menu_digests);
+        newsTextView = v.findViewById(R.id.txtv_menu_news_stream);
+        hotTopicsTextView = v.findViewById(R.id.txtv_menu_hot_topics);
+        videosTextView = v.findViewById(R.id.txtv_menu_videos_stream);
+        settingsButton = v.findViewById(R.id.btn_settigns);
+        tutorialLayout = v.findViewById(R.id.linlay_tutorial_menu);
 
         tutorialLayout.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
@@ -110,11 +110,11 @@ public class MenuFragment extends SyvitroSupportFragment implements View.OnClick
         // final one. The offscreen limit keeps up to six pages on each side alive.
         viewPager.setCurrentItem(7);
         viewPager.setOffscreenPageLimit(6);
-        indicator = (CirclePageIndicator) v.findViewById(R.id.view_pager_indicator);
+        indicator = v.findViewById(R.id.view_pager_indicator);
         indicator.setViewPager(viewPager);
         // Looked up in the activity's layout, not this view. When it is null, onClick skips the
         // menu icon animation.
-        fab = (FloatingActionButton) getLifecycleActivity().findViewById(R.id.btn_menu);
+        fab = getLifecycleActivity().findViewById(R.id.btn_menu);
 
         return v;
     }

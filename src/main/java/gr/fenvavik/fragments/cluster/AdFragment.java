@@ -80,8 +80,8 @@ public class AdFragment extends SyvitroSupportFragment {
         // This must run before the size branch below, because it is what sets height.
         loadAdSizeData();
 
-        fallbackImageView = (ImageView) getView().findViewById(R.id.imgv_fallback);
-        mAdView = (PublisherAdView) getView().findViewById(R.id.adView);
+        fallbackImageView = getView().findViewById(R.id.imgv_fallback);
+        mAdView = getView().findViewById(R.id.adView);
         float scale = getContext().getResources().getDisplayMetrics().density;
         if (height == 250) {
             // Converts dp to pixels, rounding to nearest. For example, 250 dp at density 2.0 gives

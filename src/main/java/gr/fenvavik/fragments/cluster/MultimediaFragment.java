@@ -99,10 +99,10 @@ public class MultimediaFragment extends SyvitroSupportFragment implements View.O
         // to it unconditionally.
         if (isVideo) {
             view = inflater.inflate(R.layout.fragment_multimedia_video, null);
-            image = (SimpleDraweeView) view.findViewById(R.id.imgv_multimedia);
+            image = view.findViewById(R.id.imgv_multimedia);
         } else {
             view = inflater.inflate(R.layout.fragment_multimedia, null);
-            image = (SimpleDraweeView) view.findViewById(R.id.imgv_multimedia);
+            image = view.findViewById(R.id.imgv_multimedia);
         }
         image.setOnClickListener(this);
         return view;

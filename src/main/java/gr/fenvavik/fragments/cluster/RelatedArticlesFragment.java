@@ -135,10 +135,10 @@ public class RelatedArticlesFragment extends SyvitroSupportFragment implements V
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_related_articles, null);
 
-        errorLayout = (RelativeLayout) layout.findViewById(R.id.rellay_error);
-        refreshImageView = (ImageView) layout.findViewById(R.id.imgv_error_refresh);
-        progress = (ProgressWheel) layout.findViewById(R.id.progress_wheel);
-        relatedArticlesListView = (ObservableListView) layout.findViewById(R.id.listview_related_articles);
+        errorLayout = layout.findViewById(R.id.rellay_error);
+        refreshImageView = layout.findViewById(R.id.imgv_error_refresh);
+        progress = layout.findViewById(R.id.progress_wheel);
+        relatedArticlesListView = layout.findViewById(R.id.listview_related_articles);
         relatedArticlesListView.setScrollViewCallbacks(this);
 
         Toolbar toolbar = new Toolbar(getLifecycleActivity());
@@ -255,7 +255,7 @@ public class RelatedArticlesFragment extends SyvitroSupportFragment implements V
 
     private void showError(VolleyError error) {
         errorLayout.setVisibility(View.VISIBLE);
-        SyvitroTextView error_txtv = (SyvitroTextView) errorLayout.findViewById(R.id.txtv_error_text);
+        SyvitroTextView error_txtv = errorLayout.findViewById(R.id.txtv_error_text);
         if (error != null && (error instanceof NetworkError || error instanceof TimeoutError || error instanceof NoConnectionError)) {
             error_txtv.setText(R.string.error_connectivity);
         } else {

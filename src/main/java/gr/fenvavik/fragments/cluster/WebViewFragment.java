@@ -118,11 +118,11 @@ public class WebViewFragment extends SyvitroSupportFragment {
         View layout = inflater.inflate(R.layout.fragment_webview, null);
 
         toolbarSpacer = layout.findViewById(R.id.view);
-        webView = (SyvitroObservableWebView) layout.findViewById(R.id.webview);
-        loadingLayout = (RelativeLayout) layout.findViewById(R.id.rl_details_loading_bar);
-        progressWheel = (ProgressWheel) layout.findViewById(R.id.progress_wheel);
-        toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
-        titleTextView = (SyvitroTextView) layout.findViewById(R.id.txtv_title);
+        webView = layout.findViewById(R.id.webview);
+        loadingLayout = layout.findViewById(R.id.rl_details_loading_bar);
+        progressWheel = layout.findViewById(R.id.progress_wheel);
+        toolbar = layout.findViewById(R.id.toolbar);
+        titleTextView = layout.findViewById(R.id.txtv_title);
         // The window background is changed for the whole activity each time this view is created.
         getLifecycleActivity().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         return layout;

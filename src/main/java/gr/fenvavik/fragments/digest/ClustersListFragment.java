@@ -167,8 +167,8 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
 
     private void initUi(View v) {
         getLifecycleActivity().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        tutorialLayout = (LinearLayout) v.findViewById(R.id.linlay_tutorial_digest);
-        tutorialFab = (FloatingActionButton) v.findViewById(R.id.btn_menu_tutorial);
+        tutorialLayout = v.findViewById(R.id.linlay_tutorial_digest);
+        tutorialFab = v.findViewById(R.id.btn_menu_tutorial);
 
         tutorialFab.hide(false);
 
@@ -176,12 +176,12 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
         tutorialMenuDrawable.setIconState(MaterialMenuDrawable.IconState.BURGER);
         tutorialFab.setImageDrawable(tutorialMenuDrawable);
 
-        toolbar = (Toolbar) v.findViewById(R.id.toolbar);
-        newsListView = (SyvitroOverScrollListView) v.findViewById(R.id.listview_news);
+        toolbar = v.findViewById(R.id.toolbar);
+        newsListView = v.findViewById(R.id.listview_news);
 
         // This button belongs to the host activity's layout, not this fragment's view. The
         // activity must already have it when the view is created.
-        fab = (FloatingActionButton) getLifecycleActivity().findViewById(R.id.btn_menu);
+        fab = getLifecycleActivity().findViewById(R.id.btn_menu);
         fab.attachToListView(newsListView, this);
         newsListView.setOverscrollDistance(0);
         newsListView.setOnItemClickListener(this);
@@ -197,8 +197,8 @@ public class ClustersListFragment extends SyvitroSupportFragment implements Scro
      */
     private void initToolbar() {
 
-        ImageView toolbarIcon = (ImageView) toolbar.findViewById(R.id.imgv_toolbar_icon);
-        SyvitroTextView toolbarTitle = (SyvitroTextView) toolbar.findViewById(R.id.txtv_title);
+        ImageView toolbarIcon = toolbar.findViewById(R.id.imgv_toolbar_icon);
+        SyvitroTextView toolbarTitle = toolbar.findViewById(R.id.txtv_title);
         int toolbarIconId;
         switch (digest.getDigest_time()) {
             case 1:

@@ -89,13 +89,13 @@ public class DigestChartsFragment extends SyvitroSupportFragment implements View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_digest_charts, null);
-        dateTextView = (SyvitroTextView) view.findViewById(R.id.txtv_date);
-        afternoonProgress = (CircleProgress) view.findViewById(R.id.chart_afternoon);
-        noonProgress = (CircleProgress) view.findViewById(R.id.chart_noon);
-        morningProgress = (CircleProgress) view.findViewById(R.id.chart_morning);
-        morningTimeTextView = (SyvitroTextView) view.findViewById(R.id.txtv_time_morning);
-        middayTimeTextView = (SyvitroTextView) view.findViewById(R.id.txtv_time_midday);
-        noonTimeTextView = (SyvitroTextView) view.findViewById(R.id.txtv_time_noon);
+        dateTextView = view.findViewById(R.id.txtv_date);
+        afternoonProgress = view.findViewById(R.id.chart_afternoon);
+        noonProgress = view.findViewById(R.id.chart_noon);
+        morningProgress = view.findViewById(R.id.chart_morning);
+        morningTimeTextView = view.findViewById(R.id.txtv_time_morning);
+        middayTimeTextView = view.findViewById(R.id.txtv_time_midday);
+        noonTimeTextView = view.findViewById(R.id.txtv_time_noon);
 
         morningProgress.setProgress(0);
         noonProgress.setProgress(0);

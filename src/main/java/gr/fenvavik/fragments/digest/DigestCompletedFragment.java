@@ -106,13 +106,13 @@ public class DigestCompletedFragment extends SyvitroSupportFragment implements V
      */
     private void initUi(View v) {
         getLifecycleActivity().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        progress = (CircleProgress) v.findViewById(R.id.chart_digest_completed);
+        progress = v.findViewById(R.id.chart_digest_completed);
         progress.setFinishedColor(getResources().getColor(UiManager.getInstance().getFillColorId(time)));
         progress.setBorderColor(getResources().getColor(UiManager.getInstance().getColorId(time)));
         progress.setProgress(0);
-        infoTextView = (SyvitroTextView) v.findViewById(R.id.txtv_digest_completed_info);
-        buttonA = (Button) v.findViewById(R.id.btn_digest_completed_action_a);
-        buttonB = (Button) v.findViewById(R.id.btn_digest_completed_action_b);
+        infoTextView = v.findViewById(R.id.txtv_digest_completed_info);
+        buttonA = v.findViewById(R.id.btn_digest_completed_action_a);
+        buttonB = v.findViewById(R.id.btn_digest_completed_action_b);
     }
 
     private void setupActionHandling() {

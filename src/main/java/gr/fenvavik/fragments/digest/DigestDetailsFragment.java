@@ -453,27 +453,27 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 		View v = inflater.inflate(R.layout.fragment_details, null);
 		// Restores the fields that Bridge saved in onSaveInstanceState.
 		Bridge.restoreInstanceState(this, savedInstanceState);
-		errorLayout = (RelativeLayout) v.findViewById(R.id.rellay_error);
-		counterTextView = (SyvitroTextView) v.findViewById(R.id.txtv_counter);
-		rl_loading_bar = (RelativeLayout) v.findViewById(R.id.rl_details_loading_bar);
-		loadingVideosLayout = (RelativeLayout) v.findViewById(R.id.rellay_videos_loading);
-		imagesLayout = (LinearLayout) v.findViewById(R.id.linlay_multimedia);
-		videosLayout = (LinearLayout) v.findViewById(R.id.linlay_videos);
-		imagesCounterLayout = (LinearLayout) v.findViewById(R.id.linlay_multimedia_counter);
-		videosCounterLayout = (LinearLayout) v.findViewById(R.id.linlay_videos_counter);
-		scrollView = (CustomDetailsScrollView) v.findViewById(R.id.scrollview_details);
-		imageViewPager = (HorizontalImageViewPager) v.findViewById(R.id.pager_multimedia);
-		circle_indicator = (CircleIndicator) v.findViewById(R.id.indicator);
-		videoPager = (VP) v.findViewById(R.id.pager_videos);
-		imagesPageTextView = (SyvitroTextView) v.findViewById(R.id.txtv_multimedia_page);
-		videosPageTextView = (SyvitroTextView) v.findViewById(R.id.txtv_videos_page);
-		imagesSizeTextView = (SyvitroTextView) v.findViewById(R.id.txtv_multimedia_size);
-		videosSizeTextView = (SyvitroTextView) v.findViewById(R.id.txtv_videos_size);
-		relatedButton = (Button) v.findViewById(R.id.btn_related_more);
-		contentLayout = (LinearLayout) v.findViewById(R.id.linlay_content);
-		summariesLayout = (LinearLayout) v.findViewById(R.id.linlay_summaries);
-		relatedArticlesLayout = (LinearLayout) v.findViewById(R.id.linlay_related);
-		headerImageView = (ImageView) v.findViewById(R.id.iv_header_details_image);
+		errorLayout = v.findViewById(R.id.rellay_error);
+		counterTextView = v.findViewById(R.id.txtv_counter);
+		rl_loading_bar = v.findViewById(R.id.rl_details_loading_bar);
+		loadingVideosLayout = v.findViewById(R.id.rellay_videos_loading);
+		imagesLayout = v.findViewById(R.id.linlay_multimedia);
+		videosLayout = v.findViewById(R.id.linlay_videos);
+		imagesCounterLayout = v.findViewById(R.id.linlay_multimedia_counter);
+		videosCounterLayout = v.findViewById(R.id.linlay_videos_counter);
+		scrollView = v.findViewById(R.id.scrollview_details);
+		imageViewPager = v.findViewById(R.id.pager_multimedia);
+		circle_indicator = v.findViewById(R.id.indicator);
+		videoPager = v.findViewById(R.id.pager_videos);
+		imagesPageTextView = v.findViewById(R.id.txtv_multimedia_page);
+		videosPageTextView = v.findViewById(R.id.txtv_videos_page);
+		imagesSizeTextView = v.findViewById(R.id.txtv_multimedia_size);
+		videosSizeTextView = v.findViewById(R.id.txtv_videos_size);
+		relatedButton = v.findViewById(R.id.btn_related_more);
+		contentLayout = v.findViewById(R.id.linlay_content);
+		summariesLayout = v.findViewById(R.id.linlay_summaries);
+		relatedArticlesLayout = v.findViewById(R.id.linlay_related);
+		headerImageView = v.findViewById(R.id.iv_header_details_image);
 		scrollDetector = new ScrollViewScrollDetectorImpl();
 		scrollView.setOnScrollChangedListener(scrollDetector);
 
@@ -481,17 +481,17 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			cur_cluster_pos = getArguments().getInt("cluster_pos");
 		}
 
-		categoryTextView = (SyvitroTextView) v.findViewById(R.id.txtv_item_category);
-		titleTextView = (SyvitroTextView) v.findViewById(R.id.txtv_item_title);
-		dateUpdatedTextView = (SyvitroTextView) v.findViewById(R.id.txtv_item_date_updated);
-		statsTextView = (SyvitroTextView) v.findViewById(R.id.txtv_item_stats);
-		summaryInfoLayout = (LinearLayout) v.findViewById(R.id.linlay_summaty_info);
+		categoryTextView = v.findViewById(R.id.txtv_item_category);
+		titleTextView = v.findViewById(R.id.txtv_item_title);
+		dateUpdatedTextView = v.findViewById(R.id.txtv_item_date_updated);
+		statsTextView = v.findViewById(R.id.txtv_item_stats);
+		summaryInfoLayout = v.findViewById(R.id.linlay_summaty_info);
 		// The fragment itself handles image page changes (onPageSelected below). The video pager
 		// gets its own listener, which updates the video counter and logs type 1.
 		imageViewPager.addOnPageChangeListener(this);
-		text_decrease = (TextView) v.findViewById(R.id.tv_decr);
-		text_reset = (TextView) v.findViewById(R.id.tv_reset);
-		text_inc = (TextView) v.findViewById(R.id.tv_increase);
+		text_decrease = v.findViewById(R.id.tv_decr);
+		text_reset = v.findViewById(R.id.tv_reset);
+		text_inc = v.findViewById(R.id.tv_increase);
 		videoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -513,9 +513,9 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			}
 		});
 
-		text_source = (TextView) v.findViewById(R.id.tvSource);
-		text_mail = (TextView) v.findViewById(R.id.tvMail);
-		text_phone = (TextView) v.findViewById(R.id.tvPhone);
+		text_source = v.findViewById(R.id.tvSource);
+		text_mail = v.findViewById(R.id.tvMail);
+		text_phone = v.findViewById(R.id.tvPhone);
 
 		relatedButton.setOnClickListener(this);
 		text_source.setOnClickListener(this);
@@ -716,7 +716,7 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			for (int i = 0; i < summariesArray.size(); i++) {
 				Summary summary = summariesArray.get(i);
 				View itemView = inflater.inflate(R.layout.item_summary, null);
-				SyvitroTextView textView = (SyvitroTextView) itemView.findViewById(R.id.txtv_text);
+				SyvitroTextView textView = itemView.findViewById(R.id.txtv_text);
 				textView.setText(summary.getTitle());
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp_default_Text_Size);
 				if (i < summariesArray.size() - 1) {
@@ -770,8 +770,8 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			for (int i = 0; i < loopSize && i < relArticlesListArray.size(); i++) {
 				RelatedArticle relArticle = relArticlesListArray.get(i);
 				View itemView = inflater.inflate(R.layout.item_related, null);
-				SyvitroTextView relatedTitleTextView = (SyvitroTextView) itemView.findViewById(R.id.txtv_related_title);
-				SyvitroTextView relatedInfoTextView = (SyvitroTextView) itemView.findViewById(R.id.txtv_related_info);
+				SyvitroTextView relatedTitleTextView = itemView.findViewById(R.id.txtv_related_title);
+				SyvitroTextView relatedInfoTextView = itemView.findViewById(R.id.txtv_related_info);
 				// onClick reads this tag back as the index into relArticlesListArray.
 				relatedTitleTextView.setTag(i);
 

@@ -92,7 +92,7 @@ public class HotTopicsFragment extends SyvitroSupportFragment implements Adapter
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_hot_topics_list, null);
-        hotTopicsListView = (ListView) v.findViewById(R.id.listview_hot_topics);
+        hotTopicsListView = v.findViewById(R.id.listview_hot_topics);
         hotTopicsListView.setOnItemClickListener(this);
         // Nested scrolling is only available from API 21, so older devices skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -144,11 +144,11 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
 
     private void initUi(View v) {
         getLifecycleActivity().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        toolbar = (Toolbar) v.findViewById(R.id.toolbar);
-        errorLayout = (RelativeLayout) v.findViewById(R.id.rellay_error);
-        refreshImageView = (ImageView) v.findViewById(R.id.imgv_error_refresh);
-        initProgress = (ProgressWheel) v.findViewById(R.id.progress_wheel_main);
-        newsListView = (SyvitroOverScrollListView)v.findViewById(R.id.listview_news);
+        toolbar = v.findViewById(R.id.toolbar);
+        errorLayout = v.findViewById(R.id.rellay_error);
+        refreshImageView = v.findViewById(R.id.imgv_error_refresh);
+        initProgress = v.findViewById(R.id.progress_wheel_main);
+        newsListView = v.findViewById(R.id.listview_news);
         // This button is created in code and kept hidden. It serves to report the list's scroll
         // direction back to this fragment through onScrollUp and onScrollDown.
         fab = new FloatingActionButton(getLifecycleActivity());
@@ -178,9 +178,9 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
                 getLifecycleActivity().finish();
             }
         });
-        final ImageView toolbarIconImageView = (ImageView) toolbar.findViewById(R.id.imgv_toolbar_icon);
-        final SyvitroTextView titleTextView = (SyvitroTextView)toolbar.findViewById(R.id.txtv_title);
-        final SyvitroTextView detailsTextView = (SyvitroTextView)toolbar.findViewById(R.id.txtv_subtitle);
+        final ImageView toolbarIconImageView = toolbar.findViewById(R.id.imgv_toolbar_icon);
+        final SyvitroTextView titleTextView = toolbar.findViewById(R.id.txtv_title);
+        final SyvitroTextView detailsTextView = toolbar.findViewById(R.id.txtv_subtitle);
         detailsTextView.setVisibility(View.VISIBLE);
         titleTextView.setText(R.string.title_hot_topics);
         detailsTextView.setText(hotTopic.getTitle());
@@ -341,7 +341,7 @@ public class HotTopicsListFragment extends SyvitroSupportFragment implements Scr
 
     private void showError(VolleyError error) {
         errorLayout.setVisibility(View.VISIBLE);
-        final SyvitroTextView errorTextView = (SyvitroTextView)errorLayout.findViewById(R.id.txtv_error_text);
+        final SyvitroTextView errorTextView = errorLayout.findViewById(R.id.txtv_error_text);
         // Network, timeout and no-connection errors get the connectivity text. Any other error, or
         // null, gets the generic one.
         if (error != null && (error instanceof NetworkError || error instanceof TimeoutError || error instanceof NoConnectionError))

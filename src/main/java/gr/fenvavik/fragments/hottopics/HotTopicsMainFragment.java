@@ -146,14 +146,14 @@ public class HotTopicsMainFragment extends SyvitroSupportFragment implements Res
 
         View view = inflater.inflate(R.layout.fragment_hot_topics, null);
 
-        errorLayout = (RelativeLayout) view.findViewById(R.id.rellay_error);
-        refreshImageView = (ImageView) view.findViewById(R.id.imgv_error_refresh);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.rellay_content);
-        viewPager = (ViewPager) view.findViewById(R.id.pager_hot_topics);
-        progress = (ProgressWheel) view.findViewById(R.id.progress_wheel_main);
-        buttonsLayout = (LinearLayout) view.findViewById(R.id.linlay_buttons);
-        newsButton = (Button) view.findViewById(R.id.btn_hot_topics_a);
-        blogsButton = (Button) view.findViewById(R.id.btn_hot_topics_b);
+        errorLayout = view.findViewById(R.id.rellay_error);
+        refreshImageView = view.findViewById(R.id.imgv_error_refresh);
+        contentLayout = view.findViewById(R.id.rellay_content);
+        viewPager = view.findViewById(R.id.pager_hot_topics);
+        progress = view.findViewById(R.id.progress_wheel_main);
+        buttonsLayout = view.findViewById(R.id.linlay_buttons);
+        newsButton = view.findViewById(R.id.btn_hot_topics_a);
+        blogsButton = view.findViewById(R.id.btn_hot_topics_b);
 
         viewPager.setOnPageChangeListener(this);
 
@@ -165,9 +165,9 @@ public class HotTopicsMainFragment extends SyvitroSupportFragment implements Res
         newsButton.setOnClickListener(this);
         blogsButton.setOnClickListener(this);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
 
-        titleTextView = (SyvitroTextView) toolbar.findViewById(R.id.txtv_title);
+        titleTextView = toolbar.findViewById(R.id.txtv_title);
 
         refreshImageView.setOnClickListener(this);
 
@@ -238,7 +238,7 @@ public class HotTopicsMainFragment extends SyvitroSupportFragment implements Res
         // other error get the generic one.
         errorLayout.setVisibility(View.VISIBLE);
 
-        SyvitroTextView errorTextView = (SyvitroTextView) errorLayout.findViewById(R.id.txtv_error_text);
+        SyvitroTextView errorTextView = errorLayout.findViewById(R.id.txtv_error_text);
 
         if ((error != null)) {
             if ((error instanceof NetworkError) || (error instanceof TimeoutError) || (error instanceof NoConnectionError)) {

@@ -164,7 +164,7 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
         mmd.setIconState(MaterialMenuDrawable.IconState.ARROW);
         mmd.setNeverDrawTouch(true);
 
-        ImageView navigationImageView = (ImageView) toolbar.findViewById(R.id.imgv_navigation);
+        ImageView navigationImageView = toolbar.findViewById(R.id.imgv_navigation);
 
         // The back arrow is shown only on the initial flow. From the menu, it is hidden.
         if (!fromMenu) {
@@ -180,16 +180,16 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        errorLayout = (RelativeLayout) view.findViewById(R.id.rellay_error);
-        refreshImageView = (ImageView) view.findViewById(R.id.imgv_error_refresh);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        progress = (ProgressWheel) view.findViewById(R.id.progress_wheel);
-        categoriesGrid = (HeaderGridView) view.findViewById(R.id.gridv_categories);
-        continueImageView = (ImageView) toolbar.findViewById(R.id.imgv_continue);
-        titleTextView = (SyvitroTextView) toolbar.findViewById(R.id.txtv_title);
-        infoLayout = (RelativeLayout) view.findViewById(R.id.rellay_info);
-        infoTextView = (SyvitroTextView) view.findViewById(R.id.txtv_info);
-        toolbarLayout = (RelativeLayout) view.findViewById(R.id.rellay_toolbar);
+        errorLayout = view.findViewById(R.id.rellay_error);
+        refreshImageView = view.findViewById(R.id.imgv_error_refresh);
+        toolbar = view.findViewById(R.id.toolbar);
+        progress = view.findViewById(R.id.progress_wheel);
+        categoriesGrid = view.findViewById(R.id.gridv_categories);
+        continueImageView = toolbar.findViewById(R.id.imgv_continue);
+        titleTextView = toolbar.findViewById(R.id.txtv_title);
+        infoLayout = view.findViewById(R.id.rellay_info);
+        infoTextView = view.findViewById(R.id.txtv_info);
+        toolbarLayout = view.findViewById(R.id.rellay_toolbar);
 
         // -- Apply empty padding to the top
         Toolbar padding = new Toolbar(getLifecycleActivity());
@@ -211,7 +211,7 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
 
         // The floating button lives in the activity's layout. Grid scrolling then drives both the
         // button and this fragment's onScrollUp/onScrollDown.
-        fab = (FloatingActionButton) getLifecycleActivity().findViewById(R.id.btn_menu);
+        fab = getLifecycleActivity().findViewById(R.id.btn_menu);
 
         if (fab != null) {
             fab.attachToListView(categoriesGrid, this);
@@ -437,7 +437,7 @@ public class CategoriesFragment extends SyvitroSupportFragment implements Scroll
         continueImageView.setVisibility(View.INVISIBLE);
         errorLayout.setVisibility(View.VISIBLE);
 
-        SyvitroTextView errorTextView = (SyvitroTextView) errorLayout.findViewById(R.id.txtv_error_text);
+        SyvitroTextView errorTextView = errorLayout.findViewById(R.id.txtv_error_text);
 
         if ((error != null)) {
             if ((error instanceof NetworkError) || (error instanceof TimeoutError) || (error instanceof NoConnectionError)) {

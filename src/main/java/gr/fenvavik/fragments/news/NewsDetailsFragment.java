@@ -298,45 +298,45 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
         View mView = inflater.inflate(R.layout.fragment_details, null);
 
         //Layouts
-        imagesCounterLayout = (LinearLayout) mView.findViewById(R.id.linlay_multimedia_counter);
-        videosCounterLayout = (LinearLayout) mView.findViewById(R.id.linlay_videos_counter);
-        loadingImagesLayout = (RelativeLayout) mView.findViewById(R.id.rl_details_loading_bar);
-        loadingVideosLayout = (RelativeLayout) mView.findViewById(R.id.rellay_videos_loading);
-        ll_imagesLayout = (LinearLayout) mView.findViewById(R.id.linlay_multimedia);
-        ll_videosLayout = (LinearLayout) mView.findViewById(R.id.linlay_videos);
+        imagesCounterLayout = mView.findViewById(R.id.linlay_multimedia_counter);
+        videosCounterLayout = mView.findViewById(R.id.linlay_videos_counter);
+        loadingImagesLayout = mView.findViewById(R.id.rl_details_loading_bar);
+        loadingVideosLayout = mView.findViewById(R.id.rellay_videos_loading);
+        ll_imagesLayout = mView.findViewById(R.id.linlay_multimedia);
+        ll_videosLayout = mView.findViewById(R.id.linlay_videos);
         //Controls
-        imageViewPager = (HorizontalImageViewPager) mView.findViewById(R.id.pager_multimedia);
-        videoPager = (VP) mView.findViewById(R.id.pager_videos);
-        imagesPageTextView = (SyvitroTextView) mView.findViewById(R.id.txtv_multimedia_page);
-        videosPageTextView = (SyvitroTextView) mView.findViewById(R.id.txtv_videos_page);
-        imagesSizeTextView = (SyvitroTextView) mView.findViewById(R.id.txtv_multimedia_size);
-        videosSizeTextView = (SyvitroTextView) mView.findViewById(R.id.txtv_videos_size);
+        imageViewPager = mView.findViewById(R.id.pager_multimedia);
+        videoPager = mView.findViewById(R.id.pager_videos);
+        imagesPageTextView = mView.findViewById(R.id.txtv_multimedia_page);
+        videosPageTextView = mView.findViewById(R.id.txtv_videos_page);
+        imagesSizeTextView = mView.findViewById(R.id.txtv_multimedia_size);
+        videosSizeTextView = mView.findViewById(R.id.txtv_videos_size);
 
-        relatedButton = (Button) mView.findViewById(R.id.btn_related_more);
+        relatedButton = mView.findViewById(R.id.btn_related_more);
 
-        contentLayout = (LinearLayout) mView.findViewById(R.id.linlay_content);
-        summariesLayout = (LinearLayout) mView.findViewById(R.id.linlay_summaries);
-        relatedArticlesLayout = (LinearLayout) mView.findViewById(R.id.linlay_related);
-        scrollView = (CustomDetailsScrollView) mView.findViewById(R.id.scrollview_details);
-        headerImageView = (ImageView) mView.findViewById(R.id.iv_header_details_image);
+        contentLayout = mView.findViewById(R.id.linlay_content);
+        summariesLayout = mView.findViewById(R.id.linlay_summaries);
+        relatedArticlesLayout = mView.findViewById(R.id.linlay_related);
+        scrollView = mView.findViewById(R.id.scrollview_details);
+        headerImageView = mView.findViewById(R.id.iv_header_details_image);
         // Built here because its field initializers read the activity's resources, which need an
         // attached fragment.
         scrollDetector = new ScrollViewScrollDetectorImpl();
         scrollView.setOnScrollChangedListener(scrollDetector);
 
-        categoryTextView = (SyvitroTextView) mView.findViewById(R.id.txtv_item_category);
-        counterTextView = (SyvitroTextView) mView.findViewById(R.id.txtv_counter);
-        titleTextView = (SyvitroTextView) mView.findViewById(R.id.txtv_item_title);
-        dateUpdatedTextView = (SyvitroTextView) mView.findViewById(R.id.txtv_item_date_updated);
-        statsTextView = (SyvitroTextView) mView.findViewById(R.id.txtv_item_stats);
+        categoryTextView = mView.findViewById(R.id.txtv_item_category);
+        counterTextView = mView.findViewById(R.id.txtv_counter);
+        titleTextView = mView.findViewById(R.id.txtv_item_title);
+        dateUpdatedTextView = mView.findViewById(R.id.txtv_item_date_updated);
+        statsTextView = mView.findViewById(R.id.txtv_item_stats);
 
 
-        summaryInfoLayout = (LinearLayout) mView.findViewById(R.id.linlay_summaty_info);
-        text_decrease = (TextView) mView.findViewById(R.id.tv_decr);
-        text_reset = (TextView) mView.findViewById(R.id.tv_reset);
-        text_inc = (TextView) mView.findViewById(R.id.tv_increase);
+        summaryInfoLayout = mView.findViewById(R.id.linlay_summaty_info);
+        text_decrease = mView.findViewById(R.id.tv_decr);
+        text_reset = mView.findViewById(R.id.tv_reset);
+        text_inc = mView.findViewById(R.id.tv_increase);
 
-        mCircleIndicator = (CircleIndicator) mView.findViewById(R.id.indicator);
+        mCircleIndicator = mView.findViewById(R.id.indicator);
 
         imageViewPager.setOnPageChangeListener(this);
         // Videos log with type 1; images use this fragment's onPageSelected with type 0.
@@ -553,7 +553,7 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
 
                 Summary summary = clusterModel.getSummaries().get(i);
                 View cView = inflater.inflate(R.layout.item_summary, null);
-                SyvitroTextView mSummaryTextview = (SyvitroTextView) cView.findViewById(R.id.txtv_text);
+                SyvitroTextView mSummaryTextview = cView.findViewById(R.id.txtv_text);
                 mSummaryTextview.setText(summary.getTitle());
 
                 mSummaryTextview.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp_default_Text_Size);
@@ -623,8 +623,8 @@ public class NewsDetailsFragment extends SyvitroSupportFragment implements ViewP
 
                 RelatedArticle currentArticle = relatedArticles.get(i);
                 View relatedView = inflater.inflate(R.layout.item_related, null);
-                SyvitroTextView relatedTitleTextView = (SyvitroTextView) relatedView.findViewById(R.id.txtv_related_title);
-                SyvitroTextView relatedSourceTextView = (SyvitroTextView) relatedView.findViewById(R.id.txtv_related_info);
+                SyvitroTextView relatedTitleTextView = relatedView.findViewById(R.id.txtv_related_title);
+                SyvitroTextView relatedSourceTextView = relatedView.findViewById(R.id.txtv_related_info);
 
 
                 // onClick reads this index back to find the article.

@@ -152,13 +152,13 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
 
     private void initUi(View view) {
         getLifecycleActivity().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        errorLayout = (RelativeLayout) view.findViewById(R.id.rellay_error);
-        refreshImageView = (ImageView) view.findViewById(R.id.imgv_error_refresh);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel_main);
-        newsListView = (SyvitroOverScrollListView) view.findViewById(R.id.listview_news);
+        errorLayout = view.findViewById(R.id.rellay_error);
+        refreshImageView = view.findViewById(R.id.imgv_error_refresh);
+        toolbar = view.findViewById(R.id.toolbar);
+        progressWheel = view.findViewById(R.id.progress_wheel_main);
+        newsListView = view.findViewById(R.id.listview_news);
         // The button lives in the activity layout, not in this fragment's view.
-        fab = (FloatingActionButton) getLifecycleActivity().findViewById(R.id.btn_menu);
+        fab = getLifecycleActivity().findViewById(R.id.btn_menu);
 
         newsListView.setOverscrollDistance(70);
         newsListView.setOnItemClickListener(this);
@@ -171,7 +171,7 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
 
     private void initToolbar() {
         ImageView title;
-        title = (ImageView) toolbar.findViewById(R.id.imgv_toolbar_icon);
+        title = toolbar.findViewById(R.id.imgv_toolbar_icon);
         ((SyvitroTextView) toolbar.findViewById(R.id.txtv_title)).setText(R.string.title_news_stream);
         ((AppCompatActivity) getLifecycleActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle("");
@@ -183,7 +183,7 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
         inflater = (LayoutInflater)
                 getLifecycleActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         RelativeLayout progressLayout = (RelativeLayout) inflater.inflate(R.layout.layout_progress, null);
-        progress = (ProgressWheel) progressLayout.findViewById(R.id.progress_wheel);
+        progress = progressLayout.findViewById(R.id.progress_wheel);
         Toolbar tempToolbar = new Toolbar(getLifecycleActivity());
         tempToolbar.setBackgroundColor(0);
         int minHeight = ViewCompat.getMinimumHeight(toolbar);
@@ -398,7 +398,7 @@ public class NewsListFragment extends SyvitroSupportFragment implements View.OnC
 
     private void showError(VolleyError error) {
         errorLayout.setVisibility(View.VISIBLE);
-        SyvitroTextView errorText = (SyvitroTextView) errorLayout.findViewById(R.id.txtv_error_text);
+        SyvitroTextView errorText = errorLayout.findViewById(R.id.txtv_error_text);
         if (error != null && (error instanceof NetworkError || error instanceof TimeoutError || error instanceof NoConnectionError)) {
             errorText.setText(R.string.error_connectivity);
         } else {

@@ -63,10 +63,10 @@ public class AboutFragment extends SyvitroSupportFragment implements View.OnClic
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_about, container, false);
 
-        toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
-        versiontextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_version);
-        syvitroImageView = (ImageView) fragmentView.findViewById(R.id.imgv_logo_syvitro);
-        titletextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_title);
+        toolbar = fragmentView.findViewById(R.id.toolbar);
+        versiontextView = fragmentView.findViewById(R.id.txtv_version);
+        syvitroImageView = fragmentView.findViewById(R.id.imgv_logo_syvitro);
+        titletextView = fragmentView.findViewById(R.id.txtv_title);
 
         syvitroImageView.setOnClickListener(this);
 

@@ -72,21 +72,21 @@ public class SettingsFragment extends SyvitroSupportFragment implements View.OnC
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        titletextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_title);
-        categoriesLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_categories);
-        categoriesCounterTextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_categories_info);
-        categoriesTitleTextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_categories_title);
-        notificationsLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_notifications);
-        notificationsInfoTextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_notifications_info);
-        notificationsTitleTextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_notifications_title);
-        aboutTextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_about);
-        walkthroughsTextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_walkthroughs);
-        termsTextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_terms);
-        contactTextView = (SyvitroTextView) fragmentView.findViewById(R.id.txtv_contact);
-        aboutLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_about);
-        walkthroughsLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_walkthroughs);
-        termsLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_terms);
-        contactLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_contact);
+        titletextView = fragmentView.findViewById(R.id.txtv_title);
+        categoriesLayout = fragmentView.findViewById(R.id.linlay_settings_categories);
+        categoriesCounterTextView = fragmentView.findViewById(R.id.txtv_categories_info);
+        categoriesTitleTextView = fragmentView.findViewById(R.id.txtv_categories_title);
+        notificationsLayout = fragmentView.findViewById(R.id.linlay_settings_notifications);
+        notificationsInfoTextView = fragmentView.findViewById(R.id.txtv_notifications_info);
+        notificationsTitleTextView = fragmentView.findViewById(R.id.txtv_notifications_title);
+        aboutTextView = fragmentView.findViewById(R.id.txtv_about);
+        walkthroughsTextView = fragmentView.findViewById(R.id.txtv_walkthroughs);
+        termsTextView = fragmentView.findViewById(R.id.txtv_terms);
+        contactTextView = fragmentView.findViewById(R.id.txtv_contact);
+        aboutLayout = fragmentView.findViewById(R.id.linlay_settings_about);
+        walkthroughsLayout = fragmentView.findViewById(R.id.linlay_settings_walkthroughs);
+        termsLayout = fragmentView.findViewById(R.id.linlay_settings_terms);
+        contactLayout = fragmentView.findViewById(R.id.linlay_settings_contact);
 
         // A TextView with a click listener becomes clickable and takes taps inside its bounds. So
         // each row's layout and its texts all get this listener, and onClick maps every id of a

@@ -65,11 +65,11 @@ public class SettingsNotificationsFragment extends SyvitroSupportFragment implem
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_settings_notifications, container, false);
 
-        morningLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_notifications_morning);
-        middayLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_notifications_midday);
-        noonLayout = (LinearLayout) fragmentView.findViewById(R.id.linlay_settings_notifications_noon);
-        continueImageView = (ImageView) fragmentView.findViewById(R.id.imgv_continue);
-        toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
+        morningLayout = fragmentView.findViewById(R.id.linlay_settings_notifications_morning);
+        middayLayout = fragmentView.findViewById(R.id.linlay_settings_notifications_midday);
+        noonLayout = fragmentView.findViewById(R.id.linlay_settings_notifications_noon);
+        continueImageView = fragmentView.findViewById(R.id.imgv_continue);
+        toolbar = fragmentView.findViewById(R.id.toolbar);
 
         return fragmentView;
     }

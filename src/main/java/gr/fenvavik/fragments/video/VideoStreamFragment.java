@@ -137,14 +137,14 @@ public class VideoStreamFragment extends SyvitroSupportFragment
         getLifecycleActivity().getWindow().getDecorView()
                 .setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
-        errorLayout = (RelativeLayout) mView.findViewById(R.id.rellay_error);
-        refreshImageView = (ImageView) mView.findViewById(R.id.imgv_error_refresh);
-        toolbar = (Toolbar) mView.findViewById(R.id.toolbar);
-        initProgress = (ProgressWheel) mView.findViewById(R.id.progress_wheel_main);
-        videosListView = (SyvitroOverScrollListView) mView.findViewById(R.id.listview_news);
+        errorLayout = mView.findViewById(R.id.rellay_error);
+        refreshImageView = mView.findViewById(R.id.imgv_error_refresh);
+        toolbar = mView.findViewById(R.id.toolbar);
+        initProgress = mView.findViewById(R.id.progress_wheel_main);
+        videosListView = mView.findViewById(R.id.listview_news);
         // Looked up in the activity layout, not the fragment view, so the activity must contain
         // R.id.btn_menu.
-        fab = (FloatingActionButton) getLifecycleActivity().findViewById(R.id.btn_menu);
+        fab = getLifecycleActivity().findViewById(R.id.btn_menu);
 
         videosListView.setOverscrollDistance(0);
 
@@ -304,7 +304,7 @@ public class VideoStreamFragment extends SyvitroSupportFragment
 
     private void showError(VolleyError error) {
         errorLayout.setVisibility(View.VISIBLE);
-        SyvitroTextView errorText = (SyvitroTextView) errorLayout.findViewById(R.id.txtv_error_text);
+        SyvitroTextView errorText = errorLayout.findViewById(R.id.txtv_error_text);
         // Only these connection-related errors get the connectivity message. All others, including
         // the plain VolleyError from onSuccess, get the generic one.
         if (error != null && (error instanceof NetworkError || error instanceof TimeoutError

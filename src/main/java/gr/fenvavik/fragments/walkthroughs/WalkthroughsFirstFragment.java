@@ -99,9 +99,9 @@ public class WalkthroughsFirstFragment extends SyvitroSupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_walkthroughs_first, null);
-        image = (ImageView) view.findViewById(R.id.imgv_walkthrough);
-        title = (TextView) view.findViewById(R.id.txtv_info_title);
-        text = (TextView) view.findViewById(R.id.txtv_info);
+        image = view.findViewById(R.id.imgv_walkthrough);
+        title = view.findViewById(R.id.txtv_info_title);
+        text = view.findViewById(R.id.txtv_info);
         return view;
     }
 }

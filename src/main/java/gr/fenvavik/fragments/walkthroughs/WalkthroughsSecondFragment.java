@@ -110,12 +110,12 @@ public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
 
         final View view = inflater.inflate(R.layout.fragment_walkthroughs_second, null);
 
-        title = (SyvitroTextView) view.findViewById(R.id.txtv_info_title);
-        text = (SyvitroTextView) view.findViewById(R.id.txtv_info);
-        imageMorning = (ImageView) view.findViewById(R.id.imgv_walkthrough_morning);
-        imageNoon = (ImageView) view.findViewById(R.id.imgv_walkthrough_noon);
-        imageAfternoon = (ImageView) view.findViewById(R.id.imgv_walkthrough_afternoon);
-        mShareLayout = (LinearLayout) view.findViewById(R.id.linlay_icons);
+        title = view.findViewById(R.id.txtv_info_title);
+        text = view.findViewById(R.id.txtv_info);
+        imageMorning = view.findViewById(R.id.imgv_walkthrough_morning);
+        imageNoon = view.findViewById(R.id.imgv_walkthrough_noon);
+        imageAfternoon = view.findViewById(R.id.imgv_walkthrough_afternoon);
+        mShareLayout = view.findViewById(R.id.linlay_icons);
 
         return view;
     }

@@ -120,16 +120,16 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_new_hot_topics_home, null);
-        errorLayout = (RelativeLayout) v.findViewById(R.id.rellay_error);
-        refreshImageView = (ImageView) v.findViewById(R.id.imgv_error_refresh);
-        error_nested_wrapper = (NestedScrollView) v.findViewById(R.id.nested_not_have_net);
-        contentLayout = (RelativeLayout) v.findViewById(R.id.rellay_content);
-        viewPager = (NonSwipeableViewPager) v.findViewById(R.id.pager_hot_topics);
-        progress = (ProgressWheel) v.findViewById(R.id.progress_wheel_main);
-        buttonsLayout = (LinearLayout) v.findViewById(R.id.linlay_buttons);
+        errorLayout = v.findViewById(R.id.rellay_error);
+        refreshImageView = v.findViewById(R.id.imgv_error_refresh);
+        error_nested_wrapper = v.findViewById(R.id.nested_not_have_net);
+        contentLayout = v.findViewById(R.id.rellay_content);
+        viewPager = v.findViewById(R.id.pager_hot_topics);
+        progress = v.findViewById(R.id.progress_wheel_main);
+        buttonsLayout = v.findViewById(R.id.linlay_buttons);
         //set up buttons.
-        newsButton = (Button) v.findViewById(R.id.btn_hot_topics_a);
-        blogsButton = (Button) v.findViewById(R.id.btn_hot_topics_b);
+        newsButton = v.findViewById(R.id.btn_hot_topics_a);
+        blogsButton = v.findViewById(R.id.btn_hot_topics_b);
         // Keeps the button selection in step when the page changes from code as well as from the
         // buttons.
         viewPager.addOnPageChangeListener(this);
@@ -254,7 +254,7 @@ public class FatherHotTopicsFrag extends SyvitroSupportFragment implements Respo
     private void showError(VolleyError error) {
         errorLayout.setVisibility(View.VISIBLE);
         error_nested_wrapper.setVisibility(View.VISIBLE);
-        SyvitroTextView txt = (SyvitroTextView) errorLayout.findViewById(R.id.txtv_error_text);
+        SyvitroTextView txt = errorLayout.findViewById(R.id.txtv_error_text);
         // Connectivity-type errors get the connectivity text. Anything else, including the bare
         // VolleyError used for empty data, gets the generic text.
         if (error != null && error instanceof NetworkError || error instanceof TimeoutError || error instanceof NoConnectionError) {

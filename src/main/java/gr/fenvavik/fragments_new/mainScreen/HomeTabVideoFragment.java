@@ -163,13 +163,13 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
     private void initUi(View view) {
         // This colours the whole window's decor view, not just this fragment.
         getLifecycleActivity().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        wheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
+        toolbar = view.findViewById(R.id.toolbar);
+        wheel = view.findViewById(R.id.progress_wheel);
         wheel.setBarColor(Color.WHITE);
-        errorLayout = (RelativeLayout) view.findViewById(R.id.rellay_error);
-        refreshImageView = (ImageView) view.findViewById(R.id.imgv_error_refresh);
-        error_nested_wrapper= (NestedScrollView) view.findViewById(R.id.nested_not_have_net);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewVIdeos);
+        errorLayout = view.findViewById(R.id.rellay_error);
+        refreshImageView = view.findViewById(R.id.imgv_error_refresh);
+        error_nested_wrapper= view.findViewById(R.id.nested_not_have_net);
+        recyclerView = view.findViewById(R.id.recyclerViewVIdeos);
         recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
         // A transparent divider of padding_large height, so it works purely as spacing between
         // rows.
@@ -180,7 +180,7 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
                 .overlay(false)
                 .build();
         recyclerView.addItemDecoration(divider);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout_video_list);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout_video_list);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_morning), getResources().getColor(R.color.dark_gray), getResources().getColor(R.color.color_primary_state_normal), getResources().getColor(R.color.com_facebook_blue));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -289,7 +289,7 @@ public class HomeTabVideoFragment extends SyvitroSupportFragment implements Resp
         });
         wheel.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        SyvitroTextView txt = (SyvitroTextView) errorLayout.findViewById(R.id.txtv_error_text);
+        SyvitroTextView txt = errorLayout.findViewById(R.id.txtv_error_text);
         if (error != null && error instanceof NetworkError || error instanceof TimeoutError || error instanceof NoConnectionError) {
             txt.setText(R.string.error_connectivity);
         } else {

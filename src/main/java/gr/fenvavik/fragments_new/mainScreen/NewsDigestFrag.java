@@ -72,8 +72,8 @@ public class NewsDigestFrag extends SyvitroSupportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_new_digest_list_home1, container, false);
-        newsDigestRecyclerView = (RecyclerView) v.findViewById(R.id.rv_home_news_digest);
-        mProgress = (ProgressWheel) v.findViewById(R.id.progress_wheel_main);
+        newsDigestRecyclerView = v.findViewById(R.id.rv_home_news_digest);
+        mProgress = v.findViewById(R.id.progress_wheel_main);
         mProgress.setVisibility(View.VISIBLE);
         return v;
     }

@@ -92,11 +92,11 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_new_news_list_home2, container, false);
-        newsRecyclerView = (RecyclerView) v.findViewById(R.id.rv_home_news_digest);
-        progress = (RelativeLayout) v.findViewById(R.id.rel_overlay_load);
-        error_nested_wrapper = (NestedScrollView) v.findViewById(R.id.nested_not_have_net);
-        errorLayout = (RelativeLayout) v.findViewById(R.id.rellay_error);
-        refreshImageView = (ImageView) v.findViewById(R.id.imgv_error_refresh);
+        newsRecyclerView = v.findViewById(R.id.rv_home_news_digest);
+        progress = v.findViewById(R.id.rel_overlay_load);
+        error_nested_wrapper = v.findViewById(R.id.nested_not_have_net);
+        errorLayout = v.findViewById(R.id.rellay_error);
+        refreshImageView = v.findViewById(R.id.imgv_error_refresh);
         return v;
     }
 
@@ -104,9 +104,9 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         fra_inflated_layout_view = view;
-        wheel = (ProgressWheel) fra_inflated_layout_view.findViewById(R.id.progress_wheel);
+        wheel = fra_inflated_layout_view.findViewById(R.id.progress_wheel);
         wheel.setBarColor(Color.WHITE);
-        refreshLayout = (SwipeRefreshLayout)fra_inflated_layout_view.findViewById(R.id.swipeRefreshLayout_news_list);
+        refreshLayout = fra_inflated_layout_view.findViewById(R.id.swipeRefreshLayout_news_list);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_morning),
                 getResources().getColor(R.color.dark_gray),getResources().getColor(R.color.color_primary_state_normal), getResources().getColor(R.color.com_facebook_blue));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -274,7 +274,7 @@ public class NewsListRoiFrag extends SyvitroSupportFragment implements ResponseH
                 fetch();
             }
         });
-        SyvitroTextView errorText = (SyvitroTextView) errorLayout.findViewById(R.id.txtv_error_text);
+        SyvitroTextView errorText = errorLayout.findViewById(R.id.txtv_error_text);
         // Only network, timeout and no-connection errors show the connectivity message and are
         // logged under key 15, with an empty message when the error has none. Other errors get the
         // generic text and no log.

@@ -73,23 +73,23 @@ public class SettingsFragment_new extends SyvitroSupportFragment implements View
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_new_settings, container, false);
-        titletextView = (SyvitroTextView) view.findViewById(R.id.txtv_title);
-        categoriesLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_categories);
-        categoriesCounterTextView = (SyvitroTextView) view.findViewById(R.id.txtv_categories_info);
-        categoriesTitleTextView = (SyvitroTextView) view.findViewById(R.id.txtv_categories_title);
-        notificationsLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_notifications);
-        notificationsInfoTextView = (SyvitroTextView) view.findViewById(R.id.txtv_notifications_info);
-        notificationsTitleTextView = (SyvitroTextView) view.findViewById(R.id.txtv_notifications_title);
-        aboutTextView = (SyvitroTextView) view.findViewById(R.id.txtv_about);
-        walkthroughsTextView = (SyvitroTextView) view.findViewById(R.id.txtv_walkthroughs);
-        termsTextView = (SyvitroTextView) view.findViewById(R.id.txtv_terms);
-        contactTextView = (SyvitroTextView) view.findViewById(R.id.txtv_contact);
-        aboutLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_about);
-        walkthroughsLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_walkthroughs);
-        termsLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_terms);
-        contactLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_contact);
-        rateusLayout = (LinearLayout) view.findViewById(R.id.linlay_settings_rate_us);
-        imgNav = (ImageView)view.findViewById(R.id.imgv_toolbar_icon);
+        titletextView = view.findViewById(R.id.txtv_title);
+        categoriesLayout = view.findViewById(R.id.linlay_settings_categories);
+        categoriesCounterTextView = view.findViewById(R.id.txtv_categories_info);
+        categoriesTitleTextView = view.findViewById(R.id.txtv_categories_title);
+        notificationsLayout = view.findViewById(R.id.linlay_settings_notifications);
+        notificationsInfoTextView = view.findViewById(R.id.txtv_notifications_info);
+        notificationsTitleTextView = view.findViewById(R.id.txtv_notifications_title);
+        aboutTextView = view.findViewById(R.id.txtv_about);
+        walkthroughsTextView = view.findViewById(R.id.txtv_walkthroughs);
+        termsTextView = view.findViewById(R.id.txtv_terms);
+        contactTextView = view.findViewById(R.id.txtv_contact);
+        aboutLayout = view.findViewById(R.id.linlay_settings_about);
+        walkthroughsLayout = view.findViewById(R.id.linlay_settings_walkthroughs);
+        termsLayout = view.findViewById(R.id.linlay_settings_terms);
+        contactLayout = view.findViewById(R.id.linlay_settings_contact);
+        rateusLayout = view.findViewById(R.id.linlay_settings_rate_us);
+        imgNav = view.findViewById(R.id.imgv_toolbar_icon);
 
         rateusLayout.setOnClickListener(this);
         categoriesLayout.setOnClickListener(this);
