@@ -64,9 +64,9 @@ public class AdAdapter extends BaseAdapter {
             }
 
             // The listener below reads these locals, so its callbacks act on this row's views.
-            final PublisherAdView adView = (PublisherAdView) adLayout.findViewById(R.id.adView);
+            final PublisherAdView adView = adLayout.findViewById(R.id.adView);
 
-            final ImageView fallbackImageView = (ImageView) adLayout.findViewById(R.id.imgv_fallback);
+            final ImageView fallbackImageView = adLayout.findViewById(R.id.imgv_fallback);
             // Both views stay hidden until the listener reports a load or a failure.
             fallbackImageView.setVisibility(View.INVISIBLE);
             adView.setVisibility(View.INVISIBLE);

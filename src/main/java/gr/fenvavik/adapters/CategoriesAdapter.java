@@ -52,10 +52,10 @@ public class CategoriesAdapter extends ArrayAdapter implements CategoryAdapterIn
             // Passing the parent with false gives the row its layout params without attaching it
             // yet.
             v = layoutInflater.inflate(R.layout.item_category, parent, false);
-            viewHolder.title = (SyvitroTextView) v.findViewById(R.id.txtv_category);
-            viewHolder.image = (ImageView) v.findViewById(R.id.imageView);
-            viewHolder.laySelected = ((RelativeLayout) v.findViewById(R.id.lay_selected));
-            viewHolder.checked = ((ImageView) v.findViewById(R.id.view_selected));
+            viewHolder.title = v.findViewById(R.id.txtv_category);
+            viewHolder.image = v.findViewById(R.id.imageView);
+            viewHolder.laySelected = v.findViewById(R.id.lay_selected);
+            viewHolder.checked = v.findViewById(R.id.view_selected);
         } else {
             v = convertView;
             viewHolder = (ViewHolder) convertView.getTag();

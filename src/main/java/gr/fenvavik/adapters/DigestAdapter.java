@@ -56,14 +56,14 @@ public class DigestAdapter extends ArrayAdapter<Cluster> {
             // With a null parent, the layout_ attributes on the root of item_cluster are not
             // applied.
             v = inflater.inflate(R.layout.item_cluster, null);
-            viewHolder.image = (ImageView) v.findViewById(R.id.imageView);
+            viewHolder.image = v.findViewById(R.id.imageView);
             viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            viewHolder.category = (SyvitroTextView) v.findViewById(R.id.txtv_category);
-            viewHolder.order = (SyvitroTextView) v.findViewById(R.id.txtv_counter);
-            viewHolder.timestamp = (SyvitroTextView) v.findViewById(R.id.txtv_time);
-            viewHolder.title = (SyvitroTextView) v.findViewById(R.id.txtv_title);
-            viewHolder.stats = (SyvitroTextView) v.findViewById(R.id.txtv_item_stats);
-            viewHolder.read = (ImageView) v.findViewById(R.id.imgv_read);
+            viewHolder.category = v.findViewById(R.id.txtv_category);
+            viewHolder.order = v.findViewById(R.id.txtv_counter);
+            viewHolder.timestamp = v.findViewById(R.id.txtv_time);
+            viewHolder.title = v.findViewById(R.id.txtv_title);
+            viewHolder.stats = v.findViewById(R.id.txtv_item_stats);
+            viewHolder.read = v.findViewById(R.id.imgv_read);
         } else {
             v = convertView;
             viewHolder = (ViewHolder) convertView.getTag();

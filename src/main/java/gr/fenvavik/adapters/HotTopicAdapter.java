@@ -59,9 +59,9 @@ public class HotTopicAdapter extends ArrayAdapter<HotTopic> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             v = inflater.inflate(R.layout.item_hot_topic, null);
-            viewHolder.chart = (LineChart) v.findViewById(R.id.chart_hot_topic);
-            viewHolder.title = (SyvitroTextView) v.findViewById(R.id.txtv_hot_topic_title);
-            viewHolder.info = (SyvitroTextView) v.findViewById(R.id.txtv_hot_topic_info);
+            viewHolder.chart = v.findViewById(R.id.chart_hot_topic);
+            viewHolder.title = v.findViewById(R.id.txtv_hot_topic_title);
+            viewHolder.info = v.findViewById(R.id.txtv_hot_topic_info);
             // Chart configuration is done only on inflation and persists on recycled rows. Data
             // and axes are set on every bind.
             setupChart(viewHolder.chart);

@@ -55,12 +55,12 @@ public class NewsAdapter extends ArrayAdapter<NewsCluster> {
             viewHolder = new ViewHolder();
             // With a null parent, the layout_ attributes on the root of item_news are not applied.
             v = inflater.inflate(R.layout.item_news, null);
-            viewHolder.image = (ImageView) v.findViewById(R.id.imageView);
+            viewHolder.image = v.findViewById(R.id.imageView);
             viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            viewHolder.category = (SyvitroTextView) v.findViewById(R.id.txtv_category);
-            viewHolder.timestamp = (SyvitroTextView) v.findViewById(R.id.txtv_time);
-            viewHolder.title = (SyvitroTextView) v.findViewById(R.id.txtv_title);
-            viewHolder.stats = (SyvitroTextView) v.findViewById(R.id.txtv_item_stats);
+            viewHolder.category = v.findViewById(R.id.txtv_category);
+            viewHolder.timestamp = v.findViewById(R.id.txtv_time);
+            viewHolder.title = v.findViewById(R.id.txtv_title);
+            viewHolder.stats = v.findViewById(R.id.txtv_item_stats);
         } else {
             v = convertView;
             viewHolder = (ViewHolder) convertView.getTag();

@@ -65,8 +65,8 @@ public class RelatedArticlesAdapter extends ArrayAdapter<RelatedArticle> {
 			holder = new ViewHolder();
 			row = inflater.inflate( R.layout.item_related, null);
 
-			holder.title = (SyvitroTextView)row.findViewById(R.id.txtv_related_title);
-			holder.info = (SyvitroTextView)row.findViewById(R.id.txtv_related_info);
+			holder.title = row.findViewById(R.id.txtv_related_title);
+			holder.info = row.findViewById(R.id.txtv_related_info);
 		}
 		else holder = (ViewHolder)row.getTag();
 		

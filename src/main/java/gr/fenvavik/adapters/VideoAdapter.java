@@ -62,11 +62,11 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 		if (row==null){
 			holder = new ViewHolder();
 			row = inflater.inflate( R.layout.item_video, null);
-			holder.image = (SimpleDraweeView) row.findViewById(R.id.imageView);
+			holder.image = row.findViewById(R.id.imageView);
 			// The scale type is set only when the row is created. Recycled rows keep it.
 			holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			holder.timestamp= (SyvitroTextView) row.findViewById(R.id.txtv_time);
-			holder.title= (SyvitroTextView) row.findViewById(R.id.txtv_title);
+			holder.timestamp= row.findViewById(R.id.txtv_time);
+			holder.title= row.findViewById(R.id.txtv_title);
 		}
 		else holder = (ViewHolder)row.getTag();
 		

@@ -85,15 +85,15 @@ public class HomeDigestAdapter  extends RecyclerView.Adapter<HomeDigestAdapter.M
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            image = ((ImageView) itemView.findViewById(R.id.imageView));
+            image = itemView.findViewById(R.id.imageView);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            category = ((SyvitroTextView) itemView.findViewById(R.id.txtv_category));
-            order = ((SyvitroTextView)itemView.findViewById(R.id.txtv_counter));;
-            timestamp = ((SyvitroTextView)itemView.findViewById(R.id.txtv_time));;
-            title = ((SyvitroTextView)itemView.findViewById(R.id.txtv_title));;
-            stats = ((SyvitroTextView)itemView.findViewById(R.id.txtv_item_stats));;
-            read =  ((ImageView) itemView.findViewById(R.id.imgv_read));;
+            category = itemView.findViewById(R.id.txtv_category);
+            order = itemView.findViewById(R.id.txtv_counter);
+            timestamp = itemView.findViewById(R.id.txtv_time);
+            title = itemView.findViewById(R.id.txtv_title);
+            stats = itemView.findViewById(R.id.txtv_item_stats);
+            read = itemView.findViewById(R.id.imgv_read);
         }
 
         public void bindClick(final int position, final ArrayList<Cluster> data, final MainAct2 activity) {

@@ -79,13 +79,13 @@ public class HomeNewsListAdapter extends RecyclerView.Adapter<HomeNewsListAdapte
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            image = ((ImageView) itemView.findViewById(R.id.imageView));
+            image = itemView.findViewById(R.id.imageView);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            category = ((SyvitroTextView) itemView.findViewById(R.id.txtv_category));
-            timestamp = ((SyvitroTextView)itemView.findViewById(R.id.txtv_time));;
-            title = ((SyvitroTextView)itemView.findViewById(R.id.txtv_title));;
-            stats = ((SyvitroTextView)itemView.findViewById(R.id.txtv_item_stats));;
+            category = itemView.findViewById(R.id.txtv_category);
+            timestamp = itemView.findViewById(R.id.txtv_time);
+            title = itemView.findViewById(R.id.txtv_title);
+            stats = itemView.findViewById(R.id.txtv_item_stats);
         }
 
         public void bindClick(final int position, final ArrayList<NewsCluster> data, final MainAct2 activity) {

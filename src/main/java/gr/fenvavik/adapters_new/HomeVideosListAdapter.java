@@ -75,11 +75,11 @@ public class HomeVideosListAdapter extends RecyclerView.Adapter<HomeVideosListAd
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            image = (SimpleDraweeView) itemView.findViewById(R.id.imageView);
+            image = itemView.findViewById(R.id.imageView);
             // The scale type is set once per holder and survives rebinding.
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            timestamp = (SyvitroTextView)itemView.findViewById(R.id.txtv_time);
-            title =  (SyvitroTextView)itemView.findViewById(R.id.txtv_title);
+            timestamp = itemView.findViewById(R.id.txtv_time);
+            title =  itemView.findViewById(R.id.txtv_title);
         }
         public void bindClick(final int position, final List<Video> data, final MainAct2 activity) {
             itemView.setOnClickListener(new View.OnClickListener() {

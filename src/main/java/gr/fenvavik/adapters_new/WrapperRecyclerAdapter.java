@@ -456,8 +456,8 @@ public class WrapperRecyclerAdapter extends RecyclerView.Adapter
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            adView = (PublisherAdView) itemView.findViewById(R.id.adView);
-            fallbackImageView = (ImageView)itemView.findViewById(R.id.imgv_fallback);
+            adView = itemView.findViewById(R.id.adView);
+            fallbackImageView = itemView.findViewById(R.id.imgv_fallback);
         }
 
 
