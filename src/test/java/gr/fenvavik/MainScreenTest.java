@@ -180,7 +180,7 @@ public class MainScreenTest {
         ActivityController<CategoriesSelect> picker = Device.start(next(CategoriesSelect.class));
         main.pause().stop();
         assertTrue(picker.get().getSupportFragmentManager().findFragmentById(R.id.container_categories) instanceof CategoriesFragment);
-        GridView grid = (GridView) picker.get().findViewById(R.id.gridv_categories);
+        GridView grid = picker.get().findViewById(R.id.gridv_categories);
         assertTrue(Device.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 3, 5000));
         grid.performItemClick(null, 2, 0);
         grid.performItemClick(null, 3, 0);
