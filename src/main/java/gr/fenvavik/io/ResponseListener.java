@@ -343,9 +343,9 @@ public class ResponseListener implements Response.Listener<JSONObject>, Response
 
                     // The hottopics object is parsed on its own and set on the result. A missing
                     // key throws and is caught, and the handler gets onFailure.
-                    HotTopics.HotTopicsCrap hotTopicsCrap =
-                            gson.fromJson(((JSONObject) response.get("hottopics")).toString(), HotTopics.HotTopicsCrap.class);
-                    topics.setHotTopics(hotTopicsCrap);
+                    HotTopics.HotTopicLists hotTopicLists =
+                            gson.fromJson(((JSONObject) response.get("hottopics")).toString(), HotTopics.HotTopicLists.class);
+                    topics.setHotTopics(hotTopicLists);
 
                     // Both lists are sorted by ascending numeric rank.
                     Collections.sort(topics.getNewsHotTopics(), new HotTopicsComparator());

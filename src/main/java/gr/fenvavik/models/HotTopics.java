@@ -7,18 +7,18 @@ import java.util.ArrayList;
  */
 public class HotTopics extends PaloModelOllieSerializable {
 
-  private HotTopicsCrap hotTopics;
+  private HotTopicLists hotTopics;
   private int error;
   private String message;
 
   public HotTopics() {
   }
 
-  public HotTopicsCrap getHotTopics() {
+  public HotTopicLists getHotTopics() {
     return hotTopics;
   }
 
-  public void setHotTopics(HotTopicsCrap hotTopics) {
+  public void setHotTopics(HotTopicLists hotTopics) {
     this.hotTopics = hotTopics;
   }
 
@@ -52,7 +52,7 @@ public class HotTopics extends PaloModelOllieSerializable {
   /**
    * Non-static inner class, so each instance needs an enclosing HotTopics.
    */
-  public class HotTopicsCrap extends PaloModelOllieSerializable {
+  public class HotTopicLists extends PaloModelOllieSerializable {
     private ArrayList<HotTopic> news;
     private ArrayList<HotTopic> blog;
 
@@ -72,7 +72,7 @@ public class HotTopics extends PaloModelOllieSerializable {
       this.blog = blog;
     }
 
-    public HotTopicsCrap() {
+    public HotTopicLists() {
 
     }
   }
