@@ -28,9 +28,9 @@ public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
     private SyvitroTextView title;
     private SyvitroTextView text;
 
-    private Animation animOvershoot1;
-    private Animation animOvershoot2;
-    private Animation animOvershoot3;
+    private Animation fadeInMorning;
+    private Animation fadeInNoon;
+    private Animation fadeInAfternoon;
 
     private Handler handler;
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
@@ -49,11 +49,11 @@ public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
         public void onAnimationEnd(Animation animation) {
             // Animations are matched by instance, which is why each image has its own Animation
             // object. After its fade ends, an image is left VISIBLE.
-            if (animation.equals(animOvershoot1)) {
+            if (animation.equals(fadeInMorning)) {
                 imageMorning.setVisibility(View.VISIBLE);
-            } else if (animation.equals(animOvershoot2)) {
+            } else if (animation.equals(fadeInNoon)) {
                 imageNoon.setVisibility(View.VISIBLE);
-            } else if (animation.equals(animOvershoot3)) {
+            } else if (animation.equals(fadeInAfternoon)) {
                 imageAfternoon.setVisibility(View.VISIBLE);
             }
         }
@@ -130,7 +130,7 @@ public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
     private void showShareLayout() {
         mShareLayout.setVisibility(View.VISIBLE);
         try {
-            if (animOvershoot1 != null && animOvershoot2 != null && animOvershoot3 != null) {
+            if (fadeInMorning != null && fadeInNoon != null && fadeInAfternoon != null) {
 
                 // Any sequence still running is cleared, so a quick pause and resume restarts from
                 // the first image.
@@ -138,9 +138,9 @@ public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
                 imageNoon.clearAnimation();
                 imageAfternoon.clearAnimation();
 
-                imageMorning.startAnimation(animOvershoot1);
-                imageNoon.startAnimation(animOvershoot2);
-                imageAfternoon.startAnimation(animOvershoot3);
+                imageMorning.startAnimation(fadeInMorning);
+                imageNoon.startAnimation(fadeInNoon);
+                imageAfternoon.startAnimation(fadeInAfternoon);
 
             } else {
                 imageMorning.setVisibility(View.VISIBLE);
@@ -156,24 +156,24 @@ public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
 
     private void initAnimations() {
         try {
-            animOvershoot1 = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fade_in);
-            animOvershoot2 = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fade_in);
-            animOvershoot3 = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fade_in);
+            fadeInMorning = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fade_in);
+            fadeInNoon = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fade_in);
+            fadeInAfternoon = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.fade_in);
 
-            animOvershoot1.setDuration(1000);
-            animOvershoot2.setDuration(1000);
-            animOvershoot3.setDuration(1000);
+            fadeInMorning.setDuration(1000);
+            fadeInNoon.setDuration(1000);
+            fadeInAfternoon.setDuration(1000);
             // Offset the animations so the images appear one by one
-            animOvershoot2.setStartOffset(1000);
+            fadeInNoon.setStartOffset(1000);
             // With 1000 ms fades, morning runs from 0 to 1 s, noon from 1 to 2 s and afternoon
             // from 2 to 3 s.
-            animOvershoot3.setStartOffset(2000);
+            fadeInAfternoon.setStartOffset(2000);
 
             // The shared listener tells the three animations apart by instance and reveals the
             // matching image.
-            animOvershoot1.setAnimationListener(animationListener);
-            animOvershoot2.setAnimationListener(animationListener);
-            animOvershoot3.setAnimationListener(animationListener);
+            fadeInMorning.setAnimationListener(animationListener);
+            fadeInNoon.setAnimationListener(animationListener);
+            fadeInAfternoon.setAnimationListener(animationListener);
         } catch (Exception e) {
         }
     }
