@@ -29,9 +29,9 @@ public class AboutFragment extends SyvitroSupportFragment implements View.OnClic
     private Toolbar toolbar;
     private MaterialMenuDrawable mmd;
 
-    private SyvitroTextView versiontextView;
+    private SyvitroTextView versionTextView;
     private ImageView syvitroImageView;
-    private SyvitroTextView titletextView;
+    private SyvitroTextView titleTextView;
 
     public static AboutFragment newInstance() {
         AboutFragment fragment = new AboutFragment();
@@ -64,9 +64,9 @@ public class AboutFragment extends SyvitroSupportFragment implements View.OnClic
         View fragmentView = inflater.inflate(R.layout.fragment_about, container, false);
 
         toolbar = fragmentView.findViewById(R.id.toolbar);
-        versiontextView = fragmentView.findViewById(R.id.txtv_version);
+        versionTextView = fragmentView.findViewById(R.id.txtv_version);
         syvitroImageView = fragmentView.findViewById(R.id.imgv_logo_syvitro);
-        titletextView = fragmentView.findViewById(R.id.txtv_title);
+        titleTextView = fragmentView.findViewById(R.id.txtv_title);
 
         syvitroImageView.setOnClickListener(this);
 
@@ -97,13 +97,13 @@ public class AboutFragment extends SyvitroSupportFragment implements View.OnClic
     }
 
     private void initUi() {
-        titletextView.setText(R.string.title_about);
+        titleTextView.setText(R.string.title_about);
 
         // If the package lookup fails, the version text keeps whatever the layout gave it.
         try {
             final PackageInfo pInfo = getLifecycleActivity().getPackageManager().getPackageInfo(getLifecycleActivity().getPackageName(), 0);
             final String versionName = pInfo.versionName;
-            versiontextView.setText(getString(R.string.about_version) + " " + versionName);
+            versionTextView.setText(getString(R.string.about_version) + " " + versionName);
         } catch (final Exception e) {
         }
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class SettingsFragment extends SyvitroSupportFragment implements View.OnClickListener {
 
-    private SyvitroTextView titletextView;
+    private SyvitroTextView titleTextView;
     private LinearLayout categoriesLayout;
     private SyvitroTextView categoriesCounterTextView;
     private SyvitroTextView categoriesTitleTextView;
@@ -72,7 +72,7 @@ public class SettingsFragment extends SyvitroSupportFragment implements View.OnC
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        titletextView = fragmentView.findViewById(R.id.txtv_title);
+        titleTextView = fragmentView.findViewById(R.id.txtv_title);
         categoriesLayout = fragmentView.findViewById(R.id.linlay_settings_categories);
         categoriesCounterTextView = fragmentView.findViewById(R.id.txtv_categories_info);
         categoriesTitleTextView = fragmentView.findViewById(R.id.txtv_categories_title);
@@ -118,7 +118,7 @@ public class SettingsFragment extends SyvitroSupportFragment implements View.OnC
     private void initUi() {
         setCategoriesInfo();
         setNotificationsInfo();
-        titletextView.setText(R.string.title_settings);
+        titleTextView.setText(R.string.title_settings);
     }
 
     private void setCategoriesInfo() {

@@ -34,7 +34,7 @@ public class SettingsFragment_new extends SyvitroSupportFragment implements View
 
 
     private ImageView imgNav;
-    private SyvitroTextView titletextView, categoriesCounterTextView, categoriesTitleTextView, notificationsInfoTextView, notificationsTitleTextView, aboutTextView, walkthroughsTextView, termsTextView, contactTextView;
+    private SyvitroTextView titleTextView, categoriesCounterTextView, categoriesTitleTextView, notificationsInfoTextView, notificationsTitleTextView, aboutTextView, walkthroughsTextView, termsTextView, contactTextView;
     private LinearLayout categoriesLayout, notificationsLayout, aboutLayout, termsLayout, walkthroughsLayout, contactLayout, rateusLayout;
 
 
@@ -73,7 +73,7 @@ public class SettingsFragment_new extends SyvitroSupportFragment implements View
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_new_settings, container, false);
-        titletextView = view.findViewById(R.id.txtv_title);
+        titleTextView = view.findViewById(R.id.txtv_title);
         categoriesLayout = view.findViewById(R.id.linlay_settings_categories);
         categoriesCounterTextView = view.findViewById(R.id.txtv_categories_info);
         categoriesTitleTextView = view.findViewById(R.id.txtv_categories_title);
@@ -122,7 +122,7 @@ public class SettingsFragment_new extends SyvitroSupportFragment implements View
         setCategoriesInfo();
         setNotificationsInfo();
 
-        titletextView.setText(R.string.title_settings);
+        titleTextView.setText(R.string.title_settings);
 
         MaterialMenuDrawable materialMenu = new MaterialMenuDrawable(getLifecycleActivity(), Color.WHITE,
                 MaterialMenuDrawable.Stroke.THIN);
