@@ -21,7 +21,7 @@ import gr.fenvavik.R;
  */
 public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
 
-    private LinearLayout mShareLayout;
+    private LinearLayout iconsLayout;
     private ImageView imageMorning;
     private ImageView imageNoon;
     private ImageView imageAfternoon;
@@ -78,10 +78,10 @@ public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Fresh animations are built before showShareLayout starts them. A failure here leaves
-        // showShareLayout to show the images without animation if any of them is null.
+        // Fresh animations are built before showIconsLayout starts them. A failure here leaves
+        // showIconsLayout to show the images without animation if any of them is null.
         initAnimations();
-        showShareLayout();
+        showIconsLayout();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
         super.onPause();
         // INVISIBLE rather than GONE keeps each image's space in the layout, so the row does not
         // shift while the images fade in one by one.
-        hideShareLayout();
+        hideIconsLayout();
     }
 
     @Override
@@ -115,20 +115,20 @@ public class WalkthroughsSecondFragment extends SyvitroSupportFragment {
         imageMorning = view.findViewById(R.id.imgv_walkthrough_morning);
         imageNoon = view.findViewById(R.id.imgv_walkthrough_noon);
         imageAfternoon = view.findViewById(R.id.imgv_walkthrough_afternoon);
-        mShareLayout = view.findViewById(R.id.linlay_icons);
+        iconsLayout = view.findViewById(R.id.linlay_icons);
 
         return view;
     }
 
-    private void hideShareLayout() {
-        mShareLayout.setVisibility(View.GONE);
+    private void hideIconsLayout() {
+        iconsLayout.setVisibility(View.GONE);
         imageMorning.setVisibility(View.INVISIBLE);
         imageNoon.setVisibility(View.INVISIBLE);
         imageAfternoon.setVisibility(View.INVISIBLE);
     }
 
-    private void showShareLayout() {
-        mShareLayout.setVisibility(View.VISIBLE);
+    private void showIconsLayout() {
+        iconsLayout.setVisibility(View.VISIBLE);
         try {
             if (fadeInMorning != null && fadeInNoon != null && fadeInAfternoon != null) {
 
