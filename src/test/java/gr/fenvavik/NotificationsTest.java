@@ -142,11 +142,17 @@ public class NotificationsTest {
         return n;
     }
 
+    /**
+     * The running digest service. The system holds a running service; so does this field, as the
+     * service's request hands its answer on through a weak reference to it.
+     */
+    private DigestService digestService;
+
     /** Starts the service the app last asked for, as the system would. */
     private void runStartedService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DigestService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(DigestService.class, started).create().startCommand(0, 1);
+        digestService = Robolectric.buildService(DigestService.class, started).create().startCommand(0, 1).get();
     }
 
     @Test
