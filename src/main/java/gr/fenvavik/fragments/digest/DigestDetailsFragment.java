@@ -211,8 +211,8 @@ public class DigestDetailsFragment extends SyvitroSupportFragment implements Vie
 			RequestManager.getInstance(getLifecycleActivity()).cancelRequestWithTag(this.currentDigestCluster.getCluster_id());
 		}
 		try {
-			// handler and multimediaRunnable are only assigned in addMultimedia. Before that this call throws, and the
-			// catch absorbs it.
+			// handler and multimediaRunnable are only assigned in addMultimedia. Before that this
+			// call throws, and the catch absorbs it.
 			handler.removeCallbacks(multimediaRunnable);
 		} catch (Exception e) {
 			e.printStackTrace();
